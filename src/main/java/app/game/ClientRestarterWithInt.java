@@ -1,0 +1,42 @@
+package app.game;
+
+public final class ClientRestarterWithInt extends Thread {
+    private final Choibai owner;
+    private final String host;
+    private final String port;
+    private final int timeout;
+
+    ClientRestarterWithInt(Choibai parent, String h, String p, int t) {
+        this.owner = parent;
+        this.host = h;
+        this.port = p;
+        this.timeout = t;
+    }
+
+    /**
+     * Same rebuild as ClientRestarter; the old writer is overwritten without a close call.
+     */
+    public final void run() {
+        if (this.owner.client != null) {
+            this.owner.client.close();
+            this.owner.client = null;
+        }
+        try {
+            this.owner.client = new ServerClient(Choibai.getGame(this.owner), this.host, this.port);
+        } catch (Exception e) {
+        }
+        try {
+            // The int argument goes only to the writer, not to the client or reader.
+            this.owner.writerThread = new MessageWriter(Choibai.getGame(this.owner), this.host, this.port, this.timeout);
+        } catch (Exception e2) {
+        }
+        if (this.owner.checkdata != null) {
+            this.owner.checkdata.requestStop();
+            this.owner.checkdata = null;
+        }
+        try {
+            this.owner.checkdata = new MessageReader(Choibai.getGame(this.owner));
+        } catch (Exception e3) {
+        }
+    }
+}
