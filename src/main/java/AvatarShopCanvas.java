@@ -444,7 +444,7 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
          AvatarShopCanvas canvas = this;
          // Every handled command is reset to "" so it is acted on only once; the RMF, LZ, COM, ZO
          // and MV replies are just discarded here.
-         if(game.checkdata != null && canvas.game.checkdata.received) {
+         if(game.checkdata != null && canvas.game.checkdata.needsRedraw) {
             if(canvas.game.checkdata.command.compareTo("BOXC") == 0) {
                // A box reply opens the box view; the content shown comes from the
                // sumHairbox/hairbox fields of game.

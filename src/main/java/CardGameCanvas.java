@@ -210,10 +210,10 @@ public final class CardGameCanvas extends Canvas implements Runnable {
       this.cardStates = new int[20];
 
       // Map each seat to its position relative to the local player
-      this.seatOffsets = new int[this.app.checkdata.maxPlayers];
+      this.seatOffsets = new int[this.app.checkdata.kCount];
       this.playerCount = 0;
 
-      for(int i = 0; i < this.app.checkdata.maxPlayers; ++i) {
+      for(int i = 0; i < this.app.checkdata.kCount; ++i) {
          if(this.app.listUser[i].length() > 1) {
             ++this.playerCount;
             // Seats at or after yourID subtract directly. Seats before it wrap round by adding
@@ -221,7 +221,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
             if(i >= this.app.yourID) {
                this.seatOffsets[i] = i - this.app.yourID;
             } else {
-               this.seatOffsets[i] = i + this.app.checkdata.maxPlayers - this.app.yourID;
+               this.seatOffsets[i] = i + this.app.checkdata.kCount - this.app.yourID;
             }
          } else {
             this.seatOffsets[i] = -1;
@@ -329,13 +329,13 @@ public final class CardGameCanvas extends Canvas implements Runnable {
       this.playerCount = 0;
       this.activePlayers = 0;
 
-      for(int i = 0; i < this.app.checkdata.maxPlayers; ++i) {
+      for(int i = 0; i < this.app.checkdata.kCount; ++i) {
          if(this.app.listUser[i].length() > 1) {
             ++this.playerCount;
             if(i >= this.app.yourID) {
                this.seatOffsets[i] = i - this.app.yourID;
             } else {
-               this.seatOffsets[i] = i + this.app.checkdata.maxPlayers - this.app.yourID;
+               this.seatOffsets[i] = i + this.app.checkdata.kCount - this.app.yourID;
             }
 
             // Count the seated players that are still in the round
@@ -1536,7 +1536,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
          }
       }
 
-      this.currentSeat = this.app.checkdata.firstTurn;
+      this.currentSeat = this.app.checkdata.filterState;
       this.dealt = true;
 
       for(int i = 0; i < 4; ++i) {
@@ -1726,9 +1726,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
       for(int i = 0; i < 4; ++i) {
          this.seatRanks[i] = -1;
          if(this.seatOffsets[i] >= 0) {
-            this.seatRanks[i] = this.app.checkdata.ranks[i];
-            this.resultCardCount[i] = this.app.checkdata.handSizes[i];
-            System.arraycopy(this.app.checkdata.hands[i], 0, this.resultCards[i], 0, this.resultCardCount[i]);
+            this.seatRanks[i] = this.app.checkdata.nameValues[i];
+            this.resultCardCount[i] = this.app.checkdata.nameCounts[i];
+            System.arraycopy(this.app.checkdata.nameIds[i], 0, this.resultCards[i], 0, this.resultCardCount[i]);
             if(this.seatRanks[i] == 0) {
                this.currentSeat = i;
                this.faceFrame = 0;
@@ -1831,15 +1831,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
             }
 
             // Handle the latest server command
-            if(this.app.checkdata != null && this.app.checkdata.ready) {
+            if(this.app.checkdata != null && this.app.checkdata.needsRedraw) {
                if(this.app.checkdata.command.compareTo("TH") == 0) {
-                  int seat = this.app.checkdata.announceSeat;
-                  this.seatBubbles[seat] = this.app.checkdata.announceText;
+                  int seat = this.app.checkdata.thValue;
+                  this.seatBubbles[seat] = this.app.checkdata.thText;
                   this.bubbleTimers[seat] = 0;
                   this.app.checkdata.command = "";
                } else if(this.app.checkdata.command.compareTo("FN4") == 0) {
                   this.app.checkdata.command = "";
-                  int seat = this.app.checkdata.finishSeat;
+                  int seat = this.app.checkdata.fnValue;
                   this.seatBubbles[seat] = "Thua do \u0111\u00e1nh 2 cu\u1ed1i c\u00f9ng";
                   this.bubbleTimers[seat] = 0;
                   // A seat that finished with a two is marked out but not ranked, so finishedCount
@@ -1859,7 +1859,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                   }
                } else if(this.app.checkdata.command.compareTo("FN2") == 0) {
                   this.app.checkdata.command = "";
-                  int seat = this.app.checkdata.finishSeat;
+                  int seat = this.app.checkdata.fnValue;
                   this.seatBubbles[seat] = "T\u1edbi: " + (this.finishedCount + 1);
                   ++this.finishedCount;
                   this.seatActive[seat] = false;
@@ -1887,9 +1887,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                } else if(this.app.checkdata.command.compareTo("FN1") == 0) {
                   this.app.checkdata.command = "";
                   this.gameState = 10;
-                  this.cardCount = this.app.checkdata.cardCount;
+                  this.cardCount = this.app.checkdata.gCount;
                   this.lastPlayedSeat = 10;
-                  System.arraycopy(this.app.checkdata.cards, 0, this.handCards, 0, this.cardCount);
+                  System.arraycopy(this.app.checkdata.gValues, 0, this.handCards, 0, this.cardCount);
                   this.repaint();
                } else if(this.app.checkdata.command.compareTo("BL") == 0) {
                   this.app.checkdata.command = "";
@@ -1928,13 +1928,13 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                      // CM applies one seat's money change, keeps the balance at or above zero and
                      // mirrors it into app.money and checkdata. FCM later starts the float-up
                      // display.
-                     this.seatMoneyChange[this.app.checkdata.moneySeat] = this.app.checkdata.moneyChange;
-                     this.seatMoney[this.app.checkdata.moneySeat] += this.seatMoneyChange[this.app.checkdata.moneySeat];
-                     if(this.seatMoney[this.app.checkdata.moneySeat] < 0) {
-                        this.seatMoney[this.app.checkdata.moneySeat] = 0;
+                     this.seatMoneyChange[this.app.checkdata.extraLevel] = this.app.checkdata.moneyDelta;
+                     this.seatMoney[this.app.checkdata.extraLevel] += this.seatMoneyChange[this.app.checkdata.extraLevel];
+                     if(this.seatMoney[this.app.checkdata.extraLevel] < 0) {
+                        this.seatMoney[this.app.checkdata.extraLevel] = 0;
                      }
                      this.app.money = this.seatMoney[this.app.yourID];
-                     this.app.checkdata.seatMoney[this.app.checkdata.moneySeat] = this.seatMoney[this.app.checkdata.moneySeat];
+                     this.app.checkdata.extraValues[this.app.checkdata.extraLevel] = this.seatMoney[this.app.checkdata.extraLevel];
                      this.app.checkdata.command = "";
                   } else if(this.app.checkdata.command.compareTo("FCM") == 0) {
                      this.moneyTimer = 0;
@@ -1942,13 +1942,13 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                   } else if(this.app.checkdata.command.compareTo("SC") == 0) {
                      // SC appends the received cards after the current hand. It relies on
                      // handCards having room for them, out of 20 slots.
-                     System.arraycopy(this.app.checkdata.cards, 0, this.handCards, this.cardCount, this.app.checkdata.cardCount);
-                     this.cardCount += this.app.checkdata.cardCount;
-                     System.arraycopy(this.app.checkdata.seatMoney, 0, this.seatMoney, 0, 4);
+                     System.arraycopy(this.app.checkdata.gValues, 0, this.handCards, this.cardCount, this.app.checkdata.gCount);
+                     this.cardCount += this.app.checkdata.gCount;
+                     System.arraycopy(this.app.checkdata.extraValues, 0, this.seatMoney, 0, 4);
                      this.repaint();
                      this.app.checkdata.command = "";
                   } else if(this.app.checkdata.command.compareTo("MO") == 0) {
-                     System.arraycopy(this.app.checkdata.seatMoney, 0, this.seatMoney, 0, 4);
+                     System.arraycopy(this.app.checkdata.extraValues, 0, this.seatMoney, 0, 4);
                      this.app.checkdata.command = "";
                   } else if(this.app.checkdata.command.compareTo("FS") == 0) {
                      this.startRound();
@@ -1956,14 +1956,14 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                      this.repaint();
                   } else if(this.app.checkdata.command.compareTo("DB2") == 0 && this.gameState != 7) {
                      this.sawPlay = true;
-                     int seat = this.app.checkdata.playSeat;
-                     this.passCount = this.app.checkdata.playCount;
+                     int seat = this.app.checkdata.dbMode;
+                     this.passCount = this.app.checkdata.db2Count;
                      this.cardsLeft[seat] -= this.passCount;
-                     System.arraycopy(this.app.checkdata.playCards, 0, this.passedCards, 0, this.passCount);
+                     System.arraycopy(this.app.checkdata.db2Values, 0, this.passedCards, 0, this.passCount);
                      this.currentSeat = seat;
                      this.lastPlayedSeat = this.currentSeat;
-                     this.cutSeat = this.app.checkdata.cutSeat;
-                     this.cutType = this.app.checkdata.cutType;
+                     this.cutSeat = this.app.checkdata.db2Second;
+                     this.cutType = this.app.checkdata.db2Third;
                      this.cutterSeat = this.currentSeat;
                      if(!this.seatOut[this.app.yourID]) {
                         this.resetSelection();
@@ -2023,20 +2023,20 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                   } else if(this.app.checkdata.command.compareTo("RE") == 0) {
                      this.app.checkdata.command = "";
                   } else if(this.app.checkdata.command.compareTo("RO") == 0) {
-                     for(int i = 0; i < this.app.checkdata.maxPlayers; ++i) {
+                     for(int i = 0; i < this.app.checkdata.kCount; ++i) {
                         if(this.app.listUser[i].length() < 2) {
                            this.seatRanks[i] = -1;
                         }
                         this.app.listUser[i] = "";
-                        this.app.listUser[i] = this.app.checkdata.listUser[i];
+                        this.app.listUser[i] = this.app.checkdata.slotNames[i];
                      }
                      this.refreshSeats();
                      this.app.checkdata.command = "";
                      this.repaint();
                   } else if(this.app.checkdata.command.compareTo("HP") == 0) {
-                     this.hpSeat = this.app.checkdata.hpSeat;
+                     this.hpSeat = this.app.checkdata.hpTotal;
                      this.seatHandSize[this.hpSeat] = this.app.checkdata.hpCount;
-                     System.arraycopy(this.app.checkdata.hpCards, 0, this.seatHand[this.hpSeat], 0,
+                     System.arraycopy(this.app.checkdata.listIds, 0, this.seatHand[this.hpSeat], 0,
                              this.seatHandSize[this.hpSeat]);
                      if(this.hpSeat == this.app.yourID) {
                         // Walks from the end, so removeCard's left shift does not skip the next
@@ -2071,7 +2071,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                      this.app.checkdata.command = "";
                      this.repaint();
                   } else if(this.app.checkdata.command.compareTo("U") == 0) {
-                     this.currentSeat = this.app.checkdata.declarerSeat;
+                     this.currentSeat = this.app.checkdata.uValue;
                      this.animFrame = 0;
                      this.gameState = 16;
                      this.app.checkdata.command = "";
@@ -2085,7 +2085,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                      this.app.checkdata.command = "";
                      this.repaint();
                   } else if(this.app.checkdata.command.compareTo("BC") == 0) {
-                     this.handCards[this.cardCount] = this.app.checkdata.dealtCard;
+                     this.handCards[this.cardCount] = this.app.checkdata.bcValue;
                      this.animX = this.screenWidth / 2;
                      this.animY = this.screenHeight / 2;
                      this.gameState = 5;
@@ -2093,7 +2093,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                      this.app.checkdata.command = "";
                      this.repaint();
                   } else if(this.app.checkdata.command.compareTo("CHAT") == 0) {
-                     this.chatSeat = this.app.checkdata.chatSeat;
+                     this.chatSeat = this.app.checkdata.chatIndex;
                      this.seatBubbles[this.chatSeat] = this.app.checkdata.chatText;
                      this.bubbleTimers[this.chatSeat] = 0;
                      this.app.checkdata.command = "";
@@ -2191,11 +2191,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 
       // Search wraps with % maxPlayers and tries at most maxPlayers - 1 other seats. If none
       // qualifies, currentSeat stays the same.
-      for(int i = this.currentSeat + 1; i < this.app.checkdata.maxPlayers + this.currentSeat; ++i) {
-         if(this.seatActive[i % this.app.checkdata.maxPlayers] &&
-                 !this.seatOut[i % this.app.checkdata.maxPlayers] &&
-                 this.seatOffsets[i % this.app.checkdata.maxPlayers] >= 0) {
-            this.currentSeat = i % this.app.checkdata.maxPlayers;
+      for(int i = this.currentSeat + 1; i < this.app.checkdata.kCount + this.currentSeat; ++i) {
+         if(this.seatActive[i % this.app.checkdata.kCount] &&
+                 !this.seatOut[i % this.app.checkdata.kCount] &&
+                 this.seatOffsets[i % this.app.checkdata.kCount] >= 0) {
+            this.currentSeat = i % this.app.checkdata.kCount;
             break;
          }
       }

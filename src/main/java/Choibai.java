@@ -386,13 +386,13 @@ public class Choibai extends MIDlet implements CommandListener {
 
     public void playSound(String address, int noloop) {
         if (sound == 0) {
-            soundPlayer.play(address, noloop);
+            soundPlayer.playMidi(address, noloop);
         }
     }
 
     public void stopSound() {
 
-        soundPlayer.stop();
+        soundPlayer.stopMidi();
     }
 
     public void textInput(int inputType, String initialText) {
@@ -438,7 +438,7 @@ public class Choibai extends MIDlet implements CommandListener {
         loadSavedAccount();
         if (client != null) {
             try {
-                client.close();
+                client.disconnect();
             } catch (Exception e) {
             }
             client = null;

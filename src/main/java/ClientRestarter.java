@@ -21,7 +21,7 @@ public final class ClientRestarter
   {
     if (this.owner.client != null)
     {
-      this.owner.client.close();
+      this.owner.client.disconnect();
       this.owner.client = null;
     }
     try

@@ -22,7 +22,7 @@ public final class ConnectionRestarter
     // port opens.
     if (this.owner.client != null)
     {
-      this.owner.client.close();
+      this.owner.client.disconnect();
       this.owner.client = null;
     }
     try

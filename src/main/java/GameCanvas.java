@@ -123,12 +123,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void initResources() {
 		// Ready states are sized to the table's seat count, while the drawing loops always run
 		// over 4 seats.
-		readyStates = new int[game.checkdata.seatCount];
-		for (int i = 0; i < game.checkdata.seatCount; i++) {
+		readyStates = new int[game.checkdata.kCount];
+		for (int i = 0; i < game.checkdata.kCount; i++) {
 			game.listUser[i] = "";
 			readyStates[i] = 0;
 		}
-		game.master = game.checkdata.masterSeat;
+		game.master = game.checkdata.roomCount;
 		loadingState = 0;
 		try {
 			menuSelectedImage = Image.createImage(getClass().getResourceAsStream("/m1.png"));
@@ -204,10 +204,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(menuItemImage, 0, screenHeight - 20 - len * 20 + i * 20, 20);
 			}
 
-			Player.encode(menuItems[i], encoded);
+			TextRenderer.encode(menuItems[i], encoded);
 			// Text is centred at x = 52, inside the 110-pixel-wide hit area used by
 			// pointerPressed.
-			Player.drawTextCentered(g, encoded, 0, menuItems[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
+			TextRenderer.drawTextCentered(g, encoded, 0, menuItems[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
 		}
 	}
 
@@ -224,8 +224,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else
 				g.drawImage(menuItemImage, 0, screenHeight - 20 - len * 20 + i * 20, 20);
 
-			Player.encode(menu[i], encoded);
-			Player.drawTextCentered(g, encoded, 0, menu[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
+			TextRenderer.encode(menu[i], encoded);
+			TextRenderer.drawTextCentered(g, encoded, 0, menu[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
 		}
 	}
 
@@ -243,8 +243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else
 				g.drawImage(menuItemImage, 0, screenHeight - 20 - len * 20 + i * 20, 20);
 
-			Player.encode(menuItems[i], encoded);
-			Player.drawTextCentered(g, encoded, 0, menuItems[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
+			TextRenderer.encode(menuItems[i], encoded);
+			TextRenderer.drawTextCentered(g, encoded, 0, menuItems[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
 		}
 	}
 
@@ -262,8 +262,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else
 				g.drawImage(menuItemImage, 0, screenHeight - 20 - len * 20 + i * 20, 20);
 
-			Player.encode(choiceNames[i], encoded);
-			Player.drawTextCentered(g, encoded, 0, choiceNames[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
+			TextRenderer.encode(choiceNames[i], encoded);
+			TextRenderer.drawTextCentered(g, encoded, 0, choiceNames[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
 		}
 	}
 
@@ -283,8 +283,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(menuItemImage, 0, screenHeight - 20 - len * 20 + i * 20, 20);
 			}
 
-			Player.encode(choiceNames[i], encoded);
-			Player.drawTextCentered(g, encoded, 0, choiceNames[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
+			TextRenderer.encode(choiceNames[i], encoded);
+			TextRenderer.drawTextCentered(g, encoded, 0, choiceNames[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
 		}
 	}
 
@@ -301,8 +301,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(menuItemImage, 0, screenHeight - 20 - len * 20 + i * 20, 20);
 			}
 
-			Player.encode(choiceNames[i], encoded);
-			Player.drawTextCentered(g, encoded, 0, choiceNames[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
+			TextRenderer.encode(choiceNames[i], encoded);
+			TextRenderer.drawTextCentered(g, encoded, 0, choiceNames[i].length(), (byte) 0, font, 52, screenHeight - 20 - len * 20 + i * 20);
 		}
 	}
 
@@ -312,25 +312,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 4; i++) {
 			if (game.listUser[i].length() > 1) {
 				String s = game.listUser[i];
-				Player.encode(s, encoded);
+				TextRenderer.encode(s, encoded);
 
 				switch (i) {
 				case 0: {
 					// Seats 0 and 2 are to the left of the table and seats 1 and 3 to the right.
 					// Seats 0 and 1 are in the upper row, 2 and 3 in the lower row.
-					Player.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2 - tableImage.getWidth() / 2 - chairImage.getWidth() / 2 - 2, screenHeight / 2 - tableImage.getHeight() / 2 - 17 + 2);
+					TextRenderer.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2 - tableImage.getWidth() / 2 - chairImage.getWidth() / 2 - 2, screenHeight / 2 - tableImage.getHeight() / 2 - 17 + 2);
 					break;
 				}
 				case 1: {
-					Player.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2 + tableImage.getWidth() / 2 + chairImage.getWidth() / 2 + 2, screenHeight / 2 - tableImage.getHeight() / 2 - 17 + 2);
+					TextRenderer.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2 + tableImage.getWidth() / 2 + chairImage.getWidth() / 2 + 2, screenHeight / 2 - tableImage.getHeight() / 2 - 17 + 2);
 					break;
 				}
 				case 2: {
-					Player.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2 - tableImage.getWidth() / 2 - chairImage.getWidth() / 2 - 2, screenHeight / 2 + tableImage.getHeight() / 2 - 17 + 2);
+					TextRenderer.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2 - tableImage.getWidth() / 2 - chairImage.getWidth() / 2 - 2, screenHeight / 2 + tableImage.getHeight() / 2 - 17 + 2);
 					break;
 				}
 				case 3: {
-					Player.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2 + tableImage.getWidth() / 2 + chairImage.getWidth() / 2 + 2, screenHeight / 2 + tableImage.getHeight() / 2 - 17 + 2);
+					TextRenderer.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2 + tableImage.getWidth() / 2 + chairImage.getWidth() / 2 + 2, screenHeight / 2 + tableImage.getHeight() / 2 - 17 + 2);
 					break;
 				}
 				default:
@@ -353,13 +353,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawRegion(game.girlhairImage[game.hair[seat]], column * game.girlhairImage[game.hair[seat]].getWidth() / 14, 0, game.girlhairImage[game.hair[seat]].getWidth() / 14, game.girlhairImage[game.hair[seat]].getHeight(), 0, x + 1, y + 8, 20);
 		}
 
-		String s = "" + game.checkdata.seatMoney[seat];
+		String s = "" + game.checkdata.extraValues[seat];
 		// The local player's own balance comes from game.money, not from the seat data.
 		if (seat == game.yourID)
 			s = "" + game.money;
 		byte[] encoded = new byte[s.length()];
-		Player.encode(s, encoded);
-		Player.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 3, x + 13, y + 35);
+		TextRenderer.encode(s, encoded);
+		TextRenderer.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 3, x + 13, y + 35);
 	}
 
 	private void drawPlayers(Graphics g) {
@@ -571,8 +571,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					s = "";
 				}
 
-				Player.encode(line, encoded);
-				Player.drawTextCentered(g, encoded, 0, line.length(), (byte) 0, 10, x, y + row * 15 + 1);
+				TextRenderer.encode(line, encoded);
+				TextRenderer.drawTextCentered(g, encoded, 0, line.length(), (byte) 0, 10, x, y + row * 15 + 1);
 				row++;
 			}
 		}
@@ -623,8 +623,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (s.length() > 5)
 				s = s.substring(0, 5);
 			byte[] label = new byte[s.length()];
-			Player.encode(s, label);
-			Player.drawTextCentered(g, label, 0, s.length(), (byte) 0, 7, 30 + (tab - tabScroll) * 40 + 20, 38);
+			TextRenderer.encode(s, label);
+			TextRenderer.drawTextCentered(g, label, 0, s.length(), (byte) 0, 7, 30 + (tab - tabScroll) * 40 + 20, 38);
 		}
 
 		if (tabIndex == 0) {
@@ -636,13 +636,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				String s = game.listFriends[row];
 				byte[] name = new byte[20];
-				Player.encode(s, name);
+				TextRenderer.encode(s, name);
 				int font;
 				if (game.isplayFriend[row] == 1)
 					font = 2;
 				else
 					font = 4;
-				Player.drawText(g, name, 0, s.length(), (byte) 0, font, 60, 55 + (row - friendScroll) * 20 + 6);
+				TextRenderer.drawText(g, name, 0, s.length(), (byte) 0, font, 60, 55 + (row - friendScroll) * 20 + 6);
 				if (font == 2)
 					g.drawImage(onlineIcon, 35, 55 + (row - friendScroll) * 20 + 9, 20);
 				else
@@ -671,8 +671,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				font = 7;
 			}
-			Player.encode(s, encoded);
-			Player.drawText(g, encoded, 0, s.length(), (byte) 0, font, 35, 55 + (i - messageScroll[tabIndex - 1]) * 15);
+			TextRenderer.encode(s, encoded);
+			TextRenderer.drawText(g, encoded, 0, s.length(), (byte) 0, font, 35, 55 + (i - messageScroll[tabIndex - 1]) * 15);
 		}
 	}
 
@@ -685,8 +685,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int line = 0;
 		String s = "Y\u00eau c\u1ea7u k\u1ebft b\u1ea1n";
 		byte[] encoded = new byte[50];
-		Player.encode(s, encoded);
-		Player.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2, 35);
+		TextRenderer.encode(s, encoded);
+		TextRenderer.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2, 35);
 		g.setColor(0xffff);
 		g.drawLine(30, 50, screenWidth - 35, 50);
 		g.setColor(0xb0635f);
@@ -694,12 +694,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for (int i = 0; i < game.sumFriendRequest; i++) {
 			String s1 = "B\u1ea1n '" + game.friendRequest[i] + "' mu\u1ed1n g\u1eedi y\u00eau c\u1ea7u k\u1ebft b\u1ea1n t\u1edbi b\u1ea1n!";
-			Player.encode(s1, encoded);
+			TextRenderer.encode(s1, encoded);
 
 			while (s1.length() > 0) {
 				int width = 0;
 				for (int k = 0; k < s1.length(); k++) {
-					width += Player.charWidth(encoded[k], (byte) 0);
+					width += TextRenderer.charWidth(encoded[k], (byte) 0);
 					// A line is cut at a space once it is wider than the box minus 20, or anywhere
 					// once it is wider than the box minus 5. The last character forces the
 					// remainder out.
@@ -707,8 +707,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (width > screenWidth - 60 - 20) {
 							String part = s1.substring(0, k);
 							s1 = s1.substring(k);
-							Player.encode(part, encoded);
-							Player.drawText(g, encoded, 0, part.length(), (byte) 0, 8, 35, 55 + line * 15);
+							TextRenderer.encode(part, encoded);
+							TextRenderer.drawText(g, encoded, 0, part.length(), (byte) 0, 8, 35, 55 + line * 15);
 							line++;
 							if (k == s1.length() - 1)
 								s1 = "";
@@ -716,8 +716,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 
 						if (k == s1.length() - 1) {
-							Player.encode(s1, encoded);
-							Player.drawText(g, encoded, 0, s1.length(), (byte) 0, 8, 35, 55 + line * 15);
+							TextRenderer.encode(s1, encoded);
+							TextRenderer.drawText(g, encoded, 0, s1.length(), (byte) 0, 8, 35, 55 + line * 15);
 							line++;
 							s1 = "";
 						}
@@ -781,10 +781,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.fillRoundRect(screenWidth / 2 - 120 + col * 60, screenHeight - keypadOffset - 90 + row * 30, 60, 30, 10, 10);
 				g.setColor(0);
 				g.drawRoundRect(screenWidth / 2 - 120 + col * 60, screenHeight - keypadOffset - 90 + row * 30, 60, 30, 10, 10);
-				Player.encode(letterKeys[(row << 2) + col], keyBuffer);
-				Player.drawTextCentered(g, keyBuffer, 0, letterKeys[(row << 2) + col].length(), (byte) 0, 9, screenWidth / 2 - 120 + col * 60 + 30, screenHeight - keypadOffset - 90 + row * 30 + 15);
-				Player.encode(digitKeys[(row << 2) + col], keyBuffer);
-				Player.drawTextCentered(g, keyBuffer, 0, digitKeys[(row << 2) + col].length(), (byte) 0, 2, screenWidth / 2 - 120 + col * 60 + 30, screenHeight - keypadOffset - 90 + row * 30 + 5);
+				TextRenderer.encode(letterKeys[(row << 2) + col], keyBuffer);
+				TextRenderer.drawTextCentered(g, keyBuffer, 0, letterKeys[(row << 2) + col].length(), (byte) 0, 9, screenWidth / 2 - 120 + col * 60 + 30, screenHeight - keypadOffset - 90 + row * 30 + 15);
+				TextRenderer.encode(digitKeys[(row << 2) + col], keyBuffer);
+				TextRenderer.drawTextCentered(g, keyBuffer, 0, digitKeys[(row << 2) + col].length(), (byte) 0, 2, screenWidth / 2 - 120 + col * 60 + 30, screenHeight - keypadOffset - 90 + row * 30 + 5);
 			}
 		}
 	}
@@ -816,11 +816,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(tableImage, screenWidth / 2 - tableImage.getWidth() / 2, screenHeight / 2 - tableImage.getHeight() / 2 + 10, 20);
 		String s = "M: " + game.moneySetup;
 		byte[] encoded = new byte[20];
-		Player.encode(s, encoded);
-		Player.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2, screenHeight / 2 + 5);
+		TextRenderer.encode(s, encoded);
+		TextRenderer.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2, screenHeight / 2 + 5);
 		s = "P: " + (game.server + 1) + "   B: " + (game.room + 1);
-		Player.encode(s, encoded);
-		Player.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2, screenHeight / 2 - 20 + 5);
+		TextRenderer.encode(s, encoded);
+		TextRenderer.drawTextCentered(g, encoded, 0, s.length(), (byte) 0, 2, screenWidth / 2, screenHeight / 2 - 20 + 5);
 
 		for (int seat = 0; seat < 4; seat++) {
 			g.setColor(0x225486);
@@ -851,88 +851,88 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String s1;
 		if (showFriendRequests) {
 			s1 = "\u0110\u00f3ng";
-			Player.encode(s1, keyLabel);
-			Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
 			s1 = "\u0110\u1ed3ng \u00fd";
-			Player.encode(s1, keyLabel);
-			Player.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
 			s1 = "T\u1eeb ch\u1ed1i";
-			Player.encode(s1, keyLabel);
-			Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
 		} else if (composing) {
 			s1 = "X\u00f3a";
-			Player.encode(s1, keyLabel);
-			Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
 			s1 = "G\u1eedi";
-			Player.encode(s1, keyLabel);
-			Player.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
 			s1 = "\u0110\u00f3ng";
-			Player.encode(s1, keyLabel);
-			Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
 		} else if (inputText.length() > 0 && !showMailbox) {
 			s1 = "X\u00f3a";
-			Player.encode(s1, keyLabel);
-			Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
 			s1 = "G\u1eedi";
-			Player.encode(s1, keyLabel);
-			Player.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
 			s1 = "B\u1ecf qua";
-			Player.encode(s1, keyLabel);
-			Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
 		} else if (!showInfo && !showMailbox) {
 			s1 = "Menu";
-			Player.encode(s1, keyLabel);
-			Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
 			if (menuIndex < 0 && setupIndex < 0 && seatCountIndex < 0 && betIndex < 0 && kickIndex < 0 && infoIndex < 0 && addFriendIndex < 0) {
 				if (game.yourID == game.master) {
 					s1 = "B\u1eaft \u0111\u1ea7u";
-					Player.encode(s1, keyLabel);
-					Player.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+					TextRenderer.encode(s1, keyLabel);
+					TextRenderer.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
 				} else if (readyStates[game.yourID] == 0) {
 					// The ready prompt blinks, shown for ticks 4..7 of every 8.
 					if (frame % 8 >= 4) {
 						s1 = "S\u1eb5n s\u00e0ng";
-						Player.encode(s1, keyLabel);
-						Player.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+						TextRenderer.encode(s1, keyLabel);
+						TextRenderer.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
 					}
 				} else {
 					s1 = "B\u1ecf s\u1eb5n s\u00e0ng";
-					Player.encode(s1, keyLabel);
-					Player.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+					TextRenderer.encode(s1, keyLabel);
+					TextRenderer.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
 				}
 				s1 = "Tho\u00e1t";
-				Player.encode(s1, keyLabel);
-				Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
+				TextRenderer.encode(s1, keyLabel);
+				TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
 			} else if (betIndex >= 0) {
 				if (betText.length() > 0) {
 					s1 = "X\u00f3a";
-					Player.encode(s1, keyLabel);
-					Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
+					TextRenderer.encode(s1, keyLabel);
+					TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
 				} else {
 					s1 = "\u0110\u00f3ng";
-					Player.encode(s1, keyLabel);
-					Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
+					TextRenderer.encode(s1, keyLabel);
+					TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
 				}
 				s1 = "\u0110\u1eb7t c\u01b0\u1ee3c";
-				Player.encode(s1, keyLabel);
-				Player.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+				TextRenderer.encode(s1, keyLabel);
+				TextRenderer.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
 			} else {
 				s1 = "\u0110\u00f3ng";
-				Player.encode(s1, keyLabel);
-				Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
+				TextRenderer.encode(s1, keyLabel);
+				TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
 			}
 		} else {
 			if (showMailbox) {
 				s1 = "Nh\u1eafn tin";
-				Player.encode(s1, keyLabel);
-				Player.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+				TextRenderer.encode(s1, keyLabel);
+				TextRenderer.drawTextCentered(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
 				s1 = "C\u1eadp nh\u1eadt";
-				Player.encode(s1, keyLabel);
-				Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
+				TextRenderer.encode(s1, keyLabel);
+				TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, 5, screenHeight - 20);
 			}
 			s1 = "\u0110\u00f3ng";
-			Player.encode(s1, keyLabel);
-			Player.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 30, screenHeight - 20);
+			TextRenderer.encode(s1, keyLabel);
+			TextRenderer.drawText(g, keyLabel, 0, s1.length(), (byte) 0, 9, screenWidth - 30, screenHeight - 20);
 		}
 
 		if (menuIndex >= 0)
@@ -948,16 +948,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawRoundRect(screenWidth / 2 - 50, screenHeight - 70, 100, 40, 10, 10);
 			String s2 = "\u0110\u1eb7t ti\u1ec1n c\u01b0\u1ee3c";
 			byte[] encoded2 = new byte[s2.length()];
-			Player.encode(s2, encoded2);
-			Player.drawTextCentered(g, encoded2, 0, s2.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 68);
+			TextRenderer.encode(s2, encoded2);
+			TextRenderer.drawTextCentered(g, encoded2, 0, s2.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 68);
 
 			g.setColor(0xffffff);
 			g.fillRoundRect(screenWidth / 2 - 40, screenHeight - 53, 80, 17, 5, 5);
 			g.setColor(0);
 			g.drawRoundRect(screenWidth / 2 - 40, screenHeight - 53, 80, 17, 5, 5);
 
-			Player.encode(betText, encoded2);
-			Player.drawTextCentered(g, encoded2, 0, betText.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 52);
+			TextRenderer.encode(betText, encoded2);
+			TextRenderer.drawTextCentered(g, encoded2, 0, betText.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 52);
 
 			// The bet caret blinks and moves 3 pixels per digit from the centre. This keeps it at
 			// the right end of centred text that is 6 pixels per digit.
@@ -975,8 +975,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawRoundRect(5, screenHeight - 40, screenWidth - 10, 15, 10, 10);
 			g.setColor(0xffffff);
 			byte[] encoded3 = new byte[inputText.length()];
-			Player.encode(inputText, encoded3);
-			Player.drawText(g, encoded3, 0, inputText.length(), (byte) 0, 8, 10, screenHeight - 40);
+			TextRenderer.encode(inputText, encoded3);
+			TextRenderer.drawText(g, encoded3, 0, inputText.length(), (byte) 0, 8, 10, screenHeight - 40);
 			// The caret is drawn at the measured text width, so inputWidth must be kept in step
 			// with inputText by every edit.
 			if (cursorVisible)
@@ -991,34 +991,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawRoundRect(30, screenHeight - 30 - 140, screenWidth - 60, 150, 20, 20);
 			String s3 = "TH\u00d4NG TIN NG\u01af\u1edcI CH\u01a0I";
 			byte[] encoded4 = new byte[50];
-			Player.encode(s3, encoded4);
-			Player.drawTextCentered(g, encoded4, 0, s3.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 30 - 135);
+			TextRenderer.encode(s3, encoded4);
+			TextRenderer.drawTextCentered(g, encoded4, 0, s3.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 30 - 135);
 
 			g.setColor(0xffff);
 			g.drawLine(30, screenHeight - 30 - 120, screenWidth - 35, screenHeight - 30 - 120);
 
 			s3 = "T\u00ean: " + infoName;
 			byte[] encoded5 = new byte[20];
-			Player.encode(s3, encoded5);
-			Player.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 5);
+			TextRenderer.encode(s3, encoded5);
+			TextRenderer.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 5);
 			s3 = "C\u1ea5p \u0111\u1ed9: " + game.level;
-			Player.encode(s3, encoded5);
-			Player.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 20);
+			TextRenderer.encode(s3, encoded5);
+			TextRenderer.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 20);
 			s3 = "Kinh nghi\u1ec7m: " + game.experience;
-			Player.encode(s3, encoded5);
-			Player.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 35);
+			TextRenderer.encode(s3, encoded5);
+			TextRenderer.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 35);
 			s3 = "Ti\u1ec1n: " + game.moneyInfo + " G";
-			Player.encode(s3, encoded5);
-			Player.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 50);
+			TextRenderer.encode(s3, encoded5);
+			TextRenderer.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 50);
 			s3 = "Th\u1eafng: " + game.win;
-			Player.encode(s3, encoded5);
-			Player.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 65);
+			TextRenderer.encode(s3, encoded5);
+			TextRenderer.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 65);
 			s3 = "Thua: " + game.lose;
-			Player.encode(s3, encoded5);
-			Player.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 80);
+			TextRenderer.encode(s3, encoded5);
+			TextRenderer.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 80);
 			s3 = "B\u1ecf cu\u1ed9c: " + game.exit;
-			Player.encode(s3, encoded5);
-			Player.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 95);
+			TextRenderer.encode(s3, encoded5);
+			TextRenderer.drawText(g, encoded5, 0, s3.length(), (byte) 0, 8, 45, screenHeight - 30 - 120 + 95);
 		}
 		if (showMailbox)
 			drawMailbox(g);
@@ -1032,9 +1032,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawRoundRect(screenWidth / 2 - 80, screenHeight - 50, 160, 45, 10, 10);
 			String s4 = game.textLoading;
 			byte[] encoded6 = new byte[s4.length()];
-			Player.encode(s4, encoded6);
+			TextRenderer.encode(s4, encoded6);
 			// The spinner has 7 frames, changing one per tick.
-			Player.drawTextCentered(g, encoded6, 0, encoded6.length, (byte) 0, 2, screenWidth / 2, screenHeight - 25);
+			TextRenderer.drawTextCentered(g, encoded6, 0, encoded6.length, (byte) 0, 2, screenWidth / 2, screenHeight - 25);
 			g.drawRegion(loadingImage, frame % 7 * loadingImage.getWidth() / 7, 0, loadingImage.getWidth() / 7, loadingImage.getHeight(), 0, getWidth() / 2 - 8, getHeight() - 40, 20);
 		}
 		if (hasPointerEvents())
@@ -1044,8 +1044,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(game.messageImage, getWidth() - 20, 20, 24);
 			String s5 = "(" + game.totalMessage + ")";
 			byte[] encoded7 = new byte[s5.length()];
-			Player.encode(s5, encoded7);
-			Player.drawText(g, encoded7, 0, s5.length(), (byte) 0, 8, getWidth() - 20 + 2, 20);
+			TextRenderer.encode(s5, encoded7);
+			TextRenderer.drawText(g, encoded7, 0, s5.length(), (byte) 0, 8, getWidth() - 20 + 2, 20);
 		}
 
 		if (composing) {
@@ -1054,8 +1054,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0x07108d);
 			g.drawRoundRect(30, screenHeight - 50, screenWidth - 60, 15, 7, 7);
 			byte[] encoded8 = new byte[inputText.length()];
-			Player.encode(inputText, encoded8);
-			Player.drawText(g, encoded8, 0, inputText.length(), (byte) 0, 10, 32, screenHeight - 50);
+			TextRenderer.encode(inputText, encoded8);
+			TextRenderer.drawText(g, encoded8, 0, inputText.length(), (byte) 0, 10, 32, screenHeight - 50);
 			g.setColor(0xffff00);
 			if (cursorVisible)
 				g.drawLine(inputWidth + 32, screenHeight - 50 + 2, inputWidth + 32, screenHeight - 50 + 3 + 10);
@@ -1073,31 +1073,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawRoundRect(5, screenHeight - 40 - 2, screenWidth - 10, 40, 10, 10);
 			String s6 = game.notice;
 			byte[] encoded9 = new byte[game.notice.length()];
-			Player.encode(s6, encoded9);
-			Player.drawTextCentered(g, encoded9, 0, s6.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 35 - 2);
+			TextRenderer.encode(s6, encoded9);
+			TextRenderer.drawTextCentered(g, encoded9, 0, s6.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 35 - 2);
 
 			g.setColor(0xffffff);
 			g.fillRect(8, screenHeight - 18, screenWidth - 15, 13);
 
 			String s7 = "OK";
 			byte[] encoded10 = new byte[s7.length()];
-			Player.encode(s7, encoded10);
-			Player.drawTextCentered(g, encoded10, 0, s7.length(), (byte) 0, 10, screenWidth / 2, screenHeight - 19 - 2);
+			TextRenderer.encode(s7, encoded10);
+			TextRenderer.drawTextCentered(g, encoded10, 0, s7.length(), (byte) 0, 10, screenWidth / 2, screenHeight - 19 - 2);
 		}
 		// For the first three banner passes, the scrolling game notice takes the top line. After
 		// that the top line shows the KB counter and the ticker.
 		if (game.gameNoticeCount < 3) {
 			byte[] noticeBytes = new byte[game.gameNotice.length()];
-			Player.encode(game.gameNotice, noticeBytes);
-			Player.drawText(g, noticeBytes, 0, noticeBytes.length, (byte) 0, 9, game.gameNoticePos, 5);
+			TextRenderer.encode(game.gameNotice, noticeBytes);
+			TextRenderer.drawText(g, noticeBytes, 0, noticeBytes.length, (byte) 0, 9, game.gameNoticePos, 5);
 		} else {
 			String kb = "" + game.sumKB + " KB";
 			byte[] kbBytes = new byte[kb.length()];
-			Player.encode(kb, kbBytes);
-			Player.drawText(g, kbBytes, 0, kb.length(), (byte) 0, 9, screenWidth - 30, 5);
+			TextRenderer.encode(kb, kbBytes);
+			TextRenderer.drawText(g, kbBytes, 0, kb.length(), (byte) 0, 9, screenWidth - 30, 5);
 			byte[] tickerBytes = new byte[tickerText.length()];
-			Player.encode(tickerText, tickerBytes);
-			Player.drawText(g, tickerBytes, 0, tickerText.length(), (byte) 0, 9, tickerX, 5);
+			TextRenderer.encode(tickerText, tickerBytes);
+			TextRenderer.drawText(g, tickerBytes, 0, tickerText.length(), (byte) 0, 9, tickerX, 5);
 		}
 	}
 
@@ -1107,7 +1107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Thread.sleep(50L);
 				// Commands come in through checkdata and are polled once per 50 ms tick. Most
 				// branches clear command so the same command is not handled twice.
-				if (game.checkdata != null && game.checkdata.hasData) {
+				if (game.checkdata != null && game.checkdata.needsRedraw) {
 					if (game.checkdata.command.compareTo("MO") == 0) {
 						game.checkdata.command = "";
 					} else if (game.checkdata.command.compareTo("LF") == 0) {
@@ -1142,9 +1142,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						game.checkdata.command = "";
 						boolean found = false;
 						playerCount = 0;
-						for (int k = 0; k < game.checkdata.seatCount; k++) {
-							if (game.checkdata.seatNames[k].length() > 1) {
-								game.listUser[k] = game.checkdata.seatNames[k];
+						for (int k = 0; k < game.checkdata.kCount; k++) {
+							if (game.checkdata.slotNames[k].length() > 1) {
+								game.listUser[k] = game.checkdata.slotNames[k];
 								playerCount++;
 								if (game.username.compareTo(game.listUser[k]) == 0)
 									game.yourID = k;
@@ -1154,11 +1154,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Seat names are applied and cleared only when at least one seat was
 						// occupied. An all-empty "RO" leaves the previous list untouched.
 						if (found) {
-							game.master = game.checkdata.masterSeat;
-							for (int k = 0; k < game.checkdata.seatCount; k++) {
-								if (game.checkdata.seatNames[k].length() <= 1)
+							game.master = game.checkdata.roomCount;
+							for (int k = 0; k < game.checkdata.kCount; k++) {
+								if (game.checkdata.slotNames[k].length() <= 1)
 									game.listUser[k] = "";
-								game.checkdata.seatNames[k] = "";
+								game.checkdata.slotNames[k] = "";
 							}
 						}
 						repaint();
@@ -1167,14 +1167,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						game.checkdata.command = "";
 						boolean changed = false;
 						readyCount = 0;
-						for (int k = 0; k < game.checkdata.seatCount; k++) {
-							if (game.checkdata.seatReady[k] >= 0) {
-								readyStates[k] = game.checkdata.seatReady[k];
+						for (int k = 0; k < game.checkdata.kCount; k++) {
+							if (game.checkdata.selectedIds[k] >= 0) {
+								readyStates[k] = game.checkdata.selectedIds[k];
 								if (readyStates[k] > 0)
 									readyCount++;
 								// Consumed entries are set back to -1, so a later "RE" updates
 								// only the seats the server reported again.
-								game.checkdata.seatReady[k] = -1;
+								game.checkdata.selectedIds[k] = -1;
 								changed = true;
 							}
 						}
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							repaint();
 					} else if (game.checkdata.command.compareTo("MA") == 0) {
 						game.checkdata.command = "";
-						game.master = game.checkdata.masterSeat;
+						game.master = game.checkdata.roomCount;
 						repaint();
 					} else if (game.checkdata.command.compareTo("SC") == 0) {
 						stopped = true;
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							game.ailatrieuphu();
 					} else if (game.checkdata.command.compareTo("MS") == 0) {
 						game.checkdata.command = "";
-						game.moneySetup = game.checkdata.betAmount;
+						game.moneySetup = game.checkdata.msValue;
 						loadingState = 0;
 						repaint();
 					} else if (game.checkdata.command.compareTo("I") == 0) {
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						repaint();
 					} else if (game.checkdata.command.compareTo("CHAT") == 0) {
 						game.checkdata.command = "";
-						chatSlot = game.checkdata.chatSeat;
+						chatSlot = game.checkdata.chatIndex;
 						chatBubbles[chatSlot] = game.checkdata.chatText;
 						chatTimers[chatSlot] = 0;
 						// a chat starting with '/' carries the room number instead of text
@@ -1412,10 +1412,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (inputText.length() > 0) {
 				String last = "" + inputText.charAt(inputText.length() - 1);
 				byte[] encoded = new byte[last.length()];
-				Player.encode(last, encoded);
+				TextRenderer.encode(last, encoded);
 				// Deleting the last character subtracts its measured width, so the caret drawn at
 				// inputWidth stays at the end of the text.
-				inputWidth -= Player.textWidth(encoded, 0, 1, (byte) 0);
+				inputWidth -= TextRenderer.textWidth(encoded, 0, 1, (byte) 0);
 				inputText = inputText.substring(0, inputText.length() - 1);
 			}
 			repaint();
@@ -1447,8 +1447,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (inputText.length() > 0) {
 				String last = "" + inputText.charAt(inputText.length() - 1);
 				byte[] encoded = new byte[last.length()];
-				Player.encode(last, encoded);
-				inputWidth -= Player.textWidth(encoded, 0, 1, (byte) 0);
+				TextRenderer.encode(last, encoded);
+				inputWidth -= TextRenderer.textWidth(encoded, 0, 1, (byte) 0);
 				inputText = inputText.substring(0, inputText.length() - 1);
 			}
 			repaint();
@@ -2161,7 +2161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (betIndex >= 0) {
-			if (Choibai.textBox.numericMode) {
+			if (Choibai.textBox.qwertyMode) {
 				// A digit is appended only while the bet has 5 characters or fewer, so the bet is
 				// at most 6 digits long, for example 999999.
 				if (betText.length() <= 5) {
@@ -2253,30 +2253,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Choibai.textBox.handleKey(key);
 		// The text box leaves newChar as '|' when nothing new was produced. A different value
 		// means a new character should be appended.
-		if (Choibai.textBox.newChar != '|') {
+		if (Choibai.textBox.pendingChar != '|') {
 			inputText = inputText + Choibai.textBox.currentChar;
 			String added = "" + Choibai.textBox.currentChar;
 			byte[] encoded = new byte[added.length()];
-			Player.encode(added, encoded);
-			inputWidth += Player.textWidth(encoded, 0, 1, (byte) 0);
+			TextRenderer.encode(added, encoded);
+			inputWidth += TextRenderer.textWidth(encoded, 0, 1, (byte) 0);
 		} else if (Choibai.textBox.currentChar != '|') {
 			// the same key was pressed again: replace the last character
 			if (inputText.length() > 0) {
 				String last = "" + inputText.substring(inputText.length() - 1);
 				byte[] encoded = new byte[last.length()];
-				Player.encode(last, encoded);
-				inputWidth -= Player.textWidth(encoded, 0, 1, (byte) 0);
+				TextRenderer.encode(last, encoded);
+				inputWidth -= TextRenderer.textWidth(encoded, 0, 1, (byte) 0);
 				inputText = inputText.substring(0, inputText.length() - 1);
 			}
 			inputText = inputText + Choibai.textBox.currentChar;
 			String added = "" + Choibai.textBox.currentChar;
 			byte[] encoded = new byte[added.length()];
-			Player.encode(added, encoded);
-			inputWidth += Player.textWidth(encoded, 0, 1, (byte) 0);
+			TextRenderer.encode(added, encoded);
+			inputWidth += TextRenderer.textWidth(encoded, 0, 1, (byte) 0);
 		}
 		// Resetting the marker makes the next press of the same key count as cycling, not as a
 		// fresh character.
-		Choibai.textBox.newChar = '|';
+		Choibai.textBox.pendingChar = '|';
 		repaint();
 	}
 }

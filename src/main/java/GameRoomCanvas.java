@@ -284,13 +284,13 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
         name = client.listUser[player];
         nameBytes = new byte[name.length()];
         TextRenderer.encode(name, nameBytes);
-        TextRenderer.drawText(g, nameBytes, 0, name.length(), (byte) 0, 2, x, y - 13);
+        TextRenderer.drawTextCentered(g, nameBytes, 0, name.length(), (byte) 0, 2, x, y - 13);
 
         if (client.gameMode == 1 && (roomState == 3 || roomState == 4) && player == client.keyRoom && roomState != 5) {
             text = "CẦM CHƯƠNG";
             textBytes = new byte[text.length()];
             TextRenderer.encode(text, textBytes);
-            TextRenderer.drawText(g, textBytes, 0, text.length(), (byte) 0, 3, x, y - 20);
+            TextRenderer.drawTextCentered(g, textBytes, 0, text.length(), (byte) 0, 3, x, y - 20);
         }
 
         // The master and ready icons appear only while the table is idle (state 0).
@@ -371,7 +371,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
             data = new byte[text.length()];
             TextRenderer.encode(text, data);
-            TextRenderer.drawText(g, data, 0, text.length(), (byte) 0, 3, x + 15, y - 25);
+            TextRenderer.drawTextCentered(g, data, 0, text.length(), (byte) 0, 3, x + 15, y - 25);
         }
 
         g.drawImage(chipImage, x - chipImage.getWidth() / 2, y + 20, 20);
@@ -524,7 +524,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
             itemText = items[i];
             TextRenderer.encode(itemText, itemTextBytes);
-            TextRenderer.drawText(g, itemTextBytes, 0, itemText.length(), (byte) 0, textColor, 52, screenHeight - 20 - menuItemCount * 20 + i * 20);
+            TextRenderer.drawTextCentered(g, itemTextBytes, 0, itemText.length(), (byte) 0, textColor, 52, screenHeight - 20 - menuItemCount * 20 + i * 20);
         }
     }
 
@@ -549,7 +549,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             os = listNames[l];
             i = os.length();
             TextRenderer.encode(os, os2);
-            TextRenderer.drawText(g, os2, 0, i, (byte) 0, j1, 52, screenHeight - 20 - k * 17 + l * 17);
+            TextRenderer.drawTextCentered(g, os2, 0, i, (byte) 0, j1, 52, screenHeight - 20 - k * 17 + l * 17);
         }
     }
 
@@ -576,7 +576,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             os = listNames[i1];
             i = os.length();
             TextRenderer.encode(os, os2);
-            TextRenderer.drawText(g, os2, 0, i, (byte) 0, j1, 52, screenHeight - 20 - k * 17 + i1 * 17);
+            TextRenderer.drawTextCentered(g, os2, 0, i, (byte) 0, j1, 52, screenHeight - 20 - k * 17 + i1 * 17);
         }
     }
 
@@ -605,7 +605,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             os = listNames[l];
             i = os.length();
             TextRenderer.encode(os, os2);
-            TextRenderer.drawText(g, os2, 0, i, (byte) 0, j1, 52, screenHeight - 20 - k * 17 + l * 17);
+            TextRenderer.drawTextCentered(g, os2, 0, i, (byte) 0, j1, 52, screenHeight - 20 - k * 17 + l * 17);
         }
     }
 
@@ -621,7 +621,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
         String title = "Yêu cầu kết bạn";
         byte[] data = new byte[50];
         TextRenderer.encode(title, data);
-        TextRenderer.drawText(g, data, 0, title.length(), (byte) 0, 2, screenWidth / 2, 35);
+        TextRenderer.drawTextCentered(g, data, 0, title.length(), (byte) 0, 2, screenWidth / 2, 35);
 
         g.setColor(65535);
         g.drawLine(30, 50, screenWidth - 35, 50);
@@ -710,7 +710,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             }
             abyte3 = new byte[s1.length()];
             TextRenderer.encode(s1, abyte3);
-            TextRenderer.drawText(g, abyte3, 0, s1.length(), (byte) 0, 7, 30 + (i1 - messageTop) * 40 + 20, 38);
+            TextRenderer.drawTextCentered(g, abyte3, 0, s1.length(), (byte) 0, 7, 30 + (i1 - messageTop) * 40 + 20, 38);
         }
 
         if (chatFriend == 0) {
@@ -786,7 +786,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
             itemText = items[i];
             TextRenderer.encode(itemText, itemTextBytes);
-            TextRenderer.drawText(g, itemTextBytes, 0, itemText.length(), (byte) 0, textColor, 52, screenHeight - 20 - itemCount * 17 + i * 17);
+            TextRenderer.drawTextCentered(g, itemTextBytes, 0, itemText.length(), (byte) 0, textColor, 52, screenHeight - 20 - itemCount * 17 + i * 17);
         }
     }
 
@@ -817,7 +817,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             os = items[l];
             i = os.length();
             TextRenderer.encode(os, os2);
-            TextRenderer.drawText(g, os2, 0, i, (byte) 0, k, 52, screenHeight - 20 - count * 17 + l * 17);
+            TextRenderer.drawTextCentered(g, os2, 0, i, (byte) 0, k, 52, screenHeight - 20 - count * 17 + l * 17);
         }
     }
 
@@ -849,7 +849,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             os = items[l];
             i = os.length();
             TextRenderer.encode(os, os2);
-            TextRenderer.drawText(g, os2, 0, i, (byte) 0, k, 52, screenHeight - 20 - count * 17 + l * 17);
+            TextRenderer.drawTextCentered(g, os2, 0, i, (byte) 0, k, 52, screenHeight - 20 - count * 17 + l * 17);
         }
     }
 
@@ -967,7 +967,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                         text = "";
                     }
                     TextRenderer.encode(line, data);
-                    TextRenderer.drawText(g, data, 0, line.length(), (byte) 0, 10, x, bubbleY + row * 15 + 1);
+                    TextRenderer.drawTextCentered(g, data, 0, line.length(), (byte) 0, 10, x, bubbleY + row * 15 + 1);
                     row++;
                 }
             }
@@ -1084,7 +1084,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
         String text = "" + client.money;
         byte[] data = new byte[text.length()];
         TextRenderer.encode(text, data);
-        TextRenderer.drawText(g, data, 0, text.length(), (byte) 0, 2, screenWidth / 2, 0);
+        TextRenderer.drawTextCentered(g, data, 0, text.length(), (byte) 0, 2, screenWidth / 2, 0);
 
         // The top border is tiled outward from the money plaque in 25-pixel pieces.
         for (int x = screenWidth / 2 - borderImage2.getWidth() / 2; x > 0; x -= 25) {
@@ -1214,11 +1214,11 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
         String marker = "M: " + c.client.moneySetup;
         byte[] data = new byte[20];
         TextRenderer.encode(marker, data);
-        TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight / 2 - 10);
+        TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight / 2 - 10);
 
         marker = "P: " + (c.client.server + 1) + "   B: " + (c.client.room + 1);
         TextRenderer.encode(marker, data);
-        TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight / 2 - 20 - 10);
+        TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight / 2 - 20 - 10);
 
         if (c.client.gameMode == 0) {
             marker = "Nhất ăn tất";
@@ -1227,7 +1227,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
         }
 
         TextRenderer.encode(marker, data);
-        TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight / 2 + 5 + 5);
+        TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight / 2 + 5 + 5);
 
         drawSeatMarkers(g);
         drawSeats(g);
@@ -1276,7 +1276,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
             marker = "Gửi";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
 
             marker = "Đóng";
             TextRenderer.encode(marker, data);
@@ -1285,7 +1285,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             // Khi đang xem danh sách tin nhắn: hiện Gửi / Cập nhật / Đóng
             marker = "Gửi";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
 
             marker = "Cập nhật";
             TextRenderer.encode(marker, data);
@@ -1302,7 +1302,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
             marker = "Đồng ý";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
 
             marker = "Từ chối";
             TextRenderer.encode(marker, data);
@@ -1327,12 +1327,12 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
                 marker = "Lật bài";
                 TextRenderer.encode(marker, data);
-                TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+                TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
             } else if (c.roomState == 4) {
                 // Đang tính điểm/kết quả: chỉ hiện Tiếp tục
                 marker = "Tiếp tục";
                 TextRenderer.encode(marker, data);
-                TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+                TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
             } else {
                 marker = "Menu";
                 TextRenderer.encode(marker, data);
@@ -1342,17 +1342,17 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                     // Chủ bàn: nút Bắt đầu
                     marker = "Bắt đầu";
                     TextRenderer.encode(marker, data);
-                    TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+                    TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
                 } else if (c.readyFlags[c.client.yourID] == 1) {
                     // Thành viên đã sẵn sàng: nút Bỏ sẵn sàng
                     marker = "Bỏ sẵn sàng";
                     TextRenderer.encode(marker, data);
-                    TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+                    TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
                 } else if (c.cursorBlink) {
                     // Thành viên chưa sẵn sàng: nút Sẵn sàng (nhấp nháy)
                     marker = "Sẵn sàng";
                     TextRenderer.encode(marker, data);
-                    TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+                    TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
                 }
             }
         } else {
@@ -1389,13 +1389,13 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             marker = "Chọn ngẫu nhiên người cầm chương";
             data = new byte["Chọn ngẫu nhiên người cầm chương".length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawText(g2, data, 0, data.length, (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 40);
+            TextRenderer.drawTextCentered(g2, data, 0, data.length, (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 40);
 
             marker = "" + c.client.listUser[c.masterSeat];
             data = new byte[marker.length()];
             TextRenderer.encode(marker, data);
             // The name colour cycles with the highlighted seat while the banker is being chosen.
-            TextRenderer.drawText(g2, data, 0, data.length, (byte) 0, 0 + c.masterSeat % 11, c.screenWidth / 2, c.screenHeight - 25);
+            TextRenderer.drawTextCentered(g2, data, 0, data.length, (byte) 0, 0 + c.masterSeat % 11, c.screenWidth / 2, c.screenHeight - 25);
         }
 
         if (chatInput.length() > 0 && !chatOpen && !showFriendRequests && !showInfo && !showMessages) {
@@ -1437,7 +1437,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             marker = "THÔNG TIN NGƯỜI CHƠI";
             data = new byte[50];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 30 - 135);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 30 - 135);
 
             g2.setColor(65535);
             g2.drawLine(30, c.screenHeight - 30 - 120, c.screenWidth - 35, c.screenHeight - 30 - 120);
@@ -1518,7 +1518,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             marker = "Đặt tiền cược";
             data = new byte["Đặt tiền cược".length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawText(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 68);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 68);
 
             g2.setColor(16777215);
             g2.fillRoundRect(c.screenWidth / 2 - 40, c.screenHeight - 53, 80, 17, 5, 5);
@@ -1526,7 +1526,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             g2.drawRoundRect(c.screenWidth / 2 - 40, c.screenHeight - 53, 80, 17, 5, 5);
 
             TextRenderer.encode(c.betInput, data);
-            TextRenderer.drawText(g2, data, 0, c.betInput.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 52);
+            TextRenderer.drawTextCentered(g2, data, 0, c.betInput.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 52);
 
             // The cursor assumes about 3 pixels per half digit, because the text is centred.
             if (c.frameTick % 8 >= 4) {
@@ -1551,7 +1551,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             marker = "Xin chờ";
             data = new byte["Xin chờ".length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawText(g2, data, 0, data.length, (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 25);
+            TextRenderer.drawTextCentered(g2, data, 0, data.length, (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 25);
             g2.drawRegion(c.loadingImage, (c.frameTick % 7) * c.loadingImage.getWidth() / 7, 0, c.loadingImage.getWidth() / 7, c.loadingImage.getHeight(), 0, c.getWidth() / 2 - 8, c.getHeight() - 40, 20);
         }
 
@@ -1566,7 +1566,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             marker = c.client.notice;
             data = new byte[c.client.notice.length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawText(g, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 35 - 2);
+            TextRenderer.drawTextCentered(g, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 35 - 2);
 
             g.setColor(16777215);
             g.fillRect(8, c.screenHeight - 18, c.screenWidth - 15, 13);
@@ -1574,7 +1574,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             marker = "OK";
             data = new byte["OK".length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawText(g, data, 0, marker.length(), (byte) 0, 10, c.screenWidth / 2, c.screenHeight - 19 - 2);
+            TextRenderer.drawTextCentered(g, data, 0, marker.length(), (byte) 0, 10, c.screenWidth / 2, c.screenHeight - 19 - 2);
         }
 
         if (client.gameNoticeCount < 3) {
@@ -1867,7 +1867,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                     // play.
                     if (gameRoomCanvas4.roomState == 3) {
                         for (int i = 0; i < 8; i++) {
-                            if (gameRoomCanvas4.client.listUser[i].length() > 1 && gameRoomCanvas4.client.checkdata.listNames[i].length() <= 1) {
+                            if (gameRoomCanvas4.client.listUser[i].length() > 1 && gameRoomCanvas4.client.checkdata.slotNames[i].length() <= 1) {
                                 gameRoomCanvas4.handCount[i] = 3;
                                 gameRoomCanvas4.turnCount[i] = 3;
                             }
@@ -1875,7 +1875,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                     } else {
                         for (int i = 0; i < 8; i++) {
                             gameRoomCanvas4.client.listUser[i] = "";
-                            gameRoomCanvas4.client.listUser[i] = gameRoomCanvas4.client.checkdata.listNames[i];
+                            gameRoomCanvas4.client.listUser[i] = gameRoomCanvas4.client.checkdata.slotNames[i];
                             if (gameRoomCanvas4.client.listUser[i].compareTo(gameRoomCanvas4.client.username) == 0) {
                                 gameRoomCanvas4.client.yourID = i;
                             }
@@ -2138,7 +2138,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             previousState = roomState;
             for (i = 0; i < 8; i++) {
                 client.listUser[i] = "";
-                client.listUser[i] = client.checkdata.listNames[i];
+                client.listUser[i] = client.checkdata.slotNames[i];
                 if (client.listUser[i].compareTo(client.username) == 0) {
                     client.yourID = i;
                 }
@@ -3020,7 +3020,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                 break;
             default:
                 if (betInputState >= 0) {
-                    if (Choibai.textBox.numericMode) {
+                    if (Choibai.textBox.qwertyMode) {
                         // Bet input stops at 6 digits; only keys that give a digit are appended.
                         if (betInput.length() > 5) {
                             return;

@@ -136,16 +136,16 @@ public final class GameScreen extends Canvas implements Runnable {
         this.scrollY = 0;
         // The four slot arrays are sized by tableCount, but PAINT always indexes 32 tables, so
         // tableCount must be at least 32 or drawing throws.
-        this.slotCounts = new int[this.game.checkdata.tableCount];
-        this.slotScores = new int[this.game.checkdata.tableCount];
-        this.slotPrices = new int[this.game.checkdata.tableCount];
-        this.slotFlags = new int[this.game.checkdata.tableCount];
+        this.slotCounts = new int[this.game.checkdata.listSize];
+        this.slotScores = new int[this.game.checkdata.listSize];
+        this.slotPrices = new int[this.game.checkdata.listSize];
+        this.slotFlags = new int[this.game.checkdata.listSize];
         int i = 0;
-        while (i < this.game.checkdata.tableCount) {
-            this.slotCounts[i] = this.game.checkdata.playerCounts[i];
-            this.slotScores[i] = this.game.checkdata.scores[i];
-            this.slotPrices[i] = this.game.checkdata.prices[i];
-            this.slotFlags[i] = this.game.checkdata.playedFlags[i];
+        while (i < this.game.checkdata.listSize) {
+            this.slotCounts[i] = this.game.checkdata.secondIds[i];
+            this.slotScores[i] = this.game.checkdata.userFlags[i];
+            this.slotPrices[i] = this.game.checkdata.smFlags[i];
+            this.slotFlags[i] = this.game.checkdata.isPlayFlags[i];
             ++i;
         }
         this.menuIndex = -1;
@@ -195,8 +195,8 @@ public final class GameScreen extends Canvas implements Runnable {
             } else {
                 graphics.drawImage(this.buttonImage, 0, this.screenHeight - 20 - this.menuCount * 20 + i * 20, 20);
             }
-            BitmapFont.encode(items[i], bytes);
-            BitmapFont.drawCentered(graphics, bytes, 0, items[i].length(), (byte) 0, color, 52,
+            TextRenderer.encode(items[i], bytes);
+            TextRenderer.drawCentered(graphics, bytes, 0, items[i].length(), (byte) 0, color, 52,
                     this.screenHeight - 20 - this.menuCount * 20 + i * 20);
         }
     }
@@ -241,8 +241,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 name = name.substring(0, 5);
             }
             byte[] nameBytes = new byte[name.length()];
-            BitmapFont.encode(name, nameBytes);
-            BitmapFont.drawCentered(graphics, nameBytes, 0, name.length(), (byte) 0, 7,
+            TextRenderer.encode(name, nameBytes);
+            TextRenderer.drawCentered(graphics, nameBytes, 0, name.length(), (byte) 0, 7,
                     30 + (i - this.firstUser) * 40 + 20, 38);
         }
         if (this.selectedUser == 0) {
@@ -253,14 +253,14 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 String friend = this.game.listFriends[i];
                 byte[] friendBytes = new byte[20];
-                BitmapFont.encode(friend, friendBytes);
+                TextRenderer.encode(friend, friendBytes);
                 int color;
                 if (this.game.isplayFriend[i] == 1) {
                     color = 2;
                 } else {
                     color = 4;
                 }
-                BitmapFont.drawString(graphics, friendBytes, 0, friend.length(), (byte) 0, color, 60,
+                TextRenderer.drawString(graphics, friendBytes, 0, friend.length(), (byte) 0, color, 60,
                         55 + (i - this.firstFriend) * 20 + 6);
                 if (color == 2) {
                     graphics.drawImage(this.onlineImage, 35, 55 + (i - this.firstFriend) * 20 + 9, 20);
@@ -292,8 +292,8 @@ public final class GameScreen extends Canvas implements Runnable {
             } else {
                 color = 7;
             }
-            BitmapFont.encode(text, bytes);
-            BitmapFont.drawString(graphics, bytes, 0, text.length(), (byte) 0, color, 35,
+            TextRenderer.encode(text, bytes);
+            TextRenderer.drawString(graphics, bytes, 0, text.length(), (byte) 0, color, 35,
                     55 + (i - this.msgScroll[this.selectedUser - 1]) * 15);
         }
     }
@@ -315,8 +315,8 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.fillRoundRect(this.screenWidth / 2 - 76, this.screenHeight / 2 - 53, 88, 55, 20, 20);
         byte[] bytes = new byte[30];
         String title = "N\u1ea0P TI\u1ec0N";
-        BitmapFont.encode("N\u1ea0P TI\u1ec0N", bytes);
-        BitmapFont.drawString(graphics, bytes, 0, title.length(), (byte) 0, 3, this.screenWidth / 2 - 72,
+        TextRenderer.encode("N\u1ea0P TI\u1ec0N", bytes);
+        TextRenderer.drawString(graphics, bytes, 0, title.length(), (byte) 0, 3, this.screenWidth / 2 - 72,
                 this.screenHeight / 2 - 66);
         for (int i = this.firstSms; i < this.firstSms + this.visibleSms; i++) {
             if (i >= this.game.sumSMSinfo) {
@@ -336,8 +336,8 @@ public final class GameScreen extends Canvas implements Runnable {
             } else {
                 text = new StringBuffer().append("Th\u1ebb c\u00e0o ").append(this.game.SMSname[i]).toString();
             }
-            BitmapFont.encode(text, bytes);
-            BitmapFont.drawString(graphics, bytes, 0, text.length(), (byte) 0, 9, this.screenWidth / 2 - 55,
+            TextRenderer.encode(text, bytes);
+            TextRenderer.drawString(graphics, bytes, 0, text.length(), (byte) 0, 9, this.screenWidth / 2 - 55,
                     this.screenHeight / 2 - 50 + (i - this.firstSms) * 20 + 5);
         }
     }
@@ -351,12 +351,12 @@ public final class GameScreen extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.drawRoundRect(this.screenWidth / 2 - 120 + col * 60,
                         this.screenHeight - this.keypadOffset - 90 + row * 30, 60, 30, 10, 10);
-                BitmapFont.encode(this.keyLetters[(row << 2) + col], this.textBuffer);
-                BitmapFont.drawCentered(graphics, this.textBuffer, 0, this.keyLetters[(row << 2) + col].length(),
+                TextRenderer.encode(this.keyLetters[(row << 2) + col], this.textBuffer);
+                TextRenderer.drawCentered(graphics, this.textBuffer, 0, this.keyLetters[(row << 2) + col].length(),
                         (byte) 0, 9, this.screenWidth / 2 - 120 + col * 60 + 30,
                         this.screenHeight - this.keypadOffset - 90 + row * 30 + 15);
-                BitmapFont.encode(this.keyDigits[(row << 2) + col], this.textBuffer);
-                BitmapFont.drawCentered(graphics, this.textBuffer, 0, this.keyDigits[(row << 2) + col].length(),
+                TextRenderer.encode(this.keyDigits[(row << 2) + col], this.textBuffer);
+                TextRenderer.drawCentered(graphics, this.textBuffer, 0, this.keyDigits[(row << 2) + col].length(),
                         (byte) 0, 2, this.screenWidth / 2 - 120 + col * 60 + 30,
                         this.screenHeight - this.keypadOffset - 90 + row * 30 + 5);
             }
@@ -509,17 +509,17 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 // Table labels are 1-based, while selectedSlot and the "RO|" request are 0-based.
                 String number = new StringBuffer().append("").append((row << 2) + col + 1).toString();
-                BitmapFont.encode(number, bytes);
-                BitmapFont.drawCentered(graphics, bytes, 0, number.length(), (byte) 0, 9,
+                TextRenderer.encode(number, bytes);
+                TextRenderer.drawCentered(graphics, bytes, 0, number.length(), (byte) 0, 9,
                         25 + col * 75 - this.scrollX + 30, 40 + row * 50 + 15 - this.scrollY);
                 if (this.slotCounts[(row << 2) + col] > 0) {
                     String price = new StringBuffer().append("").append(this.slotPrices[(row << 2) + col]).toString();
-                    BitmapFont.encode(price, bytes);
-                    BitmapFont.drawCentered(graphics, bytes, 0, price.length(), (byte) 0, 2,
+                    TextRenderer.encode(price, bytes);
+                    TextRenderer.drawCentered(graphics, bytes, 0, price.length(), (byte) 0, 2,
                             22 + col * 75 - this.scrollX + 26, 40 + row * 50 - this.scrollY);
                     String score = new StringBuffer().append("").append(this.slotScores[(row << 2) + col]).toString();
-                    BitmapFont.encode(score, bytes);
-                    BitmapFont.drawCentered(graphics, bytes, 0, score.length(), (byte) 0, 3,
+                    TextRenderer.encode(score, bytes);
+                    TextRenderer.drawCentered(graphics, bytes, 0, score.length(), (byte) 0, 3,
                             25 + col * 75 - this.scrollX + 10, 40 + row * 50 + 15 - this.scrollY);
                 }
             }
@@ -536,8 +536,8 @@ public final class GameScreen extends Canvas implements Runnable {
             graphics.setColor(462989);
             graphics.drawRoundRect(30, this.screenHeight - 50, this.screenWidth - 60, 15, 7, 7);
             byte[] inputBytes = new byte[this.chatInput.length()];
-            BitmapFont.encode(this.chatInput, inputBytes);
-            BitmapFont.drawString(graphics, inputBytes, 0, this.chatInput.length(), (byte) 0, 10, 32,
+            TextRenderer.encode(this.chatInput, inputBytes);
+            TextRenderer.drawString(graphics, inputBytes, 0, this.chatInput.length(), (byte) 0, 10, 32,
                     this.screenHeight - 50);
             graphics.setColor(16776960);
             if (this.caretBlink) {
@@ -564,15 +564,15 @@ public final class GameScreen extends Canvas implements Runnable {
             if (this.game.SMSkind[this.selectedSms] == 3) {
                 label = "Nh\u1eadp s\u1ed1 th\u1ebb c\u00e0o Viettel";
             }
-            BitmapFont.encode(label, formBytes);
-            BitmapFont.drawCentered(graphics, formBytes, 0, label.length(), (byte) 0, 9, this.screenWidth / 2,
+            TextRenderer.encode(label, formBytes);
+            TextRenderer.drawCentered(graphics, formBytes, 0, label.length(), (byte) 0, 9, this.screenWidth / 2,
                     this.screenHeight - 123);
             graphics.setColor(16777215);
             graphics.fillRoundRect(15, this.screenHeight - 103, this.screenWidth - 30, 17, 5, 5);
             graphics.setColor(0);
             graphics.drawRoundRect(15, this.screenHeight - 103, this.screenWidth - 30, 17, 5, 5);
-            BitmapFont.encode(this.cardCode, formBytes);
-            BitmapFont.drawCentered(graphics, formBytes, 0, this.cardCode.length(), (byte) 0, 2, this.screenWidth / 2,
+            TextRenderer.encode(this.cardCode, formBytes);
+            TextRenderer.drawCentered(graphics, formBytes, 0, this.cardCode.length(), (byte) 0, 2, this.screenWidth / 2,
                     this.screenHeight - 102);
             if (this.game.SMSkind[this.selectedSms] == 1) {
                 label = "Nh\u1eadp s\u1ed1 seri (kh\u00f4ng b\u1eaft bu\u1ed9c)";
@@ -583,15 +583,15 @@ public final class GameScreen extends Canvas implements Runnable {
             if (this.game.SMSkind[this.selectedSms] == 3) {
                 label = "Nh\u1eadp s\u1ed1 seri (b\u1eaft bu\u1ed9c)";
             }
-            BitmapFont.encode(label, formBytes);
-            BitmapFont.drawCentered(graphics, formBytes, 0, label.length(), (byte) 0, 9, this.screenWidth / 2,
+            TextRenderer.encode(label, formBytes);
+            TextRenderer.drawCentered(graphics, formBytes, 0, label.length(), (byte) 0, 9, this.screenWidth / 2,
                     this.screenHeight - 83);
             graphics.setColor(16777215);
             graphics.fillRoundRect(15, this.screenHeight - 63, this.screenWidth - 30, 17, 5, 5);
             graphics.setColor(0);
             graphics.drawRoundRect(15, this.screenHeight - 63, this.screenWidth - 30, 17, 5, 5);
-            BitmapFont.encode(this.serialCode, formBytes);
-            BitmapFont.drawCentered(graphics, formBytes, 0, this.serialCode.length(), (byte) 0, 2,
+            TextRenderer.encode(this.serialCode, formBytes);
+            TextRenderer.drawCentered(graphics, formBytes, 0, this.serialCode.length(), (byte) 0, 2,
                     this.screenWidth / 2, this.screenHeight - 62);
             // The caret is visible on 4 frames out of every 8. Its x position assumes about 3 px
             // per half character, because the text is centred.
@@ -608,77 +608,77 @@ public final class GameScreen extends Canvas implements Runnable {
         byte[] labelBytes = new byte[20];
         if (this.menuIndex >= 0) {
             String close = "\u0110\u00f3ng";
-            BitmapFont.encode("\u0110\u00f3ng", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, close.length(), (byte) 0, 9, this.screenWidth - 35,
+            TextRenderer.encode("\u0110\u00f3ng", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, close.length(), (byte) 0, 9, this.screenWidth - 35,
                     this.screenHeight - 20);
             String menu = "Menu";
-            BitmapFont.encode("Menu", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, menu.length(), (byte) 0, 9, 5, this.screenHeight - 20);
+            TextRenderer.encode("Menu", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, menu.length(), (byte) 0, 9, 5, this.screenHeight - 20);
         }
         if (this.smsFormOpen) {
             String delete = "X\u00f3a";
-            BitmapFont.encode("X\u00f3a", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, delete.length(), (byte) 0, 9, this.screenWidth - 25,
+            TextRenderer.encode("X\u00f3a", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, delete.length(), (byte) 0, 9, this.screenWidth - 25,
                     this.screenHeight - 20);
             String submit = "G\u1eedi";
-            BitmapFont.encode("G\u1eedi", labelBytes);
-            BitmapFont.drawCentered(graphics, labelBytes, 0, submit.length(), (byte) 0, 9, this.screenWidth / 2,
+            TextRenderer.encode("G\u1eedi", labelBytes);
+            TextRenderer.drawCentered(graphics, labelBytes, 0, submit.length(), (byte) 0, 9, this.screenWidth / 2,
                     this.screenHeight - 20);
             String skip = "B\u1ecf qua";
-            BitmapFont.encode("B\u1ecf qua", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, skip.length(), (byte) 0, 9, 5, this.screenHeight - 20);
+            TextRenderer.encode("B\u1ecf qua", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, skip.length(), (byte) 0, 9, 5, this.screenHeight - 20);
         } else if (this.showMessages) {
             String close = "\u0110\u00f3ng";
-            BitmapFont.encode("\u0110\u00f3ng", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, close.length(), (byte) 0, 9, this.screenWidth - 25,
+            TextRenderer.encode("\u0110\u00f3ng", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, close.length(), (byte) 0, 9, this.screenWidth - 25,
                     this.screenHeight - 20);
             String topUp = "N\u1ea1p ti\u1ec1n";
-            BitmapFont.encode("N\u1ea1p ti\u1ec1n", labelBytes);
-            BitmapFont.drawCentered(graphics, labelBytes, 0, topUp.length(), (byte) 0, 9, this.screenWidth / 2,
+            TextRenderer.encode("N\u1ea1p ti\u1ec1n", labelBytes);
+            TextRenderer.drawCentered(graphics, labelBytes, 0, topUp.length(), (byte) 0, 9, this.screenWidth / 2,
                     this.screenHeight - 20);
         } else if (this.friendsOpen && this.selectedUser == 0) {
             String close = "\u0110\u00f3ng";
-            BitmapFont.encode("\u0110\u00f3ng", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, close.length(), (byte) 0, 9, this.screenWidth - 35,
+            TextRenderer.encode("\u0110\u00f3ng", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, close.length(), (byte) 0, 9, this.screenWidth - 35,
                     this.screenHeight - 20);
             String submit = "G\u1eedi";
-            BitmapFont.encode("G\u1eedi", labelBytes);
-            BitmapFont.drawCentered(graphics, labelBytes, 0, submit.length(), (byte) 0, 9, this.screenWidth / 2,
+            TextRenderer.encode("G\u1eedi", labelBytes);
+            TextRenderer.drawCentered(graphics, labelBytes, 0, submit.length(), (byte) 0, 9, this.screenWidth / 2,
                     this.screenHeight - 20);
             String delete = "X\u00f3a";
-            BitmapFont.encode("X\u00f3a", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, delete.length(), (byte) 0, 9, 5, this.screenHeight - 20);
+            TextRenderer.encode("X\u00f3a", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, delete.length(), (byte) 0, 9, 5, this.screenHeight - 20);
         } else if (this.chatOpen) {
             String delete = "X\u00f3a";
-            BitmapFont.encode("X\u00f3a", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, delete.length(), (byte) 0, 9, this.screenWidth - 25,
+            TextRenderer.encode("X\u00f3a", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, delete.length(), (byte) 0, 9, this.screenWidth - 25,
                     this.screenHeight - 20);
             String submit = "G\u1eedi";
-            BitmapFont.encode("G\u1eedi", labelBytes);
-            BitmapFont.drawCentered(graphics, labelBytes, 0, submit.length(), (byte) 0, 9, this.screenWidth / 2,
+            TextRenderer.encode("G\u1eedi", labelBytes);
+            TextRenderer.drawCentered(graphics, labelBytes, 0, submit.length(), (byte) 0, 9, this.screenWidth / 2,
                     this.screenHeight - 20);
             String close = "\u0110\u00f3ng";
-            BitmapFont.encode("\u0110\u00f3ng", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, close.length(), (byte) 0, 9, 5, this.screenHeight - 20);
+            TextRenderer.encode("\u0110\u00f3ng", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, close.length(), (byte) 0, 9, 5, this.screenHeight - 20);
         } else {
             String exit = "Tho\u00e1t";
-            BitmapFont.encode("Tho\u00e1t", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, exit.length(), (byte) 0, 9, this.screenWidth - 35,
+            TextRenderer.encode("Tho\u00e1t", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, exit.length(), (byte) 0, 9, this.screenWidth - 35,
                     this.screenHeight - 20);
             String enter = "V\u00e0o b\u00e0n";
-            BitmapFont.encode("V\u00e0o b\u00e0n", labelBytes);
-            BitmapFont.drawCentered(graphics, labelBytes, 0, enter.length(), (byte) 0, 9, this.screenWidth / 2,
+            TextRenderer.encode("V\u00e0o b\u00e0n", labelBytes);
+            TextRenderer.drawCentered(graphics, labelBytes, 0, enter.length(), (byte) 0, 9, this.screenWidth / 2,
                     this.screenHeight - 20);
             String menu = "Menu";
-            BitmapFont.encode("Menu", labelBytes);
-            BitmapFont.drawString(graphics, labelBytes, 0, menu.length(), (byte) 0, 9, 5, this.screenHeight - 20);
+            TextRenderer.encode("Menu", labelBytes);
+            TextRenderer.drawString(graphics, labelBytes, 0, menu.length(), (byte) 0, 9, 5, this.screenHeight - 20);
         }
         if (this.game.totalMessage > 0) {
             graphics.drawImage(this.game.messageImage, this.getWidth() - 20, 20, 24);
             String count = new StringBuffer().append("(").append(this.game.totalMessage).append(")").toString();
             byte[] countBytes = new byte[count.length()];
-            BitmapFont.encode(count, countBytes);
-            BitmapFont.drawString(graphics, countBytes, 0, count.length(), (byte) 0, 8, this.getWidth() - 20 + 2, 20);
+            TextRenderer.encode(count, countBytes);
+            TextRenderer.drawString(graphics, countBytes, 0, count.length(), (byte) 0, 8, this.getWidth() - 20 + 2, 20);
         }
         if (this.keypadOpen && this.chatOpen) {
             this.drawKeypad(graphics);
@@ -691,8 +691,8 @@ public final class GameScreen extends Canvas implements Runnable {
             graphics.drawRoundRect(this.screenWidth / 2 - 80, this.screenHeight - 50, 160, 45, 10, 10);
             String textLoading = this.game.textLoading;
             byte[] loadingBytes = new byte[textLoading.length()];
-            BitmapFont.encode(textLoading, loadingBytes);
-            BitmapFont.drawCentered(graphics, loadingBytes, 0, loadingBytes.length, (byte) 0, 2, this.screenWidth / 2,
+            TextRenderer.encode(textLoading, loadingBytes);
+            TextRenderer.drawCentered(graphics, loadingBytes, 0, loadingBytes.length, (byte) 0, 2, this.screenWidth / 2,
                     this.screenHeight - 25);
             graphics.drawRegion(this.loadingImage, this.frame % 7 * this.loadingImage.getWidth() / 7, 0,
                     this.loadingImage.getWidth() / 7, this.loadingImage.getHeight(), 0, this.getWidth() / 2 - 8,
@@ -713,30 +713,30 @@ public final class GameScreen extends Canvas implements Runnable {
             graphics.drawRoundRect(5, this.screenHeight - 40 - 2, this.screenWidth - 10, 40, 10, 10);
             String notice = this.game.notice;
             byte[] noticeBytes = new byte[this.game.notice.length()];
-            BitmapFont.encode(notice, noticeBytes);
-            BitmapFont.drawCentered(graphics, noticeBytes, 0, notice.length(), (byte) 0, 2, this.screenWidth / 2,
+            TextRenderer.encode(notice, noticeBytes);
+            TextRenderer.drawCentered(graphics, noticeBytes, 0, notice.length(), (byte) 0, 2, this.screenWidth / 2,
                     this.screenHeight - 35 - 2);
             graphics.setColor(16777215);
             graphics.fillRect(8, this.screenHeight - 18, this.screenWidth - 15, 13);
             String ok = "OK";
             byte[] okBytes = new byte["OK".length()];
-            BitmapFont.encode(ok, okBytes);
-            BitmapFont.drawCentered(graphics, okBytes, 0, ok.length(), (byte) 0, 10, this.screenWidth / 2,
+            TextRenderer.encode(ok, okBytes);
+            TextRenderer.drawCentered(graphics, okBytes, 0, ok.length(), (byte) 0, 10, this.screenWidth / 2,
                     this.screenHeight - 19 - 2);
         }
         // The scrolling game notice replaces the traffic counter until it has run across the
         // screen 3 times.
         if (this.game.gameNoticeCount < 3) {
             byte[] noticeBytes = new byte[this.game.gameNotice.length()];
-            BitmapFont.encode(this.game.gameNotice, noticeBytes);
-            BitmapFont.drawString(graphics, noticeBytes, 0, noticeBytes.length, (byte) 0, 9, this.game.gameNoticePos,
+            TextRenderer.encode(this.game.gameNotice, noticeBytes);
+            TextRenderer.drawString(graphics, noticeBytes, 0, noticeBytes.length, (byte) 0, 9, this.game.gameNoticePos,
                     5);
             return;
         }
         String traffic = new StringBuffer().append("").append(this.game.sumKB).append(" KB").toString();
         byte[] trafficBytes = new byte[traffic.length()];
-        BitmapFont.encode(traffic, trafficBytes);
-        BitmapFont.drawString(graphics, trafficBytes, 0, traffic.length(), (byte) 0, 9, this.screenWidth - 30, 5);
+        TextRenderer.encode(traffic, trafficBytes);
+        TextRenderer.drawString(graphics, trafficBytes, 0, traffic.length(), (byte) 0, 9, this.screenWidth - 30, 5);
     }
 
     private void send(String text) {
@@ -982,14 +982,14 @@ public final class GameScreen extends Canvas implements Runnable {
                     String last = new StringBuffer().append("").append(this.cardCode.charAt(this.cardCode.length() - 1))
                             .toString();
                     byte[] bytes = new byte[last.length()];
-                    BitmapFont.encode(last, bytes);
+                    TextRenderer.encode(last, bytes);
                     this.cardCode = this.cardCode.substring(0, this.cardCode.length() - 1);
                 }
             } else if (this.serialCode.length() > 0) {
                 String last = new StringBuffer().append("").append(this.serialCode.charAt(this.serialCode.length() - 1))
                         .toString();
                 byte[] bytes = new byte[last.length()];
-                BitmapFont.encode(last, bytes);
+                TextRenderer.encode(last, bytes);
                 this.serialCode = this.serialCode.substring(0, this.serialCode.length() - 1);
             }
             repaint();
@@ -1006,8 +1006,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 String last = new StringBuffer().append("").append(this.chatInput.charAt(this.chatInput.length() - 1))
                         .toString();
                 byte[] bytes = new byte[last.length()];
-                BitmapFont.encode(last, bytes);
-                this.caretX -= BitmapFont.charsWidth(bytes, 0, 1, (byte) 0);
+                TextRenderer.encode(last, bytes);
+                this.caretX -= TextRenderer.charsWidth(bytes, 0, 1, (byte) 0);
                 this.chatInput = this.chatInput.substring(0, this.chatInput.length() - 1);
             }
             repaint();
@@ -1022,8 +1022,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 String last = new StringBuffer().append("").append(this.chatInput.charAt(this.chatInput.length() - 1))
                         .toString();
                 byte[] bytes = new byte[last.length()];
-                BitmapFont.encode(last, bytes);
-                this.caretX -= BitmapFont.charsWidth(bytes, 0, 1, (byte) 0);
+                TextRenderer.encode(last, bytes);
+                this.caretX -= TextRenderer.charsWidth(bytes, 0, 1, (byte) 0);
                 this.chatInput = this.chatInput.substring(0, this.chatInput.length() - 1);
             }
             repaint();
@@ -1203,8 +1203,8 @@ public final class GameScreen extends Canvas implements Runnable {
         if (this.game.notice.length() > 0) {
             if (this.game.notice.compareTo("L\u1ed7i k\u1ebft n\u1ed1i, h\u00e3y \u0111\u0103ng nh\u1eadp l\u1ea1i") == 0) {
                 this.exiting = true;
-                this.game.client.close();
-                this.game.checkdata.reset();
+                this.game.client.disconnect();
+                this.game.checkdata.halt();
                 this.game.Login();
             }
             this.game.notice = "";
@@ -1504,7 +1504,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             if (this.cardCode.length() > 18) {
                                 return;
                             }
-                            if (Choibai.textBox.numberMode) {
+                            if (Choibai.textBox.qwertyMode) {
                                 this.cardCode = new StringBuffer().append(this.cardCode).append(digitForKey(keyCode))
                                         .toString();
                                 return;
@@ -1516,7 +1516,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (this.serialCode.length() > 18) {
                             return;
                         }
-                        if (Choibai.textBox.numberMode) {
+                        if (Choibai.textBox.qwertyMode) {
                             this.serialCode = new StringBuffer().append(this.serialCode).append(digitForKey(keyCode))
                                     .toString();
                             return;
@@ -1547,24 +1547,24 @@ public final class GameScreen extends Canvas implements Runnable {
                                     .toString();
                             String typed = new StringBuffer().append("").append(Choibai.textBox.currentChar).toString();
                             byte[] bytes = new byte[typed.length()];
-                            BitmapFont.encode(typed, bytes);
-                            this.caretX += BitmapFont.charsWidth(bytes, 0, 1, (byte) 0);
+                            TextRenderer.encode(typed, bytes);
+                            this.caretX += TextRenderer.charsWidth(bytes, 0, 1, (byte) 0);
                         } else if (Choibai.textBox.currentChar != '|') {
                             // The same key cycles: replace the last character
                             if (this.chatInput.length() > 0) {
                                 String last = new StringBuffer().append("")
                                         .append(this.chatInput.substring(this.chatInput.length() - 1)).toString();
                                 byte[] bytes = new byte[last.length()];
-                                BitmapFont.encode(last, bytes);
-                                this.caretX -= BitmapFont.charsWidth(bytes, 0, 1, (byte) 0);
+                                TextRenderer.encode(last, bytes);
+                                this.caretX -= TextRenderer.charsWidth(bytes, 0, 1, (byte) 0);
                                 this.chatInput = this.chatInput.substring(0, this.chatInput.length() - 1);
                             }
                             this.chatInput = new StringBuffer().append(this.chatInput).append(Choibai.textBox.currentChar)
                                     .toString();
                             String typed = new StringBuffer().append("").append(Choibai.textBox.currentChar).toString();
                             byte[] bytes = new byte[typed.length()];
-                            BitmapFont.encode(typed, bytes);
-                            this.caretX += BitmapFont.charsWidth(bytes, 0, 1, (byte) 0);
+                            TextRenderer.encode(typed, bytes);
+                            this.caretX += TextRenderer.charsWidth(bytes, 0, 1, (byte) 0);
                         }
                         // Marks the character as consumed, so that the next handleKey result is
                         // taken as fresh.
@@ -1583,7 +1583,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 Thread.sleep(50L);
                 // Server commands arrive in checkdata. Each branch clears command, except "RO" and
                 // "GA", which leave this screen by setting exiting.
-                if (this.game.checkdata != null && this.game.checkdata.hasCommand) {
+                if (this.game.checkdata != null && this.game.checkdata.needsRedraw) {
                     if (this.game.checkdata.command.compareTo("INFOSMS") == 0) {
                         this.game.checkdata.command = "";
                         this.showMessages = true;
@@ -1607,11 +1607,11 @@ public final class GameScreen extends Canvas implements Runnable {
                         // "SE" refreshes all tables. After a menu refresh it scrolls back to table
                         // 0; otherwise it is taken as a failed table entry and shows the
                         // not-enough-money or table-full notice.
-                        for (int i = 0; i < this.game.checkdata.tableCount; i++) {
-                            this.slotCounts[i] = this.game.checkdata.playerCounts[i];
-                            this.slotScores[i] = this.game.checkdata.scores[i];
-                            this.slotPrices[i] = this.game.checkdata.prices[i];
-                            this.slotFlags[i] = this.game.checkdata.playedFlags[i];
+                        for (int i = 0; i < this.game.checkdata.listSize; i++) {
+                            this.slotCounts[i] = this.game.checkdata.secondIds[i];
+                            this.slotScores[i] = this.game.checkdata.userFlags[i];
+                            this.slotPrices[i] = this.game.checkdata.smFlags[i];
+                            this.slotFlags[i] = this.game.checkdata.isPlayFlags[i];
                         }
                         if (this.roomEntering) {
                             this.startScrollX = this.scrollX;

@@ -1516,7 +1516,7 @@ public final class LoginScreen extends Canvas implements Runnable {
         this.screenState = 0;
         this.serverListOpen = true;
         repaint();
-      } else if (this.app.checkdata != null && this.app.checkdata.hasResult) {
+      } else if (this.app.checkdata != null && this.app.checkdata.needsRedraw) {
         if (this.app.checkdata.command.compareTo("CPASS") == 0) {
           this.app.checkdata.command = "";
           this.registerMode = 0;
@@ -1525,16 +1525,16 @@ public final class LoginScreen extends Canvas implements Runnable {
           this.screenState = 0;
         } else if (this.app.checkdata.command.compareTo("SLAVE") == 0) {
           this.app.checkdata.command = "";
-          this.app.client.close();
-          this.app.writerThread.stop();
-          this.app.checkdata.stop();
+          this.app.client.disconnect();
+          this.app.writerThread.close();
+          this.app.checkdata.halt();
         } else if (this.app.checkdata.command.length() > 0) {
           if (this.app.checkdata.command.compareTo("RMF") == 0) {
             this.app.checkdata.command = "";
           } else if (this.app.checkdata.command.compareTo("REGISTER") == 0) {
             this.app.checkdata.command = "";
             this.screenState = 0;
-            if (this.app.checkdata.registerStatus == 1) {
+            if (this.app.checkdata.registerResult == 1) {
               if (this.app.SMSregMaster.compareTo("1") != 0) {
                 new SmsSender(this.app.SMSregMaster, this.app.SMSregSyntax + " " + this.app.loginUser + " "
                     + this.app.loginPass + " " + (this.gender + (this.app.companyID << 1)) + " " + this.app.slaveID);
@@ -1547,17 +1547,17 @@ public final class LoginScreen extends Canvas implements Runnable {
               this.app.notice = "Tài khoản này đã có người sử dụng";
               repaint();
             }
-            this.app.client.close();
-            this.app.checkdata.stop();
+            this.app.client.disconnect();
+            this.app.checkdata.halt();
           } else if (this.app.checkdata.command.compareTo("LO") == 0) {
             this.app.checkdata.command = "";
             this.screenState = 0;
-            System.out.println("...." + this.app.checkdata.loginStatus);
-            if (this.app.checkdata.loginStatus == 1) {
+            System.out.println("...." + this.app.checkdata.loginResult);
+            if (this.app.checkdata.loginResult == 1) {
               this.stopped = true;
               this.app.password = this.app.loginPass;
               try {
-                this.app.rc.saveString(this.app.username + "|" + this.app.password + "||" + this.app.tick + "|||"
+                this.app.recordStore.saveString(this.app.username + "|" + this.app.password + "||" + this.app.tick + "|||"
                     + this.app.serverdataVersion);
               } catch (RecordStoreNotOpenException recordException) {
               } catch (InvalidRecordIDException recordException2) {
@@ -1567,13 +1567,13 @@ public final class LoginScreen extends Canvas implements Runnable {
               this.app.yourPosY = 252;
               this.app.logListGame();
             } else {
-              if (this.app.checkdata.loginStatus == 0) {
+              if (this.app.checkdata.loginResult == 0) {
                 this.app.notice = "Sai tài khoản hoặc mật khẩu";
               } else {
                 this.app.notice = "Tài khoản đang đăng nhập từ máy khác";
               }
-              this.app.client.close();
-              this.app.checkdata.stop();
+              this.app.client.disconnect();
+              this.app.checkdata.halt();
               this.focusIndex = 0;
               this.app.loginUser = "";
               this.app.loginPass = "";

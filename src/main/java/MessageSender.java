@@ -27,7 +27,7 @@ public final class MessageSender {
         this.owner = owner;
         queue = new Vector();
         try {
-            out = new PrintStream(owner.client.connection.openOutputStream());
+            out = new PrintStream(owner.client.socket.openOutputStream());
         } catch (IOException e) {
             return;
         }
@@ -38,7 +38,7 @@ public final class MessageSender {
     public MessageSender(Choibai owner, String name, String pass, int imei) {
         queue = new Vector();
         try {
-            out = new PrintStream(owner.client.connection.openOutputStream());
+            out = new PrintStream(owner.client.socket.openOutputStream());
         } catch (IOException e) {
         }
         command = "REGISTER|" + name + "|" + pass + "|" + imei;
@@ -48,7 +48,7 @@ public final class MessageSender {
     public MessageSender(Choibai owner, String name, String pass, String email) {
         queue = new Vector();
         try {
-            out = new PrintStream(owner.client.connection.openOutputStream());
+            out = new PrintStream(owner.client.socket.openOutputStream());
         } catch (IOException e) {
         }
         command = "CPASS|" + name + "|" + pass + "|" + email + "|";

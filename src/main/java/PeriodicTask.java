@@ -11,6 +11,6 @@ public final class PeriodicTask extends TimerTask {
     }
 
     public final void run() {
-        this.target.onTick();
+        this.target.onTimerTick();
     }
 }

@@ -27,7 +27,7 @@ public final class RecordManager {
      * If the store already held a record, the new value is appended and also written over record
      * 1.
      */
-    public final void saveString(String value) {
+    public final void saveString(String value) throws RecordStoreException {
         this.lastRecord = this.readLastRecord();
         
         byte[] bytes;

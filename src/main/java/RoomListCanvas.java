@@ -52,7 +52,7 @@ public final class RoomListCanvas extends Canvas implements Runnable {
         // screen draws.
         this.roomLoads = new int[this.client.checkdata.roomCount];
         for(int i = 0; i < this.client.checkdata.roomCount; ++i) {
-            this.roomLoads[i] = this.client.checkdata.roomCounts[i];
+            this.roomLoads[i] = this.client.checkdata.itemIds[i];
         }
         
         this.selectedRoom = 0;
@@ -253,7 +253,7 @@ public final class RoomListCanvas extends Canvas implements Runnable {
     }
 
     private void sendMessage(String message) {
-        this.client.writerThread.write(message);
+        this.client.writerThread.send(message);
     }
 
     /**
@@ -408,7 +408,7 @@ public final class RoomListCanvas extends Canvas implements Runnable {
         while(!this.exiting) {
             try {
                 Thread.sleep(50L);
-                if (this.client.checkdata != null && this.client.checkdata.ready) {
+                if (this.client.checkdata != null && this.client.checkdata.needsRedraw) {
                     if (this.client.checkdata.command.compareTo("RMF") == 0) {
                         this.client.checkdata.command = "";
                     } else if (this.client.checkdata.command.compareTo("ZO") == 0) {

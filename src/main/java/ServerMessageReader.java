@@ -1035,7 +1035,7 @@ public final class ServerMessageReader extends Thread {
 										game.SMSregMaster = words[3];
 									}
 									halt();
-									game.writerThread.halt();
+									game.writerThread.close();
 									needsRedraw = true;
 								} else if (command.compareTo("LO") == 0) {
 									game.updateData = false;

@@ -89,7 +89,7 @@ public final class SocketClient
 				catch (IOException ioexception1) {
 				    ioexception1.printStackTrace();
 				}
-				game.writerThread.disconnect();
+				game.writerThread.close();
 			}
 			try
 			{
@@ -111,7 +111,7 @@ public final class SocketClient
 					catch (IOException ioexception1) {
 					    ioexception1.printStackTrace();
 					}
-					game.writerThread.disconnect();
+					game.writerThread.close();
 					lostConnection = 0;
 					return;
 				}
@@ -196,7 +196,7 @@ public final class SocketClient
 			    					int lengthIMA=sIDebug-2;
 			    					if(rcInitialized==false)
 			    					{
-			    						game.rcImage.open();
+			    						game.imageStore = new RecordManager("Image");
 										rcInitialized=true;
 			    					}
 			    					byte[] save=new byte[lengthIMA+3];
@@ -204,7 +204,7 @@ public final class SocketClient
 		    						save[1]=house;
 		    						save[2]=room;
 		    						System.arraycopy(imageBuffer,0,save,3,lengthIMA);
-		    						game.rcImage.addRecord(save);
+		    						game.imageStore.saveBytes(save);
 			    					if(world==0x30)
 									{
 										if(house==0x30)

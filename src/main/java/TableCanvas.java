@@ -471,19 +471,19 @@ public final class TableCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             if (seatMap[i] >= 0 && (i != turnSeat || frameCount % 2 == 1)) {
                 String name = app.listUser[i];
-                BitmapFont.encode(name, buffer);
+                TextRenderer.encode(name, buffer);
                 switch (seatMap[i]) {
                     case 0:
-                        BitmapFont.drawTextCentered(g, buffer, 0, name.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 50);
+                        TextRenderer.drawTextCentered(g, buffer, 0, name.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 50);
                         break;
                     case 1:
-                        BitmapFont.drawTextCentered(g, buffer, 0, name.length(), (byte) 0, 2, screenWidth - 27, screenHeight / 2 - 10);
+                        TextRenderer.drawTextCentered(g, buffer, 0, name.length(), (byte) 0, 2, screenWidth - 27, screenHeight / 2 - 10);
                         break;
                     case 2:
-                        BitmapFont.drawTextCentered(g, buffer, 0, name.length(), (byte) 0, 2, screenWidth / 2, 20);
+                        TextRenderer.drawTextCentered(g, buffer, 0, name.length(), (byte) 0, 2, screenWidth / 2, 20);
                         break;
                     case 3:
-                        BitmapFont.drawTextCentered(g, buffer, 0, name.length(), (byte) 0, 2, 23, screenHeight / 2 - 10);
+                        TextRenderer.drawTextCentered(g, buffer, 0, name.length(), (byte) 0, 2, 23, screenHeight / 2 - 10);
                         break;
                     default:
                         break;
@@ -496,28 +496,28 @@ public final class TableCanvas extends Canvas implements Runnable {
         byte[] buffer = new byte[10];
         for (int i = 0; i < 4; i++) {
             String text = "" + cardsLeft[i];
-            BitmapFont.encode(text, buffer);
+            TextRenderer.encode(text, buffer);
             switch (seatMap[i]) {
                 case 1:
                     g.setColor(10493727);
                     g.fillRect(screenWidth - cardWidth, screenHeight / 2 - 15, 20, 15);
                     g.setColor(0);
                     g.drawRect(screenWidth - cardWidth, screenHeight / 2 - 15, 20, 15);
-                    BitmapFont.drawTextCentered(g, buffer, 0, text.length(), (byte) 0, 9, screenWidth - cardWidth + 10, screenHeight / 2 - 15);
+                    TextRenderer.drawTextCentered(g, buffer, 0, text.length(), (byte) 0, 9, screenWidth - cardWidth + 10, screenHeight / 2 - 15);
                     break;
                 case 2:
                     g.setColor(10493727);
                     g.fillRect(screenWidth / 2, cardHeight, 20, 15);
                     g.setColor(0);
                     g.drawRect(screenWidth / 2, cardHeight, 20, 15);
-                    BitmapFont.drawTextCentered(g, buffer, 0, text.length(), (byte) 0, 9, screenWidth / 2 + 10, cardHeight);
+                    TextRenderer.drawTextCentered(g, buffer, 0, text.length(), (byte) 0, 9, screenWidth / 2 + 10, cardHeight);
                     break;
                 case 3:
                     g.setColor(10493727);
                     g.fillRect(cardWidth, screenHeight / 2, 20, 15);
                     g.setColor(0);
                     g.drawRect(cardWidth, screenHeight / 2, 20, 15);
-                    BitmapFont.drawTextCentered(g, buffer, 0, text.length(), (byte) 0, 9, cardWidth + 10, screenHeight / 2);
+                    TextRenderer.drawTextCentered(g, buffer, 0, text.length(), (byte) 0, 9, cardWidth + 10, screenHeight / 2);
                     break;
                 default:
                     break;
@@ -527,12 +527,12 @@ public final class TableCanvas extends Canvas implements Runnable {
 
     private static void drawBubble(Graphics g, String text, int x, int y, int unused) {
         byte[] buffer = new byte[text.length()];
-        BitmapFont.encode(text, buffer);
+        TextRenderer.encode(text, buffer);
         g.setColor(16777215);
         g.fillRoundRect(x - text.length() * 7 / 2, y, text.length() * 7, 30, 20, 20);
         g.setColor(0);
         g.drawRoundRect(x - text.length() * 7 / 2, y, text.length() * 7, 30, 20, 20);
-        BitmapFont.drawTextCentered(g, buffer, 0, text.length(), (byte) 0, 2, x, y + 3);
+        TextRenderer.drawTextCentered(g, buffer, 0, text.length(), (byte) 0, 2, x, y + 3);
         g.setColor(16777215);
         g.fillTriangle(x - 5, y + 90 - 60, x + 5, y + 90 - 60, x - 10, y + 90 - 60 + 10);
         g.setColor(0);
@@ -577,8 +577,8 @@ public final class TableCanvas extends Canvas implements Runnable {
             } else {
                 g.drawImage(menuImage, 0, screenHeight - 20 - count * 20 + i * 20, 20);
             }
-            BitmapFont.encode(items[i], buffer);
-            BitmapFont.drawTextCentered(g, buffer, 0, items[i].length(), (byte) 0, font, 52, screenHeight - 20 - count * 20 + i * 20);
+            TextRenderer.encode(items[i], buffer);
+            TextRenderer.drawTextCentered(g, buffer, 0, items[i].length(), (byte) 0, font, 52, screenHeight - 20 - count * 20 + i * 20);
         }
     }
 
@@ -709,8 +709,8 @@ public final class TableCanvas extends Canvas implements Runnable {
                         line = text;
                         text = "";
                     }
-                    BitmapFont.encode(line, buffer);
-                    BitmapFont.drawTextCentered(g, buffer, 0, line.length(), (byte) 0, 10, x, y + row * 15 + 1);
+                    TextRenderer.encode(line, buffer);
+                    TextRenderer.drawTextCentered(g, buffer, 0, line.length(), (byte) 0, 10, x, y + row * 15 + 1);
                     row++;
                 }
             }
@@ -756,8 +756,8 @@ public final class TableCanvas extends Canvas implements Runnable {
                 tab = tab.substring(0, 5);
             }
             byte[] tabBuffer = new byte[tab.length()];
-            BitmapFont.encode(tab, tabBuffer);
-            BitmapFont.drawTextCentered(g, tabBuffer, 0, tab.length(), (byte) 0, 7, 30 + (i - userScroll) * 40 + 20, 38);
+            TextRenderer.encode(tab, tabBuffer);
+            TextRenderer.drawTextCentered(g, tabBuffer, 0, tab.length(), (byte) 0, 7, 30 + (i - userScroll) * 40 + 20, 38);
         }
         if (selectedUser == 0) {
             for (int i = friendTop; i < friendTop + friendRows && i < app.sumFriends; i++) {
@@ -767,14 +767,14 @@ public final class TableCanvas extends Canvas implements Runnable {
                 }
                 String friend = app.listFriends[i];
                 byte[] friendBuffer = new byte[20];
-                BitmapFont.encode(friend, friendBuffer);
+                TextRenderer.encode(friend, friendBuffer);
                 int font;
                 if (app.isplayFriend[i] == 1) {
                     font = 2;
                 } else {
                     font = 4;
                 }
-                BitmapFont.drawText(g, friendBuffer, 0, friend.length(), (byte) 0, font, 60, 55 + (i - friendTop) * 20 + 6);
+                TextRenderer.drawText(g, friendBuffer, 0, friend.length(), (byte) 0, font, 60, 55 + (i - friendTop) * 20 + 6);
                 if (font == 2) {
                     g.drawImage(onlineImage, 35, 55 + (i - friendTop) * 20 + 9, 20);
                 } else {
@@ -804,8 +804,8 @@ public final class TableCanvas extends Canvas implements Runnable {
             } else {
                 font = 7;
             }
-            BitmapFont.encode(message, buffer);
-            BitmapFont.drawText(g, buffer, 0, message.length(), (byte) 0, font, 35, 55 + (i - messageTop[selectedUser - 1]) * 15);
+            TextRenderer.encode(message, buffer);
+            TextRenderer.drawText(g, buffer, 0, message.length(), (byte) 0, font, 35, 55 + (i - messageTop[selectedUser - 1]) * 15);
         }
     }
 
@@ -849,10 +849,10 @@ public final class TableCanvas extends Canvas implements Runnable {
                 g.fillRoundRect(screenWidth / 2 - 120 + col * 60, screenHeight - keyboardMargin - 90 + row * 30, 60, 30, 10, 10);
                 g.setColor(0);
                 g.drawRoundRect(screenWidth / 2 - 120 + col * 60, screenHeight - keyboardMargin - 90 + row * 30, 60, 30, 10, 10);
-                BitmapFont.encode(keyLetters[row * 4 + col], keyBuffer);
-                BitmapFont.drawTextCentered(g, keyBuffer, 0, keyLetters[row * 4 + col].length(), (byte) 0, 9, screenWidth / 2 - 120 + col * 60 + 30, screenHeight - keyboardMargin - 90 + row * 30 + 15);
-                BitmapFont.encode(keyDigits[row * 4 + col], keyBuffer);
-                BitmapFont.drawTextCentered(g, keyBuffer, 0, keyDigits[row * 4 + col].length(), (byte) 0, 2, screenWidth / 2 - 120 + col * 60 + 30, screenHeight - keyboardMargin - 90 + row * 30 + 5);
+                TextRenderer.encode(keyLetters[row * 4 + col], keyBuffer);
+                TextRenderer.drawTextCentered(g, keyBuffer, 0, keyLetters[row * 4 + col].length(), (byte) 0, 9, screenWidth / 2 - 120 + col * 60 + 30, screenHeight - keyboardMargin - 90 + row * 30 + 15);
+                TextRenderer.encode(keyDigits[row * 4 + col], keyBuffer);
+                TextRenderer.drawTextCentered(g, keyBuffer, 0, keyDigits[row * 4 + col].length(), (byte) 0, 2, screenWidth / 2 - 120 + col * 60 + 30, screenHeight - keyboardMargin - 90 + row * 30 + 5);
             }
         }
     }
@@ -970,7 +970,7 @@ public final class TableCanvas extends Canvas implements Runnable {
                 // passTimer 13 shows 13 s.
                 String countdown = (40 - passTimer) / 2 + "";
                 byte[] countdownBuffer = new byte[countdown.length()];
-                BitmapFont.encode(countdown, countdownBuffer);
+                TextRenderer.encode(countdown, countdownBuffer);
                 // This always passes when passTimer <= 40, which the enclosing check already
                 // requires.
                 if (passTimer > 40 && passTimer % 2 == 0 || passTimer <= 40) {
@@ -979,25 +979,25 @@ public final class TableCanvas extends Canvas implements Runnable {
                             g.fillRect(screenWidth / 2 - 10, screenHeight - cardHeight - 15, 20, 15);
                             g.setColor(0);
                             g.drawRect(screenWidth / 2 - 10, screenHeight - cardHeight - 15, 20, 15);
-                            BitmapFont.drawTextCentered(g, countdownBuffer, 0, countdown.length(), (byte) 0, 1, screenWidth / 2, screenHeight - cardHeight - 15);
+                            TextRenderer.drawTextCentered(g, countdownBuffer, 0, countdown.length(), (byte) 0, 1, screenWidth / 2, screenHeight - cardHeight - 15);
                             break;
                         case 1:
                             g.fillRect(screenWidth - cardWidth - 20, screenHeight / 2 - 15, 20, 15);
                             g.setColor(0);
                             g.drawRect(screenWidth - cardWidth - 20, screenHeight / 2 - 15, 20, 15);
-                            BitmapFont.drawTextCentered(g, countdownBuffer, 0, countdown.length(), (byte) 0, 1, screenWidth - cardWidth - 10, screenHeight / 2 - 15);
+                            TextRenderer.drawTextCentered(g, countdownBuffer, 0, countdown.length(), (byte) 0, 1, screenWidth - cardWidth - 10, screenHeight / 2 - 15);
                             break;
                         case 2:
                             g.fillRect(screenWidth / 2 - 20, cardHeight, 20, 15);
                             g.setColor(0);
                             g.drawRect(screenWidth / 2 - 20, cardHeight, 20, 15);
-                            BitmapFont.drawTextCentered(g, countdownBuffer, 0, countdown.length(), (byte) 0, 1, screenWidth / 2 - 10, cardHeight);
+                            TextRenderer.drawTextCentered(g, countdownBuffer, 0, countdown.length(), (byte) 0, 1, screenWidth / 2 - 10, cardHeight);
                             break;
                         case 3:
                             g.fillRect(cardWidth - 20, screenHeight / 2, 20, 15);
                             g.setColor(0);
                             g.drawRect(cardWidth - 20, screenHeight / 2, 20, 15);
-                            BitmapFont.drawTextCentered(g, countdownBuffer, 0, countdown.length(), (byte) 0, 1, cardWidth - 10, screenHeight / 2);
+                            TextRenderer.drawTextCentered(g, countdownBuffer, 0, countdown.length(), (byte) 0, 1, cardWidth - 10, screenHeight / 2);
                             break;
                         default:
                             break;
@@ -1053,8 +1053,8 @@ public final class TableCanvas extends Canvas implements Runnable {
         drawFrame(g);
         String money = "" + app.money;
         byte[] moneyBuffer = new byte[money.length()];
-        BitmapFont.encode(money, moneyBuffer);
-        BitmapFont.drawTextCentered(g, moneyBuffer, 0, money.length(), (byte) 0, 2, screenWidth / 2, 0);
+        TextRenderer.encode(money, moneyBuffer);
+        TextRenderer.drawTextCentered(g, moneyBuffer, 0, money.length(), (byte) 0, 2, screenWidth / 2, 0);
         if (inputText.length() > 0 && !friendsOpen) {
             g.setColor(3211264);
             g.fillRoundRect(5, screenHeight - 40, screenWidth - 10, 15, 10, 10);
@@ -1062,8 +1062,8 @@ public final class TableCanvas extends Canvas implements Runnable {
             g.drawRoundRect(5, screenHeight - 40, screenWidth - 10, 15, 10, 10);
             g.setColor(16777215);
             byte[] inputBuffer = new byte[inputText.length()];
-            BitmapFont.encode(inputText, inputBuffer);
-            BitmapFont.drawText(g, inputBuffer, 0, inputText.length(), (byte) 0, 8, 10, screenHeight - 40);
+            TextRenderer.encode(inputText, inputBuffer);
+            TextRenderer.drawText(g, inputBuffer, 0, inputText.length(), (byte) 0, 8, 10, screenHeight - 40);
             if (caretVisible) {
                 g.drawLine(inputCaret + 10, screenHeight - 40 + 2, inputCaret + 10, screenHeight - 40 + 3 + 10);
             }
@@ -1072,49 +1072,49 @@ public final class TableCanvas extends Canvas implements Runnable {
         String label;
         if (messageOpen) {
             label = "Xóa";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
             label = "Gửi";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
             label = "Đóng";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, 5, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, 5, screenHeight - 20);
         } else if (friendsOpen) {
             label = "Đóng";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
             label = "Gửi";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
             label = "Cập nhật";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, 5, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, 5, screenHeight - 20);
         } else if (inputCaret > 0) {
             label = "Xóa";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 25, screenHeight - 20);
             label = "Gửi";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
             label = "Bỏ qua";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, 5, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, 5, screenHeight - 20);
         } else if (state != 14 && state != 10) {
             label = "Menu";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, 5, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, 5, screenHeight - 20);
             if (menuIndex >= 0) {
                 label = "Đóng";
-                BitmapFont.encode(label, labelBuffer);
-                BitmapFont.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
+                TextRenderer.encode(label, labelBuffer);
+                TextRenderer.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 35, screenHeight - 20);
             } else if (state == 6) {
                 label = "Đánh";
-                BitmapFont.encode(label, labelBuffer);
-                BitmapFont.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+                TextRenderer.encode(label, labelBuffer);
+                TextRenderer.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
                 label = "Bỏ lượt";
-                BitmapFont.encode(label, labelBuffer);
-                BitmapFont.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 40, screenHeight - 20);
+                TextRenderer.encode(label, labelBuffer);
+                TextRenderer.drawText(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth - 40, screenHeight - 20);
             } else {
                 switch (state) {
                     case 2:
@@ -1125,8 +1125,8 @@ public final class TableCanvas extends Canvas implements Runnable {
                     case 15:
                     case 18:
                         label = "Xin chờ...";
-                        BitmapFont.encode(label, labelBuffer);
-                        BitmapFont.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+                        TextRenderer.encode(label, labelBuffer);
+                        TextRenderer.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
                         break;
                     default:
                         break;
@@ -1134,8 +1134,8 @@ public final class TableCanvas extends Canvas implements Runnable {
             }
         } else {
             label = "Tiếp tục";
-            BitmapFont.encode(label, labelBuffer);
-            BitmapFont.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
+            TextRenderer.encode(label, labelBuffer);
+            TextRenderer.drawTextCentered(g, labelBuffer, 0, label.length(), (byte) 0, 9, screenWidth / 2, screenHeight - 20);
         }
         if (menuIndex >= 0) {
             drawMenu(g);
@@ -1152,8 +1152,8 @@ public final class TableCanvas extends Canvas implements Runnable {
             g.drawImage(app.messageImage, getWidth() - 20, 20, 24);
             String count = "(" + app.totalMessage + ")";
             byte[] countBuffer = new byte[count.length()];
-            BitmapFont.encode(count, countBuffer);
-            BitmapFont.drawText(g, countBuffer, 0, count.length(), (byte) 0, 8, getWidth() - 20 + 2, 20);
+            TextRenderer.encode(count, countBuffer);
+            TextRenderer.drawText(g, countBuffer, 0, count.length(), (byte) 0, 8, getWidth() - 20 + 2, 20);
         }
         if (friendsOpen) {
             drawFriendsPanel(g);
@@ -1164,8 +1164,8 @@ public final class TableCanvas extends Canvas implements Runnable {
             g.setColor(462989);
             g.drawRoundRect(30, screenHeight - 50, screenWidth - 60, 15, 7, 7);
             byte[] inputBuffer = new byte[inputText.length()];
-            BitmapFont.encode(inputText, inputBuffer);
-            BitmapFont.drawText(g, inputBuffer, 0, inputText.length(), (byte) 0, 10, 32, screenHeight - 50);
+            TextRenderer.encode(inputText, inputBuffer);
+            TextRenderer.drawText(g, inputBuffer, 0, inputText.length(), (byte) 0, 10, 32, screenHeight - 50);
             g.setColor(16776960);
             if (caretVisible) {
                 g.drawLine(inputCaret + 32, screenHeight - 50 + 2, inputCaret + 32, screenHeight - 50 + 3 + 10);
@@ -1181,8 +1181,8 @@ public final class TableCanvas extends Canvas implements Runnable {
             g.drawRoundRect(screenWidth / 2 - 60, screenHeight - 50, 120, 45, 10, 10);
             String wait = "Xin chờ";
             byte[] waitBuffer = new byte["Xin chờ".length()];
-            BitmapFont.encode(wait, waitBuffer);
-            BitmapFont.drawTextCentered(g, waitBuffer, 0, waitBuffer.length, (byte) 0, 2, screenWidth / 2, screenHeight - 25);
+            TextRenderer.encode(wait, waitBuffer);
+            TextRenderer.drawTextCentered(g, waitBuffer, 0, waitBuffer.length, (byte) 0, 2, screenWidth / 2, screenHeight - 25);
             g.drawRegion(loadingImage, animTick % 7 * loadingImage.getWidth() / 7, 0, loadingImage.getWidth() / 7, loadingImage.getHeight(), 0, getWidth() / 2 - 8, getHeight() - 40, 20);
         }
         if (hasPointerEvents()) {
@@ -1199,30 +1199,30 @@ public final class TableCanvas extends Canvas implements Runnable {
             g.drawRoundRect(5, screenHeight - 40 - 2, screenWidth - 10, 40, 10, 10);
             String notice = app.notice;
             byte[] noticeBuffer = new byte[app.notice.length()];
-            BitmapFont.encode(notice, noticeBuffer);
-            BitmapFont.drawTextCentered(g, noticeBuffer, 0, notice.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 35 - 2);
+            TextRenderer.encode(notice, noticeBuffer);
+            TextRenderer.drawTextCentered(g, noticeBuffer, 0, notice.length(), (byte) 0, 2, screenWidth / 2, screenHeight - 35 - 2);
             g.setColor(16777215);
             g.fillRect(8, screenHeight - 18, screenWidth - 15, 13);
             String ok = "OK";
             byte[] okBuffer = new byte["OK".length()];
-            BitmapFont.encode(ok, okBuffer);
-            BitmapFont.drawTextCentered(g, okBuffer, 0, ok.length(), (byte) 0, 10, screenWidth / 2, screenHeight - 19 - 2);
+            TextRenderer.encode(ok, okBuffer);
+            TextRenderer.drawTextCentered(g, okBuffer, 0, ok.length(), (byte) 0, 10, screenWidth / 2, screenHeight - 19 - 2);
         }
         // The server notice scrolls three times before the traffic counter and marquee take its
         // place.
         if (app.gameNoticeCount < 3) {
             byte[] gameNoticeBuffer = new byte[app.gameNotice.length()];
-            BitmapFont.encode(app.gameNotice, gameNoticeBuffer);
-            BitmapFont.drawText(g, gameNoticeBuffer, 0, gameNoticeBuffer.length, (byte) 0, 9, app.gameNoticePos, 5);
+            TextRenderer.encode(app.gameNotice, gameNoticeBuffer);
+            TextRenderer.drawText(g, gameNoticeBuffer, 0, gameNoticeBuffer.length, (byte) 0, 9, app.gameNoticePos, 5);
             return;
         }
         String traffic = app.sumKB + " KB";
         byte[] trafficBuffer = new byte[traffic.length()];
-        BitmapFont.encode(traffic, trafficBuffer);
-        BitmapFont.drawText(g, trafficBuffer, 0, traffic.length(), (byte) 0, 9, screenWidth - 30, 5);
+        TextRenderer.encode(traffic, trafficBuffer);
+        TextRenderer.drawText(g, trafficBuffer, 0, traffic.length(), (byte) 0, 9, screenWidth - 30, 5);
         byte[] marqueeBuffer = new byte[marqueeText.length()];
-        BitmapFont.encode(marqueeText, marqueeBuffer);
-        BitmapFont.drawText(g, marqueeBuffer, 0, marqueeText.length(), (byte) 0, 9, marqueeX, 5);
+        TextRenderer.encode(marqueeText, marqueeBuffer);
+        TextRenderer.drawText(g, marqueeBuffer, 0, marqueeText.length(), (byte) 0, 9, marqueeX, 5);
     }
 
     private void sendMessage(String message) {
@@ -1361,7 +1361,7 @@ public final class TableCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        turnSeat = app.checkdata.startSeat;
+        turnSeat = app.checkdata.filterState;
         handVisible = true;
         for (int i = 0; i < 4; i++) {
             if (seatMap[i] >= 0) {
@@ -1482,9 +1482,9 @@ public final class TableCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             seatRanks[i] = -1;
             if (seatMap[i] >= 0) {
-                seatRanks[i] = app.checkdata.ranks[i];
-                finalCounts[i] = app.checkdata.handCounts[i];
-                System.arraycopy(app.checkdata.hands[i], 0, finalHands[i], 0, finalCounts[i]);
+                seatRanks[i] = app.checkdata.nameValues[i];
+                finalCounts[i] = app.checkdata.nameCounts[i];
+                System.arraycopy(app.checkdata.nameIds[i], 0, finalHands[i], 0, finalCounts[i]);
                 if (seatRanks[i] == 0) {
                     turnSeat = i;
                     blinkPhase = 0;
@@ -2099,8 +2099,8 @@ public final class TableCanvas extends Canvas implements Runnable {
             if (inputText.length() > 0) {
                 String last = "" + inputText.charAt(inputText.length() - 1);
                 byte[] buffer = new byte[last.length()];
-                BitmapFont.encode(last, buffer);
-                inputCaret -= BitmapFont.measure(buffer, 0, 1, (byte) 0);
+                TextRenderer.encode(last, buffer);
+                inputCaret -= TextRenderer.measure(buffer, 0, 1, (byte) 0);
                 inputText = inputText.substring(0, inputText.length() - 1);
             }
             repaint();
@@ -2121,8 +2121,8 @@ public final class TableCanvas extends Canvas implements Runnable {
             if (inputText.length() > 0) {
                 String last = "" + inputText.charAt(inputText.length() - 1);
                 byte[] buffer = new byte[last.length()];
-                BitmapFont.encode(last, buffer);
-                inputCaret -= BitmapFont.measure(buffer, 0, 1, (byte) 0);
+                TextRenderer.encode(last, buffer);
+                inputCaret -= TextRenderer.measure(buffer, 0, 1, (byte) 0);
                 inputText = inputText.substring(0, inputText.length() - 1);
             }
             repaint();
@@ -3607,22 +3607,22 @@ public final class TableCanvas extends Canvas implements Runnable {
                     inputText = inputText + Choibai.textBox.currentChar;
                     String typed = "" + Choibai.textBox.currentChar;
                     byte[] buffer = new byte[typed.length()];
-                    BitmapFont.encode(typed, buffer);
-                    inputCaret += BitmapFont.measure(buffer, 0, 1, (byte) 0);
+                    TextRenderer.encode(typed, buffer);
+                    inputCaret += TextRenderer.measure(buffer, 0, 1, (byte) 0);
                 } else if (Choibai.textBox.currentChar != '|') {
                     // replace the previous character while cycling through a key's letters
                     if (inputText.length() > 0) {
                         String last = "" + inputText.substring(inputText.length() - 1);
                         byte[] lastBuffer = new byte[last.length()];
-                        BitmapFont.encode(last, lastBuffer);
-                        inputCaret -= BitmapFont.measure(lastBuffer, 0, 1, (byte) 0);
+                        TextRenderer.encode(last, lastBuffer);
+                        inputCaret -= TextRenderer.measure(lastBuffer, 0, 1, (byte) 0);
                         inputText = inputText.substring(0, inputText.length() - 1);
                     }
                     inputText = inputText + Choibai.textBox.currentChar;
                     String typed = "" + Choibai.textBox.currentChar;
                     byte[] buffer = new byte[typed.length()];
-                    BitmapFont.encode(typed, buffer);
-                    inputCaret += BitmapFont.measure(buffer, 0, 1, (byte) 0);
+                    TextRenderer.encode(typed, buffer);
+                    inputCaret += TextRenderer.measure(buffer, 0, 1, (byte) 0);
                 }
                 // Resets to '|' so the next key press is judged from scratch.
                 Choibai.textBox.pendingChar = '|';

@@ -1,5 +1,3 @@
-package app.game;
-
 import java.io.IOException;
 import java.util.Timer;
 
@@ -211,11 +209,11 @@ public final class CardTableCanvas extends Canvas implements Runnable {
         this.menuSelection = -1;
         this.blinkCounter = 0;
         this.cursorOffset = -5;
-        // The 500 ms PollTask drives onTimerTick, the turn countdown and cursor blink. It is
+        // The 500 ms PeriodicTask drives onTimerTick, the turn countdown and cursor blink. It is
         // created once, and every exit path cancels it.
         if (this.blinkTimer == null) {
             this.blinkTimer = new Timer();
-            PollTask ping = new PollTask(this);
+            PeriodicTask ping = new PeriodicTask(this);
             this.blinkTimer.schedule(ping, 500L, 500L);
         }
     }
@@ -233,16 +231,16 @@ public final class CardTableCanvas extends Canvas implements Runnable {
         // seatMap maps an absolute seat to its screen position relative to this player: 0 bottom,
         // 1 right, 2 top, 3 left, and -1 empty. For example, with seatCount 4 and yourID 2, seat 0
         // maps to 0 + 4 - 2 = 2, the top.
-        this.seatMap = new int[this.app.checkdata.seatCount];
+        this.seatMap = new int[this.app.checkdata.kCount];
         this.playerCount = 0;
-        for (int seat = 0; seat < this.app.checkdata.seatCount; seat++) {
+        for (int seat = 0; seat < this.app.checkdata.kCount; seat++) {
             // A name of one character or less counts as an empty seat.
             if (this.app.listUser[seat].length() > 1) {
                 this.playerCount++;
                 if (seat >= this.app.yourID)
                     this.seatMap[seat] = seat - this.app.yourID;
                 else
-                    this.seatMap[seat] = seat + this.app.checkdata.seatCount - this.app.yourID;
+                    this.seatMap[seat] = seat + this.app.checkdata.kCount - this.app.yourID;
             } else {
                 this.seatMap[seat] = -1;
             }
@@ -294,13 +292,13 @@ public final class CardTableCanvas extends Canvas implements Runnable {
     private void refreshSeats() {
         this.blinkCounter = 0;
         this.playerCount = 0;
-        for (int seat = 0; seat < this.app.checkdata.seatCount; seat++) {
+        for (int seat = 0; seat < this.app.checkdata.kCount; seat++) {
             if (this.app.listUser[seat].length() > 1) {
                 this.playerCount++;
                 if (seat >= this.app.yourID) {
                     this.seatMap[seat] = seat - this.app.yourID;
                 } else {
-                    this.seatMap[seat] = seat + this.app.checkdata.seatCount - this.app.yourID;
+                    this.seatMap[seat] = seat + this.app.checkdata.kCount - this.app.yourID;
                 }
             } else {
                 this.seatMap[seat] = -1;
@@ -1792,9 +1790,9 @@ public final class CardTableCanvas extends Canvas implements Runnable {
         for (int seat = 0; seat < 4; seat++) {
             this.seatState[seat] = -1;
             if (this.seatMap[seat] >= 0) {
-                this.seatState[seat] = this.app.checkdata.seatResults[seat];
-                this.meldTempCounts[seat] = this.app.checkdata.finalCounts[seat];
-                System.arraycopy(this.app.checkdata.finalCards[seat], 0, this.meldTemp[seat], 0, this.meldTempCounts[seat]);
+                this.seatState[seat] = this.app.checkdata.nameValues[seat];
+                this.meldTempCounts[seat] = this.app.checkdata.nameCounts[seat];
+                System.arraycopy(this.app.checkdata.nameIds[seat], 0, this.meldTemp[seat], 0, this.meldTempCounts[seat]);
                 if (this.seatState[seat] == 0) {
                     this.currentTurn = seat;
                     this.highlightFrame = 0;
@@ -1883,7 +1881,7 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (this.app.checkdata != null && this.app.checkdata.ready && this.state != 10)
+                if (this.app.checkdata != null && this.app.checkdata.needsRedraw && this.state != 10)
                     if (this.app.checkdata.command.compareTo("INFO") == 0) {
                         this.app.checkdata.command = "";
                     } else if (this.app.checkdata.command.compareTo("I") == 0) {
@@ -1914,14 +1912,14 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                         } else if (this.app.checkdata.command.compareTo("CM") == 0) {
                             // A money change is applied to the seat, floored at 0, and mirrored
                             // into app.money for this player and into checkdata.
-                            this.seatWinMoney[this.app.checkdata.moneySeat] =
-                                    this.app.checkdata.moneyChange;
-                            this.seatMoney[this.app.checkdata.moneySeat] +=
-                                    this.seatWinMoney[this.app.checkdata.moneySeat];
-                            if (this.seatMoney[this.app.checkdata.moneySeat] < 0)
-                                this.seatMoney[this.app.checkdata.moneySeat] = 0;
+                            this.seatWinMoney[this.app.checkdata.extraLevel] =
+                                    this.app.checkdata.moneyDelta;
+                            this.seatMoney[this.app.checkdata.extraLevel] +=
+                                    this.seatWinMoney[this.app.checkdata.extraLevel];
+                            if (this.seatMoney[this.app.checkdata.extraLevel] < 0)
+                                this.seatMoney[this.app.checkdata.extraLevel] = 0;
                             this.app.money = this.seatMoney[this.app.yourID];
-                            this.app.checkdata.seatMoney[this.app.checkdata.moneySeat] = this.seatMoney[this.app.checkdata.moneySeat];
+                            this.app.checkdata.extraValues[this.app.checkdata.extraLevel] = this.seatMoney[this.app.checkdata.extraLevel];
                             this.app.checkdata.command = "";
                         } else if (this.app.checkdata.command.compareTo("FCM") == 0) {
                             this.winAnimFrame = 0;
@@ -1929,29 +1927,29 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                         } else if (this.app.checkdata.command.compareTo("SC") == 0) {
                             // Dealt cards are appended after any already held, then sorted by rank
                             // and grouped.
-                            System.arraycopy(this.app.checkdata.dealtCards, 0, this.cardValues, this.cardCount, this.app.checkdata.dealtCount);
+                            System.arraycopy(this.app.checkdata.gValues, 0, this.cardValues, this.cardCount, this.app.checkdata.gCount);
                             this.cardCount +=
-                                    this.app.checkdata.dealtCount;
-                            System.arraycopy(this.app.checkdata.seatMoney, 0, this.seatMoney, 0, 4);
+                                    this.app.checkdata.gCount;
+                            System.arraycopy(this.app.checkdata.extraValues, 0, this.seatMoney, 0, 4);
                             this.repaint();
                             this.sortByRank();
-                            this.currentTurn = this.app.checkdata.turnSeat;
+                            this.currentTurn = this.app.checkdata.filterState;
                             this.dealing = true;
                             this.state = 3;
                             this.findMelds();
                             this.app.checkdata.command = "";
                         } else if (this.app.checkdata.command.compareTo("MO") == 0) {
-                            System.arraycopy(this.app.checkdata.seatMoney, 0, this.seatMoney, 0, 4);
+                            System.arraycopy(this.app.checkdata.extraValues, 0, this.seatMoney, 0, 4);
                             this.app.checkdata.command = "";
                         } else if (this.app.checkdata.command.compareTo("FS") == 0) {
-                            this.currentTurn = this.app.checkdata.turnSeat;
+                            this.currentTurn = this.app.checkdata.filterState;
                             this.app.checkdata.command = "";
                             this.repaint();
                         } else if (this.app.checkdata.command.compareTo("DB") == 0 && this.state != 7) {
-                            int seat = this.app.checkdata.discardSeat;
+                            int seat = this.app.checkdata.dbMode;
                             // The discarded card goes into the next slot of the seat's pile. The
                             // count only rises when the state 7 animation ends.
-                            this.seatCards[seat][this.seatCardCounts[seat]] = this.app.checkdata.discardCard;
+                            this.seatCards[seat][this.seatCardCounts[seat]] = this.app.checkdata.dbSecond;
                             if (seat == this.app.yourID) {
                                 for (int i = 0; i < this.cardCount; i++) {
                                     if (this.cardValues[i] ==
@@ -2009,7 +2007,7 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                             this.state = 7;
                             this.repaint();
                         } else if (this.app.checkdata.command.compareTo("EA") == 0) {
-                            this.lastSeat = this.app.checkdata.eatenSeat;
+                            this.lastSeat = this.app.checkdata.eaValue;
                             this.highlightFrame = 0;
                             this.highlightTimer = 0;
                             // seatWinCount counts eats by the same player from the same seat in a
@@ -2023,7 +2021,7 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                             } else {
                                 this.seatWinCount[this.currentTurn] = 0;
                             }
-                            this.discardCards[this.currentTurn][this.discardCounts[this.currentTurn]] = this.app.checkdata.eatenCard;
+                            this.discardCards[this.currentTurn][this.discardCounts[this.currentTurn]] = this.app.checkdata.eaSecond;
                             this.discardCounts[this.currentTurn]++;
                             // Eating from a pile below four cards and eating its fourth, final
                             // card are labelled differently.
@@ -2065,19 +2063,19 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                         } else if (this.app.checkdata.command.compareTo("RO") == 0) {
                             // Seats with no name are reset to -1 before the names are replaced, so
                             // a seat's badge clears when it fills again.
-                            for (int seat = 0; seat < this.app.checkdata.seatCount; seat++) {
+                            for (int seat = 0; seat < this.app.checkdata.kCount; seat++) {
                                 if (this.app.listUser[seat].length() < 2)
                                     this.seatState[seat] = -1;
                                 this.app.listUser[seat] = "";
-                                this.app.listUser[seat] = this.app.checkdata.userNames[seat];
+                                this.app.listUser[seat] = this.app.checkdata.slotNames[seat];
                             }
                             this.refreshSeats();
                             this.app.checkdata.command = "";
                             this.repaint();
                         } else if (this.app.checkdata.command.compareTo("HP") == 0) {
-                            this.hpSeat = this.app.checkdata.meldSeat;
-                            this.meldCounts[this.hpSeat] = this.app.checkdata.meldCount;
-                            System.arraycopy(this.app.checkdata.meldCards, 0, this.meldCards[this.hpSeat], 0, this.meldCounts[this.hpSeat]);
+                            this.hpSeat = this.app.checkdata.hpTotal;
+                            this.meldCounts[this.hpSeat] = this.app.checkdata.hpCount;
+                            System.arraycopy(this.app.checkdata.listIds, 0, this.meldCards[this.hpSeat], 0, this.meldCounts[this.hpSeat]);
                             if (this.hpSeat == this.app.yourID) {
                                 // Melded cards are removed from the back so the indices not yet
                                 // visited stay valid.
@@ -2128,14 +2126,14 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                             this.app.checkdata.command = "";
                             this.repaint();
                         } else if (this.app.checkdata.command.compareTo("U") == 0) {
-                            this.currentTurn = this.app.checkdata.winnerSeat;
+                            this.currentTurn = this.app.checkdata.uValue;
                             this.animFrame = 0;
                             this.state = 16;
                             this.app.checkdata.command = "";
                             this.repaint();
                         } else if (this.app.checkdata.command.compareTo("DL") == 0) {
-                            this.kickedSeat = this.app.checkdata.markedSeat;
-                            this.otherSeat = this.app.checkdata.otherSeat;
+                            this.kickedSeat = this.app.checkdata.dlMin;
+                            this.otherSeat = this.app.checkdata.dlMax;
                             this.animFrame = 0;
                             this.state = 17;
                             this.app.checkdata.command = "";
@@ -2149,7 +2147,7 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                             this.app.checkdata.command = "";
                             this.repaint();
                         } else if (this.app.checkdata.command.compareTo("BC") == 0) {
-                            this.cardValues[this.cardCount] = this.app.checkdata.drawnCard;
+                            this.cardValues[this.cardCount] = this.app.checkdata.bcValue;
                             this.animX = this.screenWidth / 2;
                             this.animY = this.screenHeight / 2;
                             this.state = 5;
@@ -2157,8 +2155,8 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                             this.app.checkdata.command = "";
                             this.repaint();
                         } else if (this.app.checkdata.command.compareTo("CHAT") == 0) {
-                            this.chatSeat = this.app.checkdata.chatSeat;
-                            this.chatMessages[this.chatSeat] = this.app.checkdata.chatMessage;
+                            this.chatSeat = this.app.checkdata.chatIndex;
+                            this.chatMessages[this.chatSeat] = this.app.checkdata.chatText;
                             this.chatTimers[this.chatSeat] = 0;
                             this.app.checkdata.command = "";
                             this.repaint();
@@ -2318,9 +2316,9 @@ public final class CardTableCanvas extends Canvas implements Runnable {
         this.lastSeat = this.currentTurn;
         // The loop stops at seatCount + currentTurn - 1, so the current seat is never chosen
         // again. When no other seat is occupied, currentTurn stays put.
-        for (int i = this.currentTurn + 1; i < this.app.checkdata.seatCount + this.currentTurn; i++)
-            if (this.seatMap[i % this.app.checkdata.seatCount] >= 0) {
-                this.currentTurn = i % this.app.checkdata.seatCount;
+        for (int i = this.currentTurn + 1; i < this.app.checkdata.kCount + this.currentTurn; i++)
+            if (this.seatMap[i % this.app.checkdata.kCount] >= 0) {
+                this.currentTurn = i % this.app.checkdata.kCount;
                 break;
             }
 
@@ -3302,13 +3300,13 @@ public final class CardTableCanvas extends Canvas implements Runnable {
         // appendMark is reset to '|' after every key. A value other than '|' from handleKey means
         // a new character. Otherwise a repeated tap replaces the last character, when lastChar is
         // not '|'.
-        if (Choibai.textBox.appendMark != '|') {
-            this.chatInput = new StringBuffer().append(this.chatInput).append(Choibai.textBox.lastChar).toString();
-            String added = new StringBuffer().append("").append(Choibai.textBox.lastChar).toString();
+        if (Choibai.textBox.pendingChar != '|') {
+            this.chatInput = new StringBuffer().append(this.chatInput).append(Choibai.textBox.currentChar).toString();
+            String added = new StringBuffer().append("").append(Choibai.textBox.currentChar).toString();
             byte[] addedBytes = new byte[added.length()];
             TextRenderer.encode(added, addedBytes);
             this.chatInputWidth += TextRenderer.textWidth(addedBytes, 0, 1, (byte) 0);
-        } else if (Choibai.textBox.lastChar != '|') {
+        } else if (Choibai.textBox.currentChar != '|') {
             // multi-tap on the same key replaces the previous character
             if (this.chatInput.length() > 0) {
                 String removed = new StringBuffer().append("").append(this.chatInput.substring(this.chatInput.length() - 1)).toString();
@@ -3317,13 +3315,13 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                 this.chatInputWidth -= TextRenderer.textWidth(removedBytes, 0, 1, (byte) 0);
                 this.chatInput = this.chatInput.substring(0, this.chatInput.length() - 1);
             }
-            this.chatInput = new StringBuffer().append(this.chatInput).append(Choibai.textBox.lastChar).toString();
-            String added = new StringBuffer().append("").append(Choibai.textBox.lastChar).toString();
+            this.chatInput = new StringBuffer().append(this.chatInput).append(Choibai.textBox.currentChar).toString();
+            String added = new StringBuffer().append("").append(Choibai.textBox.currentChar).toString();
             byte[] addedBytes = new byte[added.length()];
             TextRenderer.encode(added, addedBytes);
             this.chatInputWidth += TextRenderer.textWidth(addedBytes, 0, 1, (byte) 0);
         }
-        Choibai.textBox.appendMark = '|';
+        Choibai.textBox.pendingChar = '|';
         this.repaint();
     }
 

@@ -1,5 +1,3 @@
-package app.game;
-
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -12,7 +10,7 @@ import lib.Canvas;
  * Main city screen. It draws the scrolling world, other players and every overlay panel, turns key
  * and pointer input into moves and server commands, and polls server replies on its own thread.
  */
-public final class GameScreen extends Canvas implements Runnable
+public final class GameScreen2 extends Canvas implements Runnable
 {
  
     private Choibai midlet;
@@ -192,7 +190,7 @@ public final class GameScreen extends Canvas implements Runnable
      * Resets all panel state, loads images and the tile layers, then centres the camera on the
      * player's stored position.
      */
-    public GameScreen(Choibai choibai)
+    public GameScreen2(Choibai choibai)
     {
         int i;
         // Collects garbage before loading this screen's many images, to free heap memory first.
@@ -827,7 +825,7 @@ public final class GameScreen extends Canvas implements Runnable
             TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 7, 30 + (i - userSendOffset) * 40 + 20, 38);
         }
         Graphics gfx = graphics;
-        GameScreen panel = this;
+        GameScreen2 panel = this;
         int font;
             if (selectedUserSend == 0)
             {
@@ -1680,7 +1678,7 @@ public final class GameScreen extends Canvas implements Runnable
         {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             Graphics gfx = graphics;
-            GameScreen panel = this;
+            GameScreen2 panel = this;
             gfx.setClip(0, 0, panel.screenWidth, panel.screenHeight);
             gfx.setColor(0);
             gfx.fillRect(0, 0, panel.getWidth(), panel.getHeight());
@@ -1702,19 +1700,19 @@ public final class GameScreen extends Canvas implements Runnable
             panel.groundLayer.setPosition(0 - panel.cameraX,
                                           panel.worldHeight - panel.cameraY -
                                           25);
-            panel.groundLayer.PAINT(gfx);
+            panel.groundLayer.paint(gfx);
             panel.treeLayer.setPosition(0 - panel.cameraX,
                                         (panel.worldHeight - panel.cameraY - 25 -
                                          112 - 2));
-            panel.treeLayer.PAINT(gfx);
+            panel.treeLayer.paint(gfx);
             panel.roadLayer.setPosition(0 - panel.cameraX,
                                         (panel.worldHeight - panel.cameraY - 25 -
                                          2));
-            panel.roadLayer.PAINT(gfx);
+            panel.roadLayer.paint(gfx);
             panel.cloudLayer.setPosition(0 - panel.cameraX,
                                          (panel.worldHeight - panel.cameraY - 25 -
                                           112 - 2 - 47));
-            panel.cloudLayer.PAINT(gfx);
+            panel.cloudLayer.paint(gfx);
             gfx.drawImage(panel.treeImage, -5 - panel.cameraX,
                                 165 - panel.cameraY, 20);
             gfx.drawImage(panel.palmImage, 120 - panel.cameraX,
@@ -2070,7 +2068,7 @@ public final class GameScreen extends Canvas implements Runnable
                 gfx.drawImage(panel.keyboardImage, 5, 20, 20);
             }
             Graphics gfx2 = graphics;
-            GameScreen panel2 = this;
+            GameScreen2 panel2 = this;
             byte[] smsText;
             if (midlet.totalMessage > 0)
             {
@@ -2092,7 +2090,7 @@ public final class GameScreen extends Canvas implements Runnable
             TextRenderer.drawText(gfx2, smsText, 0, statusText.length(), (byte)0, 9,
                                   screenWidth - 30, 5);
             Graphics gfx3 = graphics;
-            GameScreen panel3 = this;
+            GameScreen2 panel3 = this;
             byte[] labelBytes = new byte[ 20 ];
             // Soft-key labels follow the same priority order as handleSoftLeft and
             // handleSoftRight, so the labels match what the keys do.
@@ -2288,7 +2286,7 @@ public final class GameScreen extends Canvas implements Runnable
                 !inMessages && !showRecharge && !showSmsInput && gambleMode < 0)
             {
                 Graphics gfx4 = graphics;
-                GameScreen panel4 = this;
+                GameScreen2 panel4 = this;
                 gfx4.setColor(3211264);
                 gfx4.fillRoundRect(5, panel4.screenHeight - 40,
                                          panel4.screenWidth - 10, 15, 10, 10);
@@ -2331,7 +2329,7 @@ public final class GameScreen extends Canvas implements Runnable
             if (showSmsInput)
             {
                 Graphics gfx4 = graphics;
-                GameScreen panel4 = this;
+                GameScreen2 panel4 = this;
                 byte[] rechBytes = new byte[ 30 ];
                 gfx4.setColor(7931649);
                 gfx4.fillRoundRect(10, panel4.screenHeight - 130,
@@ -2458,7 +2456,7 @@ public final class GameScreen extends Canvas implements Runnable
             if (chatSendOpen)
             {
                 Graphics gfx4 = graphics;
-                GameScreen panel4 = this;
+                GameScreen2 panel4 = this;
                 gfx4.setColor(9044739);
                 gfx4.fillRoundRect(30, panel4.screenHeight - 50,
                                          panel4.screenWidth - 60, 15, 7, 7);
@@ -2481,7 +2479,7 @@ public final class GameScreen extends Canvas implements Runnable
             if (showUserInfo)
             {
                 Graphics gfx4 = graphics;
-                GameScreen panel4 = this;
+                GameScreen2 panel4 = this;
                 gfx4.setColor(7931649);
                 gfx4.fillRoundRect(30,
                                          (panel4.screenHeight - 30) - 160,
@@ -2563,7 +2561,7 @@ public final class GameScreen extends Canvas implements Runnable
             if (numberPanelOpen)
             {
                 Graphics gfx4 = graphics;
-                GameScreen panel4 = this;
+                GameScreen2 panel4 = this;
                 gfx4.setColor(7931649);
                 gfx4.fillRoundRect(panel4.screenWidth / 2 - 70,
                                          panel4.screenHeight - 110, 140, 80, 10,
@@ -2630,7 +2628,7 @@ public final class GameScreen extends Canvas implements Runnable
             if (loadingState == 1)
             {
                 Graphics gfx4 = graphics;
-                GameScreen panel4 = this;
+                GameScreen2 panel4 = this;
                 gfx4.setColor(7931649);
                 gfx4.fillRoundRect(panel4.screenWidth / 2 - 80,
                                          panel4.screenHeight - 50, 160, 45, 10,
@@ -2655,7 +2653,7 @@ public final class GameScreen extends Canvas implements Runnable
             if (midlet.notice.length() > 0)
             {
                 Graphics gfx4 = graphics;
-                GameScreen panel4 = this;
+                GameScreen2 panel4 = this;
                 // A connection-lost notice also clears the loading state, so the OK key can reach
                 // handleSelect.
                 if (midlet.notice.compareTo("L\u1ED7i k\u1EBFt n\u1ED1i, h\u00E3y \u0111\u0103ng nh\u1EADp l\u1EA1i") ==
@@ -2689,7 +2687,7 @@ public final class GameScreen extends Canvas implements Runnable
             if (darkenHeight >= 0)
             {
                 Graphics gfx4 = graphics;
-                GameScreen panel4 = this;
+                GameScreen2 panel4 = this;
                 gfx4.setColor(0);
                 gfx4.fillRect(0, 0, panel4.screenWidth, panel4.darkenHeight);
                 gfx4.fillRect(0, panel4.screenHeight - panel4.darkenHeight,
@@ -2700,7 +2698,7 @@ public final class GameScreen extends Canvas implements Runnable
             if (midlet.gameNoticeCount < 3)
             {
                 Graphics gfx4 = graphics;
-                GameScreen panel4 = this;
+                GameScreen2 panel4 = this;
                 byte[] gameNoticeBytes = new byte[midlet.gameNotice.length()];
                 TextRenderer.encode(panel4.midlet.gameNotice,
                                     gameNoticeBytes);
@@ -3662,9 +3660,9 @@ public final class GameScreen extends Canvas implements Runnable
             midlet.textLoading = "Xin ch\u1EDD..";
             // Stops run(), closes the connection threads and returns to login.
             finished = true;
-            midlet.client.close();
+            midlet.client.disconnect();
             midlet.writerThread.close();
-            midlet.checkdata.close();
+            midlet.checkdata.halt();
             midlet.Login();
             return;
         }
@@ -4920,14 +4918,14 @@ public final class GameScreen extends Canvas implements Runnable
             try
             {
                 Thread.sleep(50L);
-                GameScreen panel = this;
+                GameScreen2 panel = this;
 
                 if (midlet.checkdata != null &&
                     panel.midlet.checkdata.command.length() != 0)
                 {
                     // A reply is handled only once needsRefresh is set. Each branch clears command
                     // so it runs once.
-                    if (panel.midlet.checkdata.needsRefresh)
+                    if (panel.midlet.checkdata.needsRedraw)
                     {
                         try
                         {
@@ -4947,7 +4945,7 @@ public final class GameScreen extends Canvas implements Runnable
                                 {
                                     panel.gambleMode = 3;
                                 }
-                                GameScreen panel2 = panel;
+                                GameScreen2 panel2 = panel;
                                 panel.lineCount = 0;
                                 // The three leading spaces indent the first line. Lines are
                                 // wrapped at the last space that keeps them under 200 pixels.
@@ -5096,7 +5094,7 @@ public final class GameScreen extends Canvas implements Runnable
                             else if (panel.midlet.checkdata.command.compareTo("LZ") ==
                                      0)
                             {
-                                int zaIndex = panel.midlet.checkdata.zoIndex;
+                                int zaIndex = panel.midlet.checkdata.selectedUserIndex;
                                 panel.midlet.booUser[zaIndex] = false;
                                 panel.midlet.checkdata.command = "";
                                 panel.repaint();
@@ -5104,7 +5102,7 @@ public final class GameScreen extends Canvas implements Runnable
                             else if (panel.midlet.checkdata.command.compareTo("ZO") ==
                                      0)
                             {
-                                GameScreen panel2 = panel;
+                                GameScreen2 panel2 = panel;
                                 int i = panel.midlet.sumUser - 1;
                                 // ZO adds a player. The newest one is the last slot, which starts
                                 // on the idle frame.
