@@ -14,6 +14,10 @@ public class Session {
     public int x = 240;
     public int y = 252;
     public int dir = 1;
+    /** In the city (after login, and back from the room list); the room list's GA clears it. */
+    public boolean inCity;
+    /** The table the client sits at, or null. */
+    public Table table;
 
     Session(StandInServer server, Socket socket) {
         this.server = server;

@@ -212,6 +212,7 @@ public class StandInServer {
                 }
             }
             s.account = a;
+            s.inCity = true;
             if (num(w[3]) < dataVersion) {
                 Avatars.sendAll(s);
             }
