@@ -218,6 +218,9 @@ public class StandInServer {
             }
             s.send("LO|1|" + Account.ROOMS + "|" + Account.TABLES + "|4|" + a.money + "|" + a.sex + "|" + a.hair + "|"
                     + a.clothes + "|" + a.hat + "|" + a.exp + "|1.0.9|" + dataVersion + "|1000|1|500|100");
+            for (Handler h : handlers) {
+                h.handle(s, w);
+            }
         } else if (cmd.equals("REGISTER")) {
             if (w[1].length() == 0 || accounts.containsKey(w[1])) {
                 s.send("REGISTER|0|x|1");
