@@ -58,6 +58,11 @@ public class StandInServer {
         }
         server.start();
         log("game port " + server.game.getLocalPort() + ", server list on HTTP port " + server.http.getLocalPort());
+        // its threads are daemons, so the program lives as long as this one waits
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+        }
     }
 
     static void log(String line) {
@@ -217,7 +222,8 @@ public class StandInServer {
                 Avatars.sendAll(s);
             }
             s.send("LO|1|" + Account.ROOMS + "|" + Account.TABLES + "|4|" + a.money + "|" + a.sex + "|" + a.hair + "|"
-                    + a.clothes + "|" + a.hat + "|" + a.exp + "|1.0.9|" + dataVersion + "|1000|1|500|100");
+                    + a.clothes + "|" + a.hat + "|" + a.exp + "|1.0.9|" + dataVersion + "|" + Quiz.RECORD_PRICE + "|1|"
+                    + Quiz.HELP + "|100");
             for (Handler h : handlers) {
                 h.handle(s, w);
             }
