@@ -60,6 +60,37 @@ final class Harness {
         Thread.sleep(120);
     }
 
+    /** Multi-tap typing: each character is its key's first letter (a d g j m p t w) or a digit pressed as often as needed. */
+    static void type(String keys) throws InterruptedException {
+        for (int i = 0; i < keys.length(); i++) {
+            char c = keys.charAt(i);
+            key(Character.isDigit(c) ? c : '2' + "adgjmptw".indexOf(c));
+        }
+        Thread.sleep(600);
+    }
+
+    /** Name and password on the login screen, then fire: the server list is fetched, then picked. */
+    static void login(String name, String pass) throws Exception {
+        final Choibai app = (Choibai) MIDletBridge.getCurrentMIDlet();
+        while (app.loginUser.length() > 0 || app.loginPass.length() > 0) {
+            key(-7);
+            key(-2);
+        }
+        key(-1);
+        type(name);
+        key(-2);
+        type(pass);
+        app.sumSlave = 0;
+        key(-5);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return app.sumSlave > 0;
+            }
+        });
+        Thread.sleep(200);
+        key(-5);
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
