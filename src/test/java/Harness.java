@@ -1,4 +1,8 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -80,6 +84,12 @@ final class Harness {
         type(name);
         key(-2);
         type(pass);
+        pickServer();
+    }
+
+    /** Fire on a filled form: the server list is fetched, then its first server is picked. */
+    static void pickServer() throws Exception {
+        final Choibai app = (Choibai) MIDletBridge.getCurrentMIDlet();
         app.sumSlave = 0;
         key(-5);
         waitFor(new Condition() {
@@ -91,8 +101,89 @@ final class Harness {
         key(-5);
     }
 
+    /** A key held down for a while (the city walks while an arrow is held). */
+    static void hold(int code, long ms) throws InterruptedException {
+        display().keyPressed(code);
+        Thread.sleep(ms);
+        display().keyReleased(code);
+        Thread.sleep(120);
+    }
+
+    /** From the city: stands at a door's x (Phỏm 95, Ba cây 900, Tiến lên 760, quiz 290, miền Nam 465) and walks up into it. */
+    static void door(int x) throws Exception {
+        ((Choibai) MIDletBridge.getCurrentMIDlet()).yourPosX = x;
+        hold(-1, 1500);
+        waitForScreen(RoomListCanvas.class);
+    }
+
+    /** A private field of a screen, read as the screen holds it. */
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A second player without a phone: a socket that speaks the client's frames and keeps what it receives. */
+    static final class Peer {
+        final Socket socket;
+        final Vector got = new Vector();
+
+        Peer(String name) throws Exception {
+            server().addAccount(name, "12345", 0);
+            socket = new Socket("localhost", server().gamePort());
+            final InputStream in = socket.getInputStream();
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+                        for (int c = in.read(); c >= 0; c = in.read()) {
+                            if (c == '&') {
+                                String f = new String(frame.toByteArray(), "UTF-8");
+                                got.addElement(f.substring(f.indexOf('}') + 1));
+                                frame.reset();
+                            } else {
+                                frame.write(c);
+                            }
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+            }).start();
+            send("LO|" + name + "|12345|1|1.0.9");
+            await("LO|1");
+        }
+
+        void send(String msg) throws IOException {
+            socket.getOutputStream().write(("}" + msg + "&").getBytes("UTF-8"));
+        }
+
+        /** Waits for a received frame that starts with prefix, and returns it. */
+        String await(final String prefix) throws Exception {
+            final String[] found = new String[1];
+            waitFor(new Condition() {
+                public boolean holds() {
+                    for (int i = 0; i < got.size(); i++) {
+                        if (((String) got.elementAt(i)).startsWith(prefix)) {
+                            found[0] = (String) got.elementAt(i);
+                        }
+                    }
+                    return found[0] != null;
+                }
+            });
+            return found[0];
+        }
+    }
+
     interface Condition {
         boolean holds() throws Exception;
+    }
+
+    static void waitForScreen(final Class screen) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return screen.isInstance(current());
+            }
+        });
     }
 
     static void waitFor(Condition c) throws Exception {
