@@ -21,6 +21,10 @@ public class Account {
     public int lose;
     public int quit;
     public final List<String> friends = new ArrayList<String>();
+    /** The hair and clothes bought in the avatar shop (item indices), and mail kept while offline. */
+    public final List<Integer> hairBox = new ArrayList<Integer>();
+    public final List<Integer> clothesBox = new ArrayList<Integer>();
+    public final List<String> mail = new ArrayList<String>();
 
     Account(String name, String pass, int sex) {
         this.name = name;

@@ -1,5 +1,7 @@
-// Stand-in game server: the avatar images it sends before the LO reply, one small blank PNG per
-// part (hair, clothes) and sex.
+// Stand-in game server: the avatar images it sends before the LO reply, ITEMS hair and ITEMS
+// clothes per sex. Each is a strip of 14 frames of FRAME_W x HEIGHT, as the city, the shop and the
+// tables slice them (width / 14): placeholders, the hair a flat colour over the top rows, the
+// clothes over the rows below, the rest transparent so both layers show.
 package server;
 
 import java.awt.image.BufferedImage;
@@ -10,26 +12,41 @@ import javax.imageio.ImageIO;
 
 public class Avatars {
 
-    static final int WIDTH = 20;
-    static final int HEIGHT = 20;
+    static final int ITEMS = 4;
+    static final int FRAME_W = 20;
+    static final int WIDTH = 14 * FRAME_W;
+    static final int HEIGHT = 35;
+    static final int HAIR_ROWS = 12;
+    private static final int[] COLOURS = {0x804020, 0x202020, 0xC08020, 0x4060C0, 0xC04060, 0x40A040};
 
     static void sendAll(Session s) throws IOException {
         for (int sex = 0; sex < 2; sex++) {
             for (int part = 0; part < 2; part++) {
-                s.sendImage(sex, part, 0, png(WIDTH, HEIGHT, 0x808080));
+                for (int i = 0; i < ITEMS; i++) {
+                    int from = part == 0 ? 0 : HAIR_ROWS;
+                    int to = part == 0 ? HAIR_ROWS : HEIGHT;
+                    s.sendImage(sex, part, i, png(from, to, COLOURS[(i + part * 2 + sex) % COLOURS.length]));
+                }
             }
         }
     }
 
-    static byte[] png(int w, int h, int rgb) throws IOException {
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                image.setRGB(x, y, rgb);
+    /** Rows from..to-1 in the colour; the block ends at C0 80, so a PNG holding it gets the next colour. */
+    static byte[] png(int from, int to, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
+        for (int y = from; y < to; y++) {
+            for (int x = 0; x < WIDTH; x++) {
+                image.setRGB(x, y, 0xFF000000 | rgb);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        byte[] b = out.toByteArray();
+        for (int i = 0; i + 1 < b.length; i++) {
+            if (b[i] == (byte) 0xC0 && b[i + 1] == (byte) 0x80) {
+                return png(from, to, rgb + 1);
+            }
+        }
+        return b;
     }
 }

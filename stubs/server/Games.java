@@ -22,6 +22,13 @@ public class Games {
         }
     }
 
+    /** A seat emptied during the round (RRO, kick, gone); the quiz waits on every seat still in. */
+    static void left(Table t, int seat) throws IOException {
+        if (t.gameId == 3) {
+            Quiz.left(t, seat);
+        }
+    }
+
     /** A command of a seated client that the table itself does not answer; false if no game's. */
     static boolean handle(Table t, Session s, int seat, String[] w) throws IOException {
         switch (t.gameId) {

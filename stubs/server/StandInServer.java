@@ -212,6 +212,8 @@ public class StandInServer {
             }
             for (Session other : sessions) {
                 if (other != s && other.account == a) {
+                    // the one logged in is sent back to its login screen; the new one may try again
+                    other.send("KILL|");
                     s.send("LO|2");
                     return;
                 }
@@ -242,9 +244,9 @@ public class StandInServer {
                 a.pass = w[3];
                 s.send("CPASS|1");
             }
-        } else if (cmd.equals("KI") || cmd.equals("Q")) {
+        } else if (cmd.equals("Q")) {
             s.socket.close();
-        } else if (!cmd.equals("C") && s.account != null) {
+        } else if (!cmd.equals("C") && !cmd.equals("KI") && s.account != null) {
             for (Handler h : handlers) {
                 if (h.handle(s, w)) {
                     return;

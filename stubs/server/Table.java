@@ -14,6 +14,9 @@ public class Table {
     public final boolean[] ready;
     public int master = -1;
     public int bet = 100;
+    /** How many may sit, set by the master with SU (2..4); the lobby shows it (US). */
+    public int limit;
+    /** Set when the master starts a round; the game clears it when the round is over (CT also does). */
     public boolean playing;
     /** The state of the round, kept by the game that plays it. */
     public Object round;
@@ -24,6 +27,7 @@ public class Table {
         this.index = index;
         seats = new Session[gameId == 1 ? 8 : 4];
         ready = new boolean[seats.length];
+        limit = seats.length;
     }
 
     public int seatOf(Session s) {
@@ -35,10 +39,25 @@ public class Table {
         return -1;
     }
 
+    public int count() {
+        int n = 0;
+        for (Session s : seats) {
+            if (s != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** To everyone seated; a client whose socket is gone is skipped (its session ends on its own). */
     public void sendAll(String msg) throws IOException {
         for (int i = 0; i < seats.length; i++) {
             if (seats[i] != null) {
-                seats[i].send(msg);
+                try {
+                    seats[i].send(msg);
+                } catch (IOException e) {
+                    StandInServer.log("   " + seats[i].label() + " " + e.getMessage());
+                }
             }
         }
     }

@@ -1033,18 +1033,17 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                     }
                 }
 
+                int value = changeAmount;
                 if (index != client.keyRoom || client.gameMode != 1) {
                     if (seatBetSide[index] == 0) {
                         // Same formula finishRound uses for a mode 0 winner, recomputed here for
                         // display only. In mode 1 the banker seat skips this and shows the
                         // changeAmount left by finishRound.
-                        changeAmount = stake * (playerTotal - 1) * 95 / 100;
+                        value = stake * (playerTotal - 1) * 95 / 100;
                     } else {
-                        changeAmount = -stake;
+                        value = -stake;
                     }
                 }
-
-                int value = changeAmount;
 
                 int x = seatX;
                 // resultOffset climbs to 20 in state 4, lifting the digits up to 40 pixels over
@@ -2059,7 +2058,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                         } else
                         if(seatMultiplier[client.keyRoom] == 10) {
                             seatMoney[i] -= stake << 1;
-                            changeAmount += stake;
+                            changeAmount += stake << 1;
                         } else {
                             seatMoney[i] -= stake;
                             changeAmount += stake;

@@ -50,13 +50,13 @@ public final class RoomListCanvas extends Canvas implements Runnable {
         
         // The loads are copied so later changes to the shared room data do not alter what this
         // screen draws.
-        this.roomLoads = new int[this.client.checkdata.roomCount];
-        for(int i = 0; i < this.client.checkdata.roomCount; ++i) {
+        this.roomLoads = new int[this.client.checkdata.itemCountA];
+        for(int i = 0; i < this.client.checkdata.itemCountA; ++i) {
             this.roomLoads[i] = this.client.checkdata.itemIds[i];
         }
         
         this.selectedRoom = 0;
-        this.roomCount = this.client.checkdata.roomCount;
+        this.roomCount = this.client.checkdata.itemCountA;
         
         // Rows are 25 pixels tall and 55 pixels of height go to the header and the bottom bar; on
         // a 320-pixel screen this gives (320 - 55) / 25 = 10 rows, capped at the room count.

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextRenderer {
 
-    // colours 0..10: 2 selected, 3 normal, 9 soft keys
-    private static final int[] PALETTE = {0x000000, 0xFFFFFF, 0xFFCC00, 0xFFFFFF, 0xFF0000, 0x00CC00,
+    // colours 0..10: 2 selected, 3 normal, 9 soft keys; 0 is light (its lines sit on dark boxes)
+    private static final int[] PALETTE = {0xFFFFFF, 0xFFFFFF, 0xFFCC00, 0xFFFFFF, 0xFF0000, 0x00CC00,
             0x0066FF, 0xFFFF00, 0x000000, 0xFFFFFF, 0x333333};
     private static final String LOW = "\u1eb2\u1eb4\u1eaa\u1ef6\u1ef8\u1ef4";
     private static final int[] LOW_CODES = {2, 5, 6, 20, 25, 30};
@@ -67,9 +67,12 @@ public final class TextRenderer {
     }
 
     public static void drawText(Graphics g, byte[] data, int off, int len, byte style, int color, int x, int y) {
+        // The colour is put back after, as drawing glyphs leaves it (the shapes drawn next use it).
+        int previous = g.getColor();
         g.setFont(font);
         g.setColor(color >= 0 && color < PALETTE.length ? PALETTE[color] : color);
         g.drawString(decode(data, off, len), x, y, Graphics.TOP | Graphics.LEFT);
+        g.setColor(previous);
     }
 
     public static void drawTextCentered(Graphics g, byte[] data, int off, int len, byte style, int color, int x, int y) {

@@ -19,9 +19,18 @@ import server.StandInServer;
 final class Harness {
 
     static StandInServer server;
+    /** What the server printed: the lines it received (<-) and sent (->). */
+    static final StringBuffer log = new StringBuffer();
 
     static StandInServer server() throws IOException {
         if (server == null) {
+            final java.io.PrintStream out = System.out;
+            System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+                public void write(int b) {
+                    out.write(b);
+                    log.append((char) b);
+                }
+            }, true));
             server = new StandInServer(0, 0);
             server.start();
             System.setProperty("http.proxyHost", "localhost");
