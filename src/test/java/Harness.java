@@ -90,6 +90,8 @@ final class Harness {
             key(-2);
         }
         key(-1);
+        key(-1);
+        key(-1);
         type(name);
         key(-2);
         type(pass);

@@ -33,7 +33,7 @@ public class TableTest {
         peer.await("RE|");
         Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
-                return app.listUser[1].equals("binhb");
+                return app.listUser[1].equals("binhb") && app.checkdata.extraValues[1] == 50000 && app.sex[0] == 1;
             }
         });
     }
@@ -42,9 +42,7 @@ public class TableTest {
     public void roundStartsFromTheWaitingRoom() throws Exception {
         assertEquals(0, app.master);
         assertEquals(0, app.yourID);
-        assertEquals(1, app.sex[0]);
         assertEquals(0, app.sex[1]);
-        assertEquals(50000, app.checkdata.extraValues[1]);
         Harness.type("dad");
         Harness.key(-5);
         peer.await("CHAT|dad|0");

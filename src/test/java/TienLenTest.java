@@ -52,12 +52,13 @@ public class TienLenTest {
                 i = k;
             }
         }
+        int card = cards[i];
         for (int k = 0; k < i; k++) {
             Harness.key(-4);
         }
         Harness.key(-1);
         Harness.key(-5);
-        return cards[i];
+        return card;
     }
 
     /** The 13 cards of an SC line. */
