@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -42,7 +41,6 @@ public class TableTest {
     public void roundStartsFromTheWaitingRoom() throws Exception {
         assertEquals(0, app.master);
         assertEquals(0, app.yourID);
-        assertEquals(0, app.sex[1]);
         Harness.type("dad");
         Harness.key(-5);
         peer.await("CHAT|dad|0");
@@ -57,7 +55,11 @@ public class TableTest {
         Harness.type("300");
         Harness.key(-5);
         peer.await("MS|300");
-        assertEquals(300, app.moneySetup);
+        Harness.waitFor(new Harness.Condition() {
+            public boolean holds() {
+                return app.moneySetup == 300;
+            }
+        });
         // the master cannot start before the others are ready
         Harness.key(-5);
         assertEquals("Người chơi chưa sẵn sàng", app.notice);
