@@ -553,9 +553,8 @@ public final class GameScreen2 extends Canvas implements Runnable
             }
         }
         String username = midlet.nameUser[index];
-        // The buffer holds exactly the name's length. It is reused below for "+1 Exp", which is 6
-        // characters long.
-        byte[] nameBytes = new byte[ username.length()];
+        // The buffer holds the name, and is reused below for "+1 Exp", which is 6 characters long.
+        byte[] nameBytes = new byte[ Math.max(username.length(), 6)];
         TextRenderer.encode(username, nameBytes);
         TextRenderer.drawTextCentered(graphics, nameBytes, 0, username.length(), (byte)0, 2, posX + 12 - cameraX, posY - cameraY);
         if (midlet.chatReceive[index].length() > 0)
