@@ -11,7 +11,10 @@ import java.util.List;
 
 public class TienLen {
 
-    /** Bets a chop type of the canvases' DB2/CQ moves to the cut seat: red two 2, black two 1. */
+    /**
+     * Bets the chopped seat pays the chopper, by the chop type of DB2/CQ (0-3 a two, 4-9 two twos, 10
+     * four of a kind, 11-14 a two cut by pairs, 15-16 pairs): a red two 2, a black two 1.
+     */
     static final int[] CHOP = {2, 2, 1, 1, 4, 3, 3, 3, 3, 2, 4, 2, 2, 1, 1, 3, 4};
 
     /** The state of one round: the hands left, the places, what is still owed. */
@@ -20,6 +23,7 @@ public class TienLen {
         final boolean[] dealt = new boolean[4];
         final int[] place = {-1, -1, -1, -1};
         final int[] owed = new int[4];
+        /** The next place from the top (finished) and from the bottom (out on a two). */
         int first;
         int last;
         int players;
@@ -135,20 +139,31 @@ public class TienLen {
             // The last finish (FN3) is announced as FN2, which both canvases handle.
             r.place[seat] = r.first++;
             t.sendAll("FN2|" + w[1] + "|" + w[2] + "|" + seat);
-            if (cmd.equals("FN3") || r.first > r.last) {
+            if (cmd.equals("FN3") || inPlay(t, r) <= 1) {
                 later(t, r);
             }
         } else if (cmd.equals("FN4")) {
             // Out on a two: last place.
             r.place[seat] = r.last--;
             t.sendAll(join(w));
-            if (r.first >= r.last) {
+            if (inPlay(t, r) <= 1) {
                 later(t, r);
             }
         } else {
             return false;
         }
         return true;
+    }
+
+    /** The seats still seated and playing their cards. */
+    private static int inPlay(Table t, Round r) {
+        int n = 0;
+        for (int i = 0; i < 4; i++) {
+            if (r.dealt[i] && t.seats[i] != null && r.place[i] < 0) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Ends the round a moment later, so that the penalties (TH) of the seats left come first. */

@@ -59,7 +59,7 @@ public class LobbyTest {
         other.await("RO|");
         Harness.key(-2);
         Harness.key(-4);
-        Thread.sleep(400);
+        Thread.sleep(400); // the lobby takes no table while it scrolls to one
         Harness.key(-5);
         Harness.waitFor(new Harness.Condition() {
             public boolean holds() {

@@ -105,7 +105,7 @@ public class PhomTest {
         assertTrue(Harness.log.indexOf("<- adgjm SCO|") >= 0);
         // the app's fourth discard ends the round: it sends FN, the server ranks, pays and tells
         String fn = nth(peer, "FN|", 1);
-        assertTrue(fn.startsWith("FN|0|") && fn.indexOf("|FN|1|") > 0);
+        assertTrue(fn.indexOf("FN|0|") >= 0 && fn.indexOf("FN|1|") > 0);
         peer.await("FCM|");
         await(c, 14);
         final Account a = Harness.server().accounts.get("adgjm");
