@@ -4,9 +4,9 @@
 // computed from the cards (RS3|seat|side|points, side 0 wins), the deal (S3C|seat|c|c|c) and, in
 // banker mode, the banker (GM|1|seat) again after the deal, so that a client without one draws it
 // by lot. The canvas opens the cards itself and settles the money from RS3 as the money is also
-// settled here; a table left idle has one card a seat opened (OP|seat) every OPEN_MS, three times,
-// and the master's FN| (sent when its cards are all open) ends the round. The master's GM|mode
-// sets the mode (0 winner takes all, 1 banker) between rounds.
+// settled here; the master's FN| (sent when its cards are all open) ends the round, and while it
+// idles the master gets one card a seat opened (OP|seat) every OPEN_MS, three times at most. The
+// master's GM|mode sets the mode (0 winner takes all, 1 banker) between rounds.
 //
 // Cards are suit×13+rank, rank 0 the ace .. 12 the king. A card counts rank+1, ten and the faces 0;
 // a hand's points are the sum's last digit, 0 counting as 10, the best. Equal points: the best card
@@ -25,7 +25,7 @@ import java.util.Random;
 public class BaCay {
 
     /** How long an idle table waits before the server opens one more card a seat. */
-    static long OPEN_MS = 10000;
+    static final long OPEN_MS = 10000;
 
     private static final Random RANDOM = new Random();
 
@@ -77,7 +77,13 @@ public class BaCay {
             for (int c : r.cards[i]) {
                 s3c.append('|').append(c);
             }
-            t.seats[i].account.money += delta[i];
+            Account a = t.seats[i].account;
+            a.money += delta[i];
+            if (delta[i] > 0) {
+                a.win++;
+            } else if (delta[i] < 0) {
+                a.lose++;
+            }
             if (best < 0 || beats(r.cards[i], r.cards[best])) {
                 best = i;
             }
@@ -132,7 +138,11 @@ public class BaCay {
         StandInServer.log("   round over at table " + t.index + " of room " + t.room + ", game 1");
     }
 
-    /** One card a seat opened every OPEN_MS while the round is on, three times; then the round is over. */
+    /**
+     * One card a seat opened on the master's table every OPEN_MS while the round is on, three
+     * times; then the round is over. Only the master's: the canvas settles the round again on an
+     * OP past its third card, and the others may have opened theirs by then.
+     */
     private static void openLater(final Table t, final Round r, final StandInServer server) {
         Thread th = new Thread(new Runnable() {
             public void run() {
@@ -147,9 +157,9 @@ public class BaCay {
                             return;
                         }
                         for (int i = 0; i < 8; i++) {
-                            if (r.cards[i] != null && t.seats[i] != null) {
+                            if (r.cards[i] != null && t.seats[i] != null && t.master >= 0) {
                                 try {
-                                    t.sendAll("OP|" + i);
+                                    t.seats[t.master].send("OP|" + i);
                                 } catch (IOException e) {
                                 }
                             }

@@ -23,6 +23,8 @@ public class City implements StandInServer.Handler {
     static final int MAILBOX = 20;
     /** A scratch card tops up 150 % of its value. */
     static final int CARD_VALUE = 10000;
+    /** What the fortune teller asks (the client shows it from the LO reply). */
+    static final int FORTUNE_PRICE = 100;
     static final String[] RANKS = {"3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "Át", "2"};
     static final String[] SUITS = {"bích", "tép", "rô", "cơ"};
     static final String[] CARD_SAYS = {"Công việc thuận lợi", "Tiền vào như nước", "Có tin vui từ xa",
@@ -36,6 +38,8 @@ public class City implements StandInServer.Handler {
     private final Map<String, Set<String>> asked = new HashMap<String, Set<String>>();
     /** Gone to the shop: the room list and lobby are left by their own commands, not by a late MV. */
     private final Set<Session> shopping = new HashSet<Session>();
+    /** Whose city is open and shown to the others (each pair gets one ZO each way). */
+    private final Set<Session> present = new HashSet<Session>();
 
     City(StandInServer server) {
         this.server = server;
@@ -147,6 +151,7 @@ public class City implements StandInServer.Handler {
     }
 
     public void left(Session s) throws IOException {
+        shopping.remove(s);
         leave(s);
     }
 
@@ -158,8 +163,8 @@ public class City implements StandInServer.Handler {
 
     /** To every other client in the city (all of them when except is null). */
     private void toCity(Session except, String msg) throws IOException {
-        for (Session o : server.sessions) {
-            if (o != except && o.inCity && o.account != null) {
+        for (Session o : present) {
+            if (o != except) {
                 o.send(msg);
             }
         }
@@ -168,8 +173,11 @@ public class City implements StandInServer.Handler {
     /** The city opened on s: it gets those present, and they get it. */
     private void enter(Session s) throws IOException {
         s.inCity = true;
-        for (Session o : server.sessions) {
-            if (o != s && o.inCity && o.account != null) {
+        if (!present.add(s)) {
+            return;
+        }
+        for (Session o : present) {
+            if (o != s) {
                 s.send(zo(o));
                 o.send(zo(s));
             }
@@ -197,7 +205,7 @@ public class City implements StandInServer.Handler {
 
     /** The shop's exit sends nothing: a city command from a client gone to the shop means it is back. */
     private boolean back(Session s) throws IOException {
-        if (s.inCity || s.table != null || !shopping.remove(s)) {
+        if (present.contains(s) || s.table != null || !shopping.remove(s)) {
             return false;
         }
         enter(s);
@@ -205,7 +213,7 @@ public class City implements StandInServer.Handler {
     }
 
     private void leave(Session s) throws IOException {
-        if (s.inCity && s.account != null) {
+        if (present.remove(s)) {
             toCity(s, "LZ|" + s.account.name);
         }
     }
@@ -213,19 +221,25 @@ public class City implements StandInServer.Handler {
     private void lottery(Session s, int number, int bet) throws IOException {
         Account a = s.account;
         if (bet <= 0 || bet > a.money) {
-            s.send("NOTICE|Bạn không đủ tiền mua vé số " + bet + "G");
+            s.send("NOTICE|Không đủ tiền mua vé " + bet + "G");
             return;
         }
         int draw = random.nextInt(100);
         int delta = (draw == number ? 70 * bet : 0) - bet;
         a.money += delta;
         s.send("CM|" + delta);
-        s.send("NOTICE|Vé số " + (number < 10 ? "0" : "") + number + ", kết quả " + (draw < 10 ? "0" : "") + draw
-                + (delta > 0 ? ": bạn thắng " + delta + "G" : ": chúc bạn may mắn lần sau"));
+        s.send("NOTICE|Vé " + number / 10 + number % 10 + ", kết quả " + draw / 10 + draw % 10
+                + (delta > 0 ? ": thắng " + delta + "G" : ": mất " + bet + "G"));
     }
 
     /** 1..52 is a drawn card, rank * 4 + suit + 1; 53..61 the fortune of a name. */
     private void fortune(Session s, int n) throws IOException {
+        if (s.account.money < FORTUNE_PRICE) {
+            s.send("NOTICE|Không đủ tiền xem bói " + FORTUNE_PRICE + "G");
+            return;
+        }
+        s.account.money -= FORTUNE_PRICE;
+        s.send("CM|" + -FORTUNE_PRICE);
         if (n >= 1 && n <= 52) {
             s.send("BB|Lá bài của bạn: " + RANKS[(n - 1) / 4 % 13] + " " + SUITS[(n - 1) % 4]);
             s.send("BB1|" + CARD_SAYS[(n - 1) % 4]);

@@ -27,6 +27,9 @@ public class Games {
         if (t.gameId == 3) {
             Quiz.left(t, seat);
         }
+        if (t.gameId == 0) {
+            Phom.left(t, seat);
+        }
     }
 
     /** A command of a seated client that the table itself does not answer; false if no game's. */

@@ -96,10 +96,6 @@ public class Phom {
             return true;
         }
         Round r = (Round) t.round;
-        left(t, r);
-        if (r.over) {
-            return true;
-        }
         List<Integer> hand = r.hands.get(seat);
         boolean onTurn = seat == r.turn;
         if (cmd.equals("NB") && onTurn && !r.drawn && !r.deck.isEmpty()) {
@@ -108,7 +104,7 @@ public class Phom {
             hand.add(r.lastCard);
             r.drawn = true;
             // the eaten-from player pays the eater: one bet, four for the last card of its pile (flag 2)
-            int pay = pay(t, r, r.lastSeat, seat, (num(w, 3) == 2 ? 4 : 1) * t.bet);
+            int pay = pay(r, r.lastSeat, seat, (num(w, 3) == 2 ? 4 : 1) * t.bet);
             StandInServer.log("   " + s.label() + " eats " + r.lastCard + ", paid " + pay);
             t.sendAll("EA|" + r.lastSeat + "|" + r.lastCard);
             r.lastCard = -1;
@@ -153,17 +149,14 @@ public class Phom {
             r.reported.set(seat, rest);
         } else if (cmd.equals("U") && onTurn && hand.size() <= 1 && !r.melds.get(seat).isEmpty()) {
             int payer = num(w, 1);
+            boolean den = payer >= 0 && payer < r.players.length && r.players[payer] != null && payer != seat;
             r.over = true;
             r.winner = seat;
             // Ù: five bets from every other player, or all of them from the one eaten from three times
-            if (payer >= 0 && r.players[payer] != null) {
-                t.sendAll("DL|" + payer + "|" + seat);
-            } else {
-                t.sendAll("U|" + seat);
-            }
+            t.sendAll(den ? "DL|" + payer + "|" + seat : "U|" + seat);
             for (int i = 0; i < r.players.length; i++) {
                 if (r.players[i] != null && i != seat) {
-                    pay(t, r, payer >= 0 && r.players[payer] != null ? payer : i, seat, 5 * t.bet);
+                    pay(r, den ? payer : i, seat, 5 * t.bet);
                 }
             }
             settle(t, r);
@@ -175,23 +168,20 @@ public class Phom {
         return true;
     }
 
-    /** Drops the players who left the table; the turn passes on as the client passes it. */
-    private static void left(Table t, Round r) throws IOException {
-        int count = 0;
-        for (int i = 0; i < r.players.length; i++) {
-            if (r.players[i] != null && t.seats[i] != r.players[i]) {
-                r.players[i] = null;
-                if (r.turn == i) {
-                    r.turn = next(r, i);
-                    r.drawn = false;
-                }
-            }
-            if (r.players[i] != null) {
-                count++;
-            }
+    /** A player left the table during the round: the turn passes on as the client passes it; one left ends the round. */
+    static void left(Table t, int seat) {
+        if (!(t.round instanceof Round) || ((Round) t.round).over || ((Round) t.round).players[seat] == null) {
+            return;
         }
-        if (count < 2) {
+        Round r = (Round) t.round;
+        r.players[seat] = null;
+        if (r.turn == seat) {
+            r.turn = next(r, seat);
+            r.drawn = false;
+        }
+        if (next(r, r.turn) == r.turn) {
             r.over = true;
+            r.winner = r.turn;
             t.playing = false;
         }
     }
@@ -237,7 +227,7 @@ public class Phom {
                 msg += c + "|";
             }
             if (place > 0) {
-                pay(t, r, i, order.get(0), rank * t.bet);
+                pay(r, i, order.get(0), rank * t.bet);
             }
         }
         r.over = true;
@@ -259,7 +249,7 @@ public class Phom {
     }
 
     /** Moves money between two players' accounts, no more than the payer has; returns the amount. */
-    private static int pay(Table t, Round r, int from, int to, int amount) {
+    private static int pay(Round r, int from, int to, int amount) {
         Account payer = r.players[from].account;
         amount = Math.min(amount, payer.money);
         payer.money -= amount;

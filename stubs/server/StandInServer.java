@@ -225,7 +225,7 @@ public class StandInServer {
             }
             s.send("LO|1|" + Account.ROOMS + "|" + Account.TABLES + "|4|" + a.money + "|" + a.sex + "|" + a.hair + "|"
                     + a.clothes + "|" + a.hat + "|" + a.exp + "|1.0.9|" + dataVersion + "|" + Quiz.RECORD_PRICE + "|1|"
-                    + Quiz.HELP + "|100");
+                    + Quiz.HELP + "|" + City.FORTUNE_PRICE);
             for (Handler h : handlers) {
                 h.handle(s, w);
             }

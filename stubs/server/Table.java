@@ -16,7 +16,7 @@ public class Table {
     public int bet = 100;
     /** How many may sit, set by the master with SU (2..4); the lobby shows it (US). */
     public int limit;
-    /** Set when the master starts a round; the game clears it when the round is over (CT also does). */
+    /** Set when the master starts a round; the game clears it when its round is over. */
     public boolean playing;
     /** The state of the round, kept by the game that plays it. */
     public Object round;

@@ -59,7 +59,7 @@ public class Tables implements StandInServer.Handler {
         } else if (t == null) {
             return false;
         } else if (cmd.equals("CT") || cmd.equals("CTMI")) {
-            t.playing = false;
+            // back from the round's results to the waiting room, which needs the table again
             sendTable(s, t);
         } else if (cmd.equals("RE")) {
             ready(s, t, num(w, 1) == 1);
@@ -180,9 +180,21 @@ public class Tables implements StandInServer.Handler {
         if (t.master < 0) {
             t.master = seat;
         }
+        toSeats(t, false);
+    }
+
+    /** Everyone seated gets the waiting room again, and MA when the master changed; a client gone is skipped. */
+    private void toSeats(Table t, boolean masterChanged) {
         for (Session other : t.seats) {
             if (other != null) {
-                sendTable(other, t);
+                try {
+                    sendTable(other, t);
+                    if (masterChanged) {
+                        other.send("MA|");
+                    }
+                } catch (IOException e) {
+                    StandInServer.log("   " + other.label() + " " + e.getMessage());
+                }
             }
         }
     }
@@ -253,14 +265,7 @@ public class Tables implements StandInServer.Handler {
             Games.left(t, seat);
             return;
         }
-        for (Session other : t.seats) {
-            if (other != null) {
-                sendTable(other, t);
-                if (masterLeft && t.gameId != 1) {
-                    other.send("MA|");
-                }
-            }
-        }
+        toSeats(t, masterLeft && t.gameId != 1);
     }
 
     /** The master's RE|1 starts the round when two or more sit and all the others are ready; others toggle ready. */
@@ -290,6 +295,15 @@ public class Tables implements StandInServer.Handler {
             t.ready[i] = false;
         }
         StandInServer.log("   round starts at table " + t.index + " of room " + t.room + ", game " + t.gameId);
+        // the room's lobby hears of it on its ticker
+        for (Map.Entry<Session, int[]> e : where.entrySet()) {
+            if (e.getValue()[0] == t.gameId && e.getValue()[1] == t.room && e.getKey().table == null) {
+                try {
+                    e.getKey().send("MEMORY|Bàn " + (t.index + 1) + " bắt đầu ván mới, cược " + t.bet + "G");
+                } catch (IOException gone) {
+                }
+            }
+        }
         Games.start(t);
     }
 

@@ -8,11 +8,14 @@ import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import server.Session;
 
 /** Job 8: the avatar images sent before the LO reply are shown, kept in the RMS store "Image", reloaded at the next login. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AvatarImageTest {
 
     static Choibai app;
@@ -51,9 +54,9 @@ public class AvatarImageTest {
         assertNotNull(app.girlclothesImage[app.yourClothes]);
     }
 
-    /** The socket reader's image block: sex, part, index, PNG, kept as a record [sex, part, index, PNG]. */
+    /** (Runs after the job.) The socket reader's image block: sex, part, index, PNG, kept as a record [sex, part, index, PNG]. */
     @Test
-    public void anImageBlockBecomesAnImageAndARecord() throws Exception {
+    public void readerKeepsAnImageBlockAsAnImageAndARecord() throws Exception {
         BufferedImage image = new BufferedImage(280, 35, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);

@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,7 +35,7 @@ public class CityTest {
                 return app.sumUser == 1 && app.nameUser[0].equals("binhb");
             }
         });
-        Harness.hold(-4, 300);
+        Harness.hold(-4, 200);
         peer.await("MV|" + app.yourPosX + "|252|3|adgjm");
         peer.send("MV|" + (app.yourPosX + 20) + "|260|2");
         peer.send("COM|xin chao");
@@ -75,7 +80,7 @@ public class CityTest {
         });
     }
 
-    /** The reader's ZO, MV and LZ, as the city's list of users rests on them. */
+    /** The reader's ZO, MV and LZ, as the city's list of users rests on them, and a user drawn kissed. */
     @Test
     public void readerAddsMovesAndRemovesCityUsers() throws Exception {
         final int before = app.sumUser;
@@ -98,6 +103,11 @@ public class CityTest {
         assertEquals(120, app.newPosX[ghost]);
         assertEquals(260, app.newPosY[ghost]);
         assertEquals("second", app.nameUser[ghost + 1]);
+        // the kiss effect's "+1 Exp" over a five-letter name (the shortest a player has)
+        Method draw = GameScreen2.class.getDeclaredMethod("drawPlayer", Graphics.class, int.class, int.class, int.class);
+        draw.setAccessible(true);
+        app.userkiss[ghost] = 5;
+        draw.invoke(Harness.current(), Image.createImage(240, 320).getGraphics(), ghost, 100, 250);
         app._queue.addElement("LZ|ghost");
         until(new Harness.Condition() {
             public boolean holds() {

@@ -120,7 +120,7 @@ final class Harness {
         Thread.sleep(120);
     }
 
-    /** From the city: stands at a door's x (Phỏm 95, Ba cây 900, Tiến lên 760, quiz 290, miền Nam 465) and walks up into it. */
+    /** From the city: stands at a door's x (Phỏm 95, Ba cây 900, Tiến lên 760, quiz 282, miền Nam 465) and walks up into it. */
     static void door(int x) throws Exception {
         ((Choibai) MIDletBridge.getCurrentMIDlet()).yourPosX = x;
         hold(-1, 1500);

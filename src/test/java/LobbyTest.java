@@ -41,6 +41,7 @@ public class LobbyTest {
         assertEquals(300, slots("slotPrices")[5]);
         assertEquals(0, slots("slotFlags")[5]);
         assertEquals(0, slots("slotCounts")[4]);
+        // menu, find a table: the peer's; the table's number comes as "CHAT|/5"
         Harness.key(-6);
         Harness.key(-2);
         Harness.key(-5);
@@ -52,6 +53,7 @@ public class LobbyTest {
         });
         Harness.key(-7);
         Harness.waitForScreen(GameScreen.class);
+        // a second peer fills table 6 (two seats): the app's RO is refused
         Harness.Peer other = new Harness.Peer("chiem");
         other.send("GA|0");
         other.send("SE|0");
@@ -67,6 +69,7 @@ public class LobbyTest {
             }
         });
         Harness.key(-5);
+        // menu, refresh
         Harness.key(-6);
         Harness.key(-5);
         Harness.waitFor(new Harness.Condition() {
@@ -86,6 +89,7 @@ public class LobbyTest {
             }
         });
         Harness.server().accounts.get("adgjm").friends.add("binhb");
+        // menu, mail and friends; a mail to the friend; back to the list, the friend removed
         Harness.key(-6);
         Harness.key(-2);
         Harness.key(-2);
@@ -106,6 +110,7 @@ public class LobbyTest {
                 return app.sumFriends == 0;
             }
         });
+        // closed; menu, top-up: the SMS one, then a card
         Harness.key(-7);
         Harness.key(-6);
         Harness.key(-1);

@@ -12,8 +12,12 @@ import server.Account;
  */
 public class PhomTest {
 
+    static int num(Object c, String field) throws Exception {
+        return ((Number) Harness.field(c, field)).intValue();
+    }
+
     static int state(Object c) throws Exception {
-        return ((Integer) Harness.field(c, "state")).intValue();
+        return num(c, "state");
     }
 
     static void await(final Object c, final int state) throws Exception {
@@ -54,18 +58,16 @@ public class PhomTest {
         final Choibai app = Harness.start();
         Harness.Peer peer = TienLenTest.sit(app, 95, "0");
         Harness.waitForScreen(CardTableCanvas.class);
-        CardTableCanvas c = (CardTableCanvas) Harness.current();
+        final CardTableCanvas c = (CardTableCanvas) Harness.current();
         nth(peer, "SC|", 1);
         assertEquals("FS|0", nth(peer, "FS|", 1));
         peerTurn(peer, 1);
         await(c, 8);
-        assertEquals(9, ((Integer) Harness.field(c, "cardCount")).intValue());
-        // one raised card cannot eat the peer's discard
-        Harness.key(-1);
+        assertEquals(9, num(c, "cardCount"));
+        // fire with no card raised cannot eat the peer's discard
         Harness.key(-5);
         assertEquals("Bạn phải nâng ít nhất 2 quân bài để ăn", app.notice);
         Harness.key(-5);
-        Harness.key(-2);
         Harness.type("dad");
         Harness.key(-5);
         peer.await("CHAT|dad|1");
@@ -78,7 +80,7 @@ public class PhomTest {
             i++;
         }
         int card = ((int[]) Harness.field(c, "cardValues"))[i];
-        for (int k = ((Integer) Harness.field(c, "selectedCard")).intValue(); k != i; k = (k + 1) % 10) {
+        for (int k = num(c, "selectedCard"); k != i; k = (k + 1) % 10) {
             Harness.key(-4);
         }
         Harness.key(-1);
@@ -88,7 +90,7 @@ public class PhomTest {
         for (int n = 2; n <= 4; n++) {
             peerTurn(peer, n);
             await(c, 8);
-            for (int t = ((Integer) Harness.field(c, "blinkCounter")).intValue(); t < 50; t++) {
+            for (int t = num(c, "blinkCounter"); t < 50; t++) {
                 c.onTimerTick();
             }
             Harness.waitFor(new Harness.Condition() {
@@ -101,11 +103,11 @@ public class PhomTest {
             }
             nth(peer, "DB|1|", n);
         }
-        assertTrue(Harness.log.indexOf("<- adgjm HP|1|") >= 0);
-        assertTrue(Harness.log.indexOf("<- adgjm SCO|") >= 0);
         // the app's fourth discard ends the round: it sends FN, the server ranks, pays and tells
         String fn = nth(peer, "FN|", 1);
-        assertTrue(fn.indexOf("FN|0|") >= 0 && fn.indexOf("FN|1|") > 0);
+        assertTrue(fn.indexOf("FN|0|") >= 0 && fn.indexOf("FN|1|") >= 0);
+        assertTrue(Harness.log.indexOf("<- adgjm HP|1|") >= 0);
+        assertTrue(Harness.log.indexOf("<- adgjm SCO|") >= 0);
         peer.await("FCM|");
         await(c, 14);
         final Account a = Harness.server().accounts.get("adgjm");
@@ -118,5 +120,20 @@ public class PhomTest {
         Harness.key(-5);
         Harness.waitForScreen(GameCanvas.class);
         assertTrue(Harness.log.indexOf("<- adgjm CT|") >= 0);
+        // the next round: the peer leaves the table (RRO) at once, which ends the round for the app
+        Harness.key(-5);
+        nth(peer, "RE|0|1", 2);
+        peer.send("RE|1");
+        nth(peer, "SC|", 2);
+        Harness.waitFor(new Harness.Condition() {
+            public boolean holds() {
+                return Harness.current() instanceof CardTableCanvas && Harness.current() != c;
+            }
+        });
+        peer.send("RRO|");
+        assertTrue(nth(peer, "ISPLAY|", 2).startsWith("ISPLAY|0|"));
+        await(Harness.current(), 14);
+        Harness.key(-5);
+        Harness.waitForScreen(GameCanvas.class);
     }
 }

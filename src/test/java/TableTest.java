@@ -44,10 +44,12 @@ public class TableTest {
         Harness.type("dad");
         Harness.key(-5);
         peer.await("CHAT|dad|0");
+        // an empty chat line is not passed on
         peer.send("CHAT|");
         peer.send("CHAT|ok");
         peer.await("CHAT|ok|1");
         assertFalse(peer.got.contains("CHAT||1"));
+        // menu, its last item (setup), the bet
         Harness.key(-6);
         Harness.key(-1);
         Harness.key(-5);
@@ -64,7 +66,7 @@ public class TableTest {
         Harness.key(-5);
         assertEquals("Người chơi chưa sẵn sàng", app.notice);
         Harness.key(-5);
-        // kicked, the peer is sent to the lobby; it sits again
+        // menu, Kick, the peer: kicked, it is sent to the lobby; it sits again
         Harness.key(-6);
         Harness.key(-1);
         Harness.key(-1);
@@ -88,17 +90,15 @@ public class TableTest {
         peer.await("RE|1|0");
         peer.send("RE|1");
         Harness.waitForScreen(CardTableCanvas.class);
-        // a finished round, ended as the game canvas ends it: it stops, sends CT and opens the waiting room
+        // the round ends (a player's FN): from the results, fire sends CT and opens the waiting room
+        peer.send("FN|");
         Harness.waitFor(new Harness.Condition() {
-            public boolean holds() {
-                return app.checkdata.command.length() == 0;
+            public boolean holds() throws Exception {
+                return Harness.field(Harness.current(), "state").equals(14);
             }
         });
-        java.lang.reflect.Field stopped = CardTableCanvas.class.getDeclaredField("stopped");
-        stopped.setAccessible(true);
-        stopped.set(Harness.current(), true);
-        app.writerThread.send("CT|0");
-        app.playRoom();
+        Harness.key(-5);
+        Harness.waitForScreen(GameCanvas.class);
         Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
                 return app.listUser[1].equals("binhb") && app.master == 1;

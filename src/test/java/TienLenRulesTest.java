@@ -137,6 +137,23 @@ public class TienLenRulesTest {
     }
 
     @Test
+    public void tienLenHandInThreeGroupsIsLaidDownForU() throws Exception {
+        int[] hand = new int[20];
+        System.arraycopy(new int[] {2, 15, 28, 41, 3, 16, 29, 42, 4, 17, 30, 43, 51}, 0, hand, 0, 13);
+        field(north, "handCards").set(north, hand);
+        field(north, "cardCount").setInt(north, 13);
+        field(north, "cardStates").set(north, new int[20]);
+        field(north, "cursorIndex").setInt(north, 0);
+        app.notice = "";
+        // a card taken down and put back regroups the hand: three groups ask to lay it down
+        call(north, "moveDown");
+        call(north, "moveUp");
+        assertEquals(11, field(north, "gameState").getInt(north));
+        call(north, "onFire");
+        sent("HP|0|2|15|28|41|3|16|29|42|4|17|30|43|");
+    }
+
+    @Test
     public void mienNamBeatsAcrossSuits() throws Exception {
         assertEquals("", play(south, new int[] {2}, 1, 42, 51));
         assertEquals("Nhỏ hơn quân trên bàn", play(south, new int[] {42}, 1, 3, 51));
