@@ -22,10 +22,7 @@ public class AvatarImageTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        Harness.server().addAccount("adgjm", "adgjm", 1);
-        app = Harness.start();
-        Harness.login("adgjm", "adgjm");
-        Harness.waitForScreen(GameScreen2.class);
+        app = Harness.city("adgjm");
     }
 
     static int count(String s) {

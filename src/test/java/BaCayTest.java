@@ -7,10 +7,7 @@ public class BaCayTest {
 
     @Test
     public void roundInBankerModeFromTheLobby() throws Exception {
-        Harness.server().addAccount("adgjm", "adgjm", 1);
-        final Choibai app = Harness.start();
-        Harness.login("adgjm", "adgjm");
-        Harness.waitForScreen(GameScreen2.class);
+        Choibai app = Harness.city("adgjm");
         Harness.door(900);
         Harness.key(-5);
         Harness.waitForScreen(GameScreen.class);

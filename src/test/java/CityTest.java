@@ -16,10 +16,7 @@ public class CityTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        Harness.server().addAccount("adgjm", "adgjm", 1);
-        app = Harness.start();
-        Harness.login("adgjm", "adgjm");
-        Harness.waitForScreen(GameScreen2.class);
+        app = Harness.city("adgjm");
     }
 
     static void until(Harness.Condition c) throws Exception {

@@ -98,6 +98,15 @@ final class Harness {
         pickServer();
     }
 
+    /** Starts the MIDlet and logs in to the city as an account of that name and password. */
+    static Choibai city(String name) throws Exception {
+        server().addAccount(name, name, 1);
+        Choibai app = start();
+        login(name, name);
+        waitForScreen(GameScreen2.class);
+        return app;
+    }
+
     /** Fire on a filled form: the server list is fetched, then its first server is picked. */
     static void pickServer() throws Exception {
         final Choibai app = (Choibai) MIDletBridge.getCurrentMIDlet();

@@ -20,10 +20,7 @@ public class LobbyTest {
             peer.send(m);
         }
         peer.await("NOTICE|");
-        Harness.server().addAccount("adgjm", "adgjm", 1);
-        app = Harness.start();
-        Harness.login("adgjm", "adgjm");
-        Harness.waitForScreen(GameScreen2.class);
+        app = Harness.city("adgjm");
         Harness.door(95);
         Harness.key(-5);
         Harness.waitForScreen(GameScreen.class);

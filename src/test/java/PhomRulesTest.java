@@ -21,10 +21,7 @@ public class PhomRulesTest {
 
     @BeforeClass
     public static void canvas() throws Exception {
-        Harness.server().addAccount("adgjm", "adgjm", 1);
-        app = Harness.start();
-        Harness.login("adgjm", "adgjm");
-        Harness.waitForScreen(GameScreen2.class);
+        app = Harness.city("adgjm");
         app.listUser[0] = "adgjm";
         app.listUser[1] = "binhb";
         app.listUser[2] = "";

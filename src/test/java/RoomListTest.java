@@ -13,10 +13,7 @@ public class RoomListTest {
         peer.send("GA|0");
         peer.send("SE|2");
         peer.await("SE|");
-        Harness.server().addAccount("adgjm", "adgjm", 1);
-        Choibai app = Harness.start();
-        Harness.login("adgjm", "adgjm");
-        Harness.waitForScreen(GameScreen2.class);
+        Choibai app = Harness.city("adgjm");
         Harness.door(95);
         assertEquals("[0, 0, 1, 0, 0, 0]", Arrays.toString((int[]) Harness.field(Harness.current(), "roomLoads")));
         Harness.key(-7);

@@ -16,10 +16,7 @@ public class ShopTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        Harness.server().addAccount("adgjm", "adgjm", 1);
-        app = Harness.start();
-        Harness.login("adgjm", "adgjm");
-        Harness.waitForScreen(GameScreen2.class);
+        app = Harness.city("adgjm");
         app.yourPosX = 635;
         Harness.hold(-1, 1500);
         Harness.waitForScreen(AvatarShopCanvas.class);

@@ -16,10 +16,7 @@ public class TableTest {
     /** The app sits first at table 1 of Phỏm's room 1 and is its master; the peer sits next. */
     @BeforeClass
     public static void sit() throws Exception {
-        Harness.server().addAccount("adgjm", "adgjm", 1);
-        app = Harness.start();
-        Harness.login("adgjm", "adgjm");
-        Harness.waitForScreen(GameScreen2.class);
+        app = Harness.city("adgjm");
         Harness.door(95);
         Harness.key(-5);
         Harness.waitForScreen(GameScreen.class);
