@@ -114,8 +114,9 @@ public class City implements StandInServer.Handler {
             // name|price|gold (both in thousands)|kind (0 SMS, 1..3 card carriers)|SMS number|syntax
             s.send("INFOSMS|SMS|15|10|0|8700|YOCI_IN|MOBI|10|15|1|0|x|VINA|10|15|2|0|x|Viettel|10|15|3|0|x");
         } else if (cmd.equals("SMSCODE") && w.length > 3) {
-            // A card code is 12 or more digits; Viettel (kind 3) also needs the serial.
-            if (w[2].matches("[0-9]{12,}") && (StandInServer.num(w[1]) != 3 || w[3].length() > 0)) {
+            // Unpaid unless a test set cardsPay; then a code is 12 or more digits, and Viettel (kind 3)
+            // also needs the serial.
+            if (server.cardsPay && w[2].matches("[0-9]{12,}") && (StandInServer.num(w[1]) != 3 || w[3].length() > 0)) {
                 a.money += CARD_VALUE * 3 / 2;
                 s.send("SMSCODE|0|" + CARD_VALUE * 3 / 2 + "|" + a.money);
             } else {

@@ -27,6 +27,8 @@ public class StandInServer {
     public final List<Session> sessions = new ArrayList<Session>();
     public final List<Handler> handlers = new ArrayList<Handler>();
     public final int dataVersion = 1;
+    /** A card top-up is a purchase: it is refused unless a test's own call sets this. */
+    public volatile boolean cardsPay;
     private final ServerSocket game;
     private final ServerSocket http;
     private volatile boolean stopped;

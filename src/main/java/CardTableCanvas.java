@@ -3071,7 +3071,7 @@ public final class CardTableCanvas extends Canvas implements Runnable {
         if (this.state == 8 && !this.busy) {
             this.busy = true;
             if (!this.canEat()) {
-                if (this.tempCount > 1) {
+                if (this.tempCount > 2) {
                     this.app.notice = "Không tạo thành phỏm";
                 } else {
                     this.app.notice =

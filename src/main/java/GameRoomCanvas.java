@@ -2200,7 +2200,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                 case 2:
                     roomMenuIndex = -1;
                     client.totalMessage = 0;
-                    sendPacket("DF|" + client.listFriends[friendCursor]);
+                    sendPacket("LF|");
                     previousState = roomState;
                     roomState = 2;
                     repaint();

@@ -7,9 +7,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextRenderer {
 
-    // colours 0..10: 2 selected, 3 normal, 9 soft keys; 0 is light (its lines sit on dark boxes)
-    private static final int[] PALETTE = {0xFFFFFF, 0xFFFFFF, 0xFFCC00, 0xFFFFFF, 0xFF0000, 0x00CC00,
-            0x0066FF, 0xFFFF00, 0x000000, 0xFFFFFF, 0x333333};
+    // colours 0..10: 2 selected, 3 normal (on dark screens and on the white selected row), 9 soft
+    // keys; 0 and 8 are light (their lines sit on dark boxes)
+    private static final int[] PALETTE = {0xFFFFFF, 0xFFFFFF, 0xFFCC00, 0x00AAFF, 0xFF0000, 0x00CC00,
+            0x0066FF, 0xFFFF00, 0xFFFFFF, 0xFFFFFF, 0x333333};
     private static final String LOW = "\u1eb2\u1eb4\u1eaa\u1ef6\u1ef8\u1ef4";
     private static final int[] LOW_CODES = {2, 5, 6, 20, 25, 30};
     private static final String HIGH = ""

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -43,6 +44,21 @@ public class BaCayTest {
             Harness.key(k);
         }
         peer.await("GM|1|-1");
+        // the mailbox (Menu, Hộp thư & Bạn bè), opened twice, asks for the list and removes no friend
+        Harness.server().accounts.get("adgjm").friends.add("binhb");
+        for (int n = 0; n < 2; n++) {
+            keys = new int[] {-6, -2, -2, -5};
+            for (int k : keys) {
+                Harness.key(k);
+            }
+            Harness.waitFor(new Harness.Condition() {
+                public boolean holds() throws Exception {
+                    return (Boolean) Harness.field(room, "showMessages") && app.sumFriends == 1;
+                }
+            });
+            Harness.key(-7);
+        }
+        assertTrue(Harness.server().accounts.get("adgjm").friends.contains("binhb"));
         // the master cannot start before the others are ready
         Harness.key(-5);
         assertEquals("Người chơi chưa sẵn sàng", app.notice);

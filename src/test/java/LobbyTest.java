@@ -127,6 +127,7 @@ public class LobbyTest {
         assertEquals(app.SMSmaster[0] + "|YOCI_IN adgjm " + app.slaveID, org.microemu.cldc.sms.Connection.sent.elementAt(0));
         Harness.key(-2);
         Harness.key(-5);
+        Harness.server().cardsPay = true;
         Harness.type("123456789012");
         Harness.key(-5);
         Harness.waitFor(new Harness.Condition() {

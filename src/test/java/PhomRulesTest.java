@@ -108,6 +108,12 @@ public class PhomRulesTest {
         call("onFire");
         assertEquals("Không tạo thành phỏm", app.notice);
         assertEquals(8, field("state").getInt(c));
+        // one raised card is too few, which is told apart from a failed meld
+        eat(31, new int[] {1}, none, 5, 18, 30, 44);
+        field("state").setInt(c, 8);
+        app.notice = "";
+        call("onFire");
+        assertEquals("Bạn phải nâng ít nhất 2 quân bài để ăn", app.notice);
     }
 
     @Test
