@@ -400,11 +400,13 @@ public final class CardGameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * moveUp runs first, so a card that was lowered for moving is committed before every card is
-    * set back to resting state 0.
+    * When no menu or panel is open, moveUp runs first, so a card that was lowered for moving is
+    * committed before every card is set back to resting state 0.
     */
    private void resetSelection() {
-      this.moveUp();
+      if(!this.msgMode && this.menuIndex < 0) {
+         this.moveUp();
+      }
 
       for(int i = 0; i < this.cardCount; ++i) {
          this.cardStates[i] = 0;
@@ -1416,7 +1418,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
       }
 
       // Four of a kind
-      for(int i = 0; i < size - 4; ++i) {
+      for(int i = 0; i <= size - 4; ++i) {
          if(cards[i] % 13 == cards[i + 1] % 13 &&
                  cards[i] % 13 == cards[i + 2] % 13 &&
                  cards[i] % 13 == cards[i + 3] % 13) {
@@ -1432,7 +1434,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
       }
 
       // Three consecutive pairs
-      for(int i = 0; i < size - 6; ++i) {
+      for(int i = 0; i <= size - 6; ++i) {
          // A pair here means the same rank and the same suit code. Twos (rank 1) and rank 12
          // cannot start the run, because two higher ranks must follow.
          if(cards[i] % 13 == cards[i + 1] % 13 &&
@@ -2828,8 +2830,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                   } else if(this.tableCardCount != 0) {
                      if(this.tableCardCount != count) {
                         this.app.notice = "Kh\u00f4ng c\u00f9ng lo\u1ea1i v\u1edbi qu\u00e2n tr\u00ean b\u00e0n";
-                     } else if(this.tableCards[0] == 1) {
-                        if(cards[0] != 1) {
+                     } else if(this.tableCards[0] % 13 == 1) {
+                        if(cards[0] % 13 != 1) {
                            this.app.notice = "Nh\u1ecf h\u01a1n qu\u00e2n tr\u00ean b\u00e0n";
                         } else if((cards[0] / 13 <= this.tableCards[0] / 13 || cards[0] / 13 <= this.tableCards[1] / 13)
                                 && (cards[1] / 13 <= this.tableCards[0] / 13 || cards[1] / 13 <= this.tableCards[1] / 13)) {
@@ -3016,8 +3018,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                   } else if(cards[0] / 13 == cards[1] / 13 && cards[0] / 13 == cards[2] / 13
                           && cards[0] / 13 == cards[3] / 13 && cards[0] / 13 == cards[4] / 13) {
                      boolean straight = false;
-                     if(cards[0] % 13 == 0 && cards[1] % 13 == 12 && cards[2] % 13 == 11
-                             && cards[3] % 13 == 10 && cards[4] % 13 == 9) {
+                     if(cards[0] % 13 == 0 && cards[1] % 13 == 9 && cards[2] % 13 == 10
+                             && cards[3] % 13 == 11 && cards[4] % 13 == 12) {
                         straight = true;
                      }
 
@@ -3459,7 +3461,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
          int bestRank = 10;
          int bestSeat = 0;
          for(int i = 0; i < 4; ++i) {
-            if(this.seatOffsets[i] >= 0 && this.seatRanks[i] <= bestRank) {
+            if(this.seatOffsets[i] >= 0 && this.seatRanks[i] >= 0 && this.seatRanks[i] <= bestRank) {
                bestSeat = i;
                bestRank = this.seatRanks[i];
             }
