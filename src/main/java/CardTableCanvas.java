@@ -2872,6 +2872,7 @@ public final class CardTableCanvas extends Canvas implements Runnable {
         if (this.app.yourID == this.currentTurn) {
             this.insertCard(0, this.tempHand[0]);
             this.cardKinds[0] = 3;
+            this.cardStates[0] = 0;
             this.tempCount = 1;
             int count = this.cardCount;
             for (int i = 0; i < count; i++) {
@@ -3022,7 +3023,7 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                 int minState = 10;
                 int minIdx = 0;
                 for (int seat = 0; seat < 4; seat++) {
-                    if (this.seatMap[seat] >= 0 &&
+                    if (this.seatMap[seat] >= 0 && this.seatState[seat] >= 0 &&
                             this.seatState[seat] <= minState) {
                         minIdx = seat;
                         minState = this.seatState[seat];
