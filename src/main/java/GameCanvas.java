@@ -694,9 +694,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for (int i = 0; i < game.sumFriendRequest; i++) {
 			String s1 = "B\u1ea1n '" + game.friendRequest[i] + "' mu\u1ed1n g\u1eedi y\u00eau c\u1ea7u k\u1ebft b\u1ea1n t\u1edbi b\u1ea1n!";
-			TextRenderer.encode(s1, encoded);
+			encoded = new byte[s1.length()];
 
 			while (s1.length() > 0) {
+				TextRenderer.encode(s1, encoded);
 				int width = 0;
 				for (int k = 0; k < s1.length(); k++) {
 					width += TextRenderer.charWidth(encoded[k], (byte) 0);
@@ -1220,7 +1221,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						chatTimers[chatSlot] = 0;
 						// a chat starting with '/' carries the room number instead of text
 						if (chatBubbles[chatSlot].charAt(0) == '/') {
-							game.room = Integer.parseInt(chatBubbles[chatSlot].substring(1, 2));
+							try {
+								game.room = Integer.parseInt(chatBubbles[chatSlot].substring(1, 2));
+							} catch (RuntimeException ex) {
+								ex.printStackTrace();
+							}
 							chatBubbles[chatSlot] = "";
 						} else {
 							repaint();
