@@ -632,10 +632,11 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
         // passes width - 80, or at any character past width - 65.
         for (int req = 0; req < this.client.sumFriendRequest; req++) {
             String text = "Bạn '" + this.client.friendRequest[req] + "' muốn gửi yêu cầu kết bạn tới bạn!";
-            TextRenderer.encode(text, data);
+            data = new byte[text.length()];
 
             // Wrap the text to the panel width
             while (text.length() > 0) {
+                TextRenderer.encode(text, data);
                 int width = 0;
 
                 for (int pos = 0; pos < text.length(); pos++) {
@@ -856,7 +857,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
     private void drawBubbles(Graphics g) {
         // Bubbles are 8 pixels per character, at least 30 and at most 100 wide. A line breaks at
         // the last space in positions 6 to 15, else hard at 15 characters.
-        for (int player = 0; player < 4; player++) {
+        for (int player = 0; player < 8; player++) {
             if (bubbleTexts[player].length() > 0) {
 
                 int bubbleWidth = 100;
@@ -1036,10 +1037,16 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                 int value = changeAmount;
                 if (index != client.keyRoom || client.gameMode != 1) {
                     if (seatBetSide[index] == 0) {
-                        // Same formula finishRound uses for a mode 0 winner, recomputed here for
+                        // Same formulas finishRound uses for a winner, recomputed here for
                         // display only. In mode 1 the banker seat skips this and shows the
                         // changeAmount left by finishRound.
-                        value = stake * (playerTotal - 1) * 95 / 100;
+                        if (client.gameMode == 1) {
+                            value = (seatMultiplier[index] == 10 ? stake << 1 : stake) * 95 / 100;
+                        } else {
+                            value = stake * (playerTotal - 1) * 95 / 100;
+                        }
+                    } else if (client.gameMode == 1 && seatMultiplier[client.keyRoom] == 10) {
+                        value = -(stake << 1);
                     } else {
                         value = -stake;
                     }
@@ -1800,10 +1807,12 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                     int opValue = gameRoomCanvas4.client.checkdata.opValue;
                     // Opening one card for the seat named by the server; the flash animation draws
                     // that card. finishRound then checks whether every seat is done.
-                    gameRoomCanvas4.turnCount[opValue]++;
-                    gameRoomCanvas4.cardFlashFrame[opValue] = 0;
                     gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.finishRound();
+                    if (gameRoomCanvas4.turnCount[opValue] < 3) {
+                        gameRoomCanvas4.turnCount[opValue]++;
+                        gameRoomCanvas4.cardFlashFrame[opValue] = 0;
+                        gameRoomCanvas4.finishRound();
+                    }
                     gameRoomCanvas4.repaint();
                 } else if (gameRoomCanvas4.client.checkdata.command.compareTo("S3C") == 0) {
                     gameRoomCanvas4.client.checkdata.command = "";
@@ -2412,7 +2421,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             // this player's.
             if (turnCount[client.yourID] < 3) {
                 for (i = 0; i < 8; i++) {
-                    if (seatSlot[i] >= 0) {
+                    if (seatSlot[i] >= 0 && turnCount[i] < 3) {
                         turnCount[i]++;
                         cardFlashFrame[i] = 0;
                     }
@@ -2434,7 +2443,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             }
             i = 1;
             seatCount = 0;
-            for (int j = 0; j < 4; j++) {
+            for (int j = 0; j < 8; j++) {
                 if (client.listUser[j].length() > 1) {
                     seatCount++;
                     if (j != client.yourID && readyFlags[j] == 0) {
@@ -2887,10 +2896,10 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
         // Touch control cho các menu
         if (roomMenuIndex >= 0) {
-            // Touch rows are 20 pixels apart, the same spacing drawMainMenu uses. Only the first
-            // buttonCount items respond to touch.
-            for (int i = 0; i < buttonCount; i++) {
-                if (contains(x, y, 0, screenHeight - 20 - buttonCount * 20 + i * 20, 110, 20)) {
+            // Touch rows are 20 pixels apart, the same rows drawMainMenu draws.
+            int menuItemCount = client.master == client.yourID && roomState == 0 ? 6 : 4;
+            for (int i = 0; i < menuItemCount; i++) {
+                if (contains(x, y, 0, screenHeight - 20 - menuItemCount * 20 + i * 20, 110, 20)) {
                     roomMenuIndex = i;
                     confirmAction();  // kích hoạt mục menu
                     return;
