@@ -1299,11 +1299,12 @@ public final class GameScreen2 extends Canvas implements Runnable
                 "B\u1EA1n '").append(midlet.friendRequest[i]).append(
                 "' mu\u1ED1n g\u1EEDi y\u00EAu c\u1EA7u k\u1EBFt b\u1EA1n t\u1EDBi b\u1EA1n!").
                 toString();
-            // The encoded bytes are measured per character to find where to break the line. They
-            // are encoded again from each substring before drawing.
-            TextRenderer.encode(message, titleBytes);
+            // The encoded bytes of the remaining text are measured per character to find where to
+            // break the line. They are encoded again from each substring before drawing.
+            titleBytes = new byte[message.length()];
             while (message.length() > 0)
             {
+                TextRenderer.encode(message, titleBytes);
                 int lineWidth = 0;
                 for (int charIndex = 0; charIndex < message.length(); charIndex++)
                 {
@@ -4954,8 +4955,10 @@ public final class GameScreen2 extends Canvas implements Runnable
                                 TextRenderer.encode(text, panel2.lineBuffer);
                                 while (text.length() > 0)
                                 {
-                                    // Measures the bytes encoded from the whole text. After the
-                                    // text is cut, this buffer still holds the earlier bytes.
+                                    // Measures the bytes encoded from the remaining text, which
+                                    // is encoded again after each cut.
+                                    panel2.lineBuffer = new byte[text.length()];
+                                    TextRenderer.encode(text, panel2.lineBuffer);
                                     if (TextRenderer.measureText(panel2.lineBuffer, 0, text.length(), (byte)0) <
                                         200)
                                     {
@@ -4964,6 +4967,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                                         panel2.lineCount++;
                                         break;
                                     }
+                                    boolean split = false;
                                     for (int splitAt = text.length() - 1;
                                          splitAt > 0; splitAt--)
                                     {
@@ -4975,8 +4979,22 @@ public final class GameScreen2 extends Canvas implements Runnable
                                                     text.substring(0, splitAt);
                                             text = text.substring(splitAt + 1);
                                             panel2.lineCount++;
+                                            split = true;
                                             break;
                                         }
+                                    }
+                                    if (!split)
+                                    {
+                                        int cut = text.length();
+                                        while (cut > 1 &&
+                                               TextRenderer.measureText(panel2.lineBuffer, 0, cut, (byte)0) >= 200)
+                                        {
+                                            cut--;
+                                        }
+                                        panel2.wrappedLines[panel2.lineCount] =
+                                                text.substring(0, cut);
+                                        text = text.substring(cut);
+                                        panel2.lineCount++;
                                     }
                                 }
                                 if (panel2.gambleSelection == 0)
@@ -4989,6 +5007,8 @@ public final class GameScreen2 extends Canvas implements Runnable
                                     TextRenderer.encode(text, panel2.lineBuffer);
                                     while (text.length() > 0)
                                     {
+                                        panel2.lineBuffer = new byte[text.length()];
+                                        TextRenderer.encode(text, panel2.lineBuffer);
                                         if (TextRenderer.measureText(panel2.lineBuffer, 0, text.length(), (byte)0) <
                                             200)
                                         {
@@ -4997,6 +5017,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                                             panel2.lineCount++;
                                             break;
                                         }
+                                        boolean split = false;
                                         for (int splitAt = text.length() - 1;
                                              splitAt > 0; splitAt--)
                                         {
@@ -5009,8 +5030,22 @@ public final class GameScreen2 extends Canvas implements Runnable
                                                 text = text.substring(splitAt
                                                     + 1);
                                                 panel2.lineCount++;
+                                                split = true;
                                                 break;
                                             }
+                                        }
+                                        if (!split)
+                                        {
+                                            int cut = text.length();
+                                            while (cut > 1 &&
+                                                   TextRenderer.measureText(panel2.lineBuffer, 0, cut, (byte)0) >= 200)
+                                            {
+                                                cut--;
+                                            }
+                                            panel2.wrappedLines[panel2.lineCount] =
+                                                    text.substring(0, cut);
+                                            text = text.substring(cut);
+                                            panel2.lineCount++;
                                         }
                                     }
                                     System.out.println(new StringBuffer().
