@@ -1236,8 +1236,9 @@ public final class LoginScreen extends Canvas implements Runnable {
     }
 
     // Nếu đang ở chế độ đăng nhập (registerMode == 0), kiểm tra click vào các ô
-    // username / password / checkbox
-    if (this.registerMode == 0) {
+    // username / password / checkbox, unless the server list covers them
+    if (this.serverListOpen) {
+    } else if (this.registerMode == 0) {
       // click vào username field (focus)
       if (isInside(x, y, (getWidth() / 2) - 15, (getHeight() / 2) - 40 + 20, 80, 15)) {
         if (this.focusIndex == 0) {
@@ -1311,7 +1312,7 @@ public final class LoginScreen extends Canvas implements Runnable {
     }
     if (this.serverListOpen) {
       int startRow = this.scrollTop;
-      int endRow = this.scrollTop + this.visibleRows;
+      int endRow = Math.min(this.scrollTop + this.visibleRows, this.app.sumSlave);
       for (int i = startRow; i < endRow; i++) {
         if (isInside(x, y, (this.screenWidth / 2) - 76,
             ((this.screenHeight / 2) - 50) + ((i - this.scrollTop) * 20) + 5, 153, 20)) {
