@@ -29,6 +29,7 @@ public final class MessageSender {
         try {
             out = new PrintStream(owner.client.socket.openOutputStream());
         } catch (IOException e) {
+            owner.notice = "Lỗi kết nối, hãy đăng nhập lại";
             return;
         }
         command = "LO|" + name + "|" + pass + "|" + owner.dataVersion + "|" + owner.version;
@@ -36,20 +37,24 @@ public final class MessageSender {
     }
 
     public MessageSender(Choibai owner, String name, String pass, int imei) {
+        this.owner = owner;
         queue = new Vector();
         try {
             out = new PrintStream(owner.client.socket.openOutputStream());
         } catch (IOException e) {
+            owner.notice = "Lỗi kết nối, hãy đăng nhập lại";
         }
         command = "REGISTER|" + name + "|" + pass + "|" + imei;
         send(command);
     }
 
     public MessageSender(Choibai owner, String name, String pass, String email) {
+        this.owner = owner;
         queue = new Vector();
         try {
             out = new PrintStream(owner.client.socket.openOutputStream());
         } catch (IOException e) {
+            owner.notice = "Lỗi kết nối, hãy đăng nhập lại";
         }
         command = "CPASS|" + name + "|" + pass + "|" + email + "|";
         send(command);
@@ -59,7 +64,9 @@ public final class MessageSender {
      * Đóng kết nối
      */
     public final void close() {
-        out.close();
+        if (out != null) {
+            out.close();
+        }
     }
 
     /**
@@ -68,6 +75,10 @@ public final class MessageSender {
      * @param msg chuỗi gửi đến server
      */
     public final void send(String msg) {
+        if (out == null) {
+            owner.notice = "Lỗi kết nối, hãy đăng nhập lại";
+            return;
+        }
         queue.addElement(msg);
         String line;
         byte b[];
@@ -87,6 +98,9 @@ public final class MessageSender {
             try {
                 out.write(b);
                 out.flush();
+                if (out.checkError()) {
+                    owner.notice = "Lỗi kết nối, hãy đăng nhập lại";
+                }
             } catch (IOException e) {
                 owner.notice = "Lỗi kết nối, hãy đăng nhập lại";
             }
