@@ -1376,10 +1376,11 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                     quiz.playerLevelReached[userStopGame] = stopLevel;
                     quiz.playerActive[userStopGame] = 0;
 
-                    // A waiting local player goes back to answering, because the stop may have
-                    // completed the round for everyone else.
-                    if (quiz.state == 2) {
-                        quiz.state = 0;
+                    // A waiting local player keeps waiting for the server reply, and once the
+                    // local player is out it watches from state 4. The stop may still complete
+                    // the round for everyone else below.
+                    if (quiz.state == 2 && quiz.playerActive[quiz.game.yourID] != 1) {
+                        quiz.state = 4;
                     }
 
                     if (quiz.resolveRound()) {
@@ -1411,8 +1412,8 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                     quiz.chatTimers[quiz.chatSender] = 0;
                     // A chat text starting with '/' is taken as a room switch, not a message. The
                     // single character after the slash is parsed as the room number and the bubble
-                    // is cleared. A non-digit there makes parseInt throw.
-                    if (quiz.chatLines[quiz.chatSender].charAt(0) == '/') {
+                    // is cleared. Without a digit there, the text is shown as a normal chat.
+                    if (quiz.chatLines[quiz.chatSender].length() > 1 && quiz.chatLines[quiz.chatSender].charAt(0) == '/' && Character.isDigit(quiz.chatLines[quiz.chatSender].charAt(1))) {
                         quiz.game.room = Integer.parseInt(quiz.chatLines[quiz.chatSender].substring(1, 2));
                         quiz.chatLines[quiz.chatSender] = "";
                     } else {
@@ -2171,8 +2172,8 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
      */
     private void splitQuestionLines() {
         // Wraps "Câu n: text" into lines narrower than screenWidth - 20. Each break falls on the
-        // rightmost space that keeps the line inside that width. questionLines holds at most 10
-        // lines.
+        // rightmost space that keeps the line inside that width, or after the last character that
+        // fits when there is no such space. questionLines holds at most 10 lines.
         QuizGameCanvas quiz = this;
         // curQuestion + 1 is shown because the index is zero-based.
         quiz.questionText = new StringBuffer().append("Câu ").append(quiz.game.curQuestion + 1).append(": ").append(quiz.game.question[quiz.game.curQuestion]).toString();
@@ -2180,19 +2181,31 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         TextRenderer.encode(quiz.questionText, quiz.questionBytes);
         quiz.questionLineCount = 0;
         while (quiz.questionText.length() > 0) {
+            TextRenderer.encode(quiz.questionText, quiz.questionBytes);
             if (TextRenderer.textWidth(quiz.questionBytes, 0, quiz.questionText.length(), (byte) 0) < quiz.screenWidth - 20) {
                 quiz.questionLines[quiz.questionLineCount] = quiz.questionText;
                 quiz.questionLineCount++;
                 quiz.questionText = "";
                 return;
             }
+            int cut = 0;
             for (int charPos = quiz.questionText.length() - 1; charPos > 0; charPos--) {
                 if (quiz.questionText.charAt(charPos) == ' ' && TextRenderer.textWidth(quiz.questionBytes, 0, charPos, (byte) 0) < quiz.screenWidth - 20) {
                     quiz.questionLines[quiz.questionLineCount] = quiz.questionText.substring(0, charPos);
                     quiz.questionText = quiz.questionText.substring(charPos + 1);
                     quiz.questionLineCount++;
+                    cut = 1;
                     break;
                 }
+            }
+            if (cut == 0) {
+                int charPos = quiz.questionText.length() > 1 ? quiz.questionText.length() - 1 : 1;
+                while (charPos > 1 && TextRenderer.textWidth(quiz.questionBytes, 0, charPos, (byte) 0) >= quiz.screenWidth - 20) {
+                    charPos--;
+                }
+                quiz.questionLines[quiz.questionLineCount] = quiz.questionText.substring(0, charPos);
+                quiz.questionText = quiz.questionText.substring(charPos);
+                quiz.questionLineCount++;
             }
         }
     }
