@@ -54,6 +54,7 @@ public final class RecordManager {
 
     public final void clearRecords() {
         try {
+            this.lastRecord = null;
             this.enumeration = this.store.enumerateRecords(null, null, false);
             
             while(this.enumeration.hasNextElement()) {
@@ -125,16 +126,15 @@ public final class RecordManager {
     }
 
     /**
-     * Returns the last readable record, reading IDs 1 to getNumRecords, so deleted IDs and records
-     * over 50 bytes are printed as errors and skipped; if none can be read, the previous value is
-     * kept.
+     * Returns the last readable record, reading IDs 1 to getNumRecords, each into a buffer of its
+     * own size, so deleted IDs are printed as errors and skipped; if none can be read, the previous
+     * value is kept.
      */
     public final String readLastRecord() {
         try {
-            byte[] buffer = new byte[50];
-            
             for(int i = 1; i <= this.store.getNumRecords(); ++i) {
                 try {
+                    byte[] buffer = new byte[this.store.getRecordSize(i)];
                     int length = this.store.getRecord(i, buffer, 0);
                     this.lastRecord = new String(buffer, 0, length);
                 } catch (RecordStoreNotOpenException e) {
