@@ -293,7 +293,7 @@ public final class RoomListCanvas extends Canvas implements Runnable {
             // A release within 10 pixels of the press counts as a tap on a row; a longer move
             // becomes one scroll step up or down.
             if (Math.abs(this.pressX - x) < 10 && Math.abs(this.pressY - y) < 10) {
-                for(int row = 1; row < this.visibleRows + 2; ++row) {
+                for(int row = Math.max(1, this.scrollOffset); row < this.scrollOffset + this.visibleRows && row < this.roomCount + 2; ++row) {
                     // List row 7 is the VIP header, so a tap on it selects nothing.
                     if (row != 7 && isInside(x, y, 21, 20 + (row - this.scrollOffset) * 25 + 10, this.screenWidth - 32, 22)) {
                         if (row < 7) {
