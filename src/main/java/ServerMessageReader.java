@@ -650,8 +650,8 @@ public final class ServerMessageReader extends Thread {
 								} else if (command.compareTo("SLAVE") == 0) {
 									game.sumSlave = parseNumber(words[1]);
 									for (int i = 0; i < (words.length - 2) / 2; i++) {
-										game.host[i] = words[i << 1];
-										game.port[i] = words[(i << 1) + 1];
+										game.host[i] = words[(i << 1) + 2];
+										game.port[i] = words[(i << 1) + 3];
 									}
 
 									needsRedraw = true;
