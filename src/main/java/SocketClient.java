@@ -62,7 +62,8 @@ public final class SocketClient
 		stop = true;
 		th = null;
 		try {
-			in.close();
+			if (in != null)
+				in.close();
 		}
 		catch (IOException _ex) {}
 	}
