@@ -35,6 +35,10 @@ public final class SoundPlayer extends Thread
         {
             mediaexception1.printStackTrace();
         }
+        if(player == null)
+        {
+            return;
+        }
         try
         {
             player.stop();
