@@ -389,7 +389,9 @@ public final class TableCanvas extends Canvas implements Runnable {
     }
 
     private void clearSelection() {
-        selectCard();
+        if (!friendsOpen && menuIndex < 0) {
+            selectCard();
+        }
         for (int i = 0; i < handSize; i++) {
             cardStates[i] = 0;
         }
@@ -1256,7 +1258,7 @@ public final class TableCanvas extends Canvas implements Runnable {
         }
         // Four of a kind: in the sorted array, four equal ranks in a row. Only the first such set
         // counts.
-        for (int i = 0; i < count - 4; i++) {
+        for (int i = 0; i <= count - 4; i++) {
             if (cards[i] % 13 == cards[i + 1] % 13 && cards[i] % 13 == cards[i + 2] % 13 && cards[i] % 13 == cards[i + 3] % 13) {
                 seatMessages[app.yourID] = "Thúi tứ quý";
                 penaltyReport = penaltyReport + "|1";
@@ -1270,7 +1272,7 @@ public final class TableCanvas extends Canvas implements Runnable {
         }
         // Three consecutive pairs whose lowest rank lies between 2 and 11 (a three up to a king).
         // The inner loop looks ahead for pairs of rank +1 and rank +2 anywhere after i.
-        for (int i = 0; i < count - 6; i++) {
+        for (int i = 0; i <= count - 6; i++) {
             if (cards[i] % 13 == cards[i + 1] % 13 && cards[i] % 13 > 1 && cards[i] % 13 < 12) {
                 boolean nextPair = false;
                 boolean secondPair = false;
@@ -2537,7 +2539,7 @@ public final class TableCanvas extends Canvas implements Runnable {
                 return false;
             }
             if (tableCount == 4) {
-                if (tableCards[0] / 13 == tableCards[1] / 13 && tableCards[0] / 13 == tableCards[2] / 13 && tableCards[0] / 13 == tableCards[3] / 13) {
+                if (tableCards[0] % 13 == tableCards[1] % 13 && tableCards[0] % 13 == tableCards[2] % 13 && tableCards[0] % 13 == tableCards[3] % 13) {
                     specialKind = 10;
                     return true;
                 }
@@ -2690,14 +2692,14 @@ public final class TableCanvas extends Canvas implements Runnable {
             return true;
         }
         // An ace leading the table cards is rotated to the end so both runs start at their true
-        // lowest card. The test below then compares raw ids of the first cards, which orders by
-        // suit before rank.
+        // lowest card. The test below then compares the ranks of the first cards, and on equal
+        // ranks the suits of the top cards.
         if (tableCards[0] % 13 == 0) {
             int first = tableCards[0];
             for (int i = 0; i < count - 1; i++) {
                 tableCards[i] = tableCards[i + 1];
             }
-            tableCards[count] = first;
+            tableCards[count - 1] = first;
         }
         if (cards[0] % 13 == 0) {
             int first = cards[0];
@@ -2706,7 +2708,10 @@ public final class TableCanvas extends Canvas implements Runnable {
             }
             cards[count - 1] = first;
         }
-        if (tableCards[0] < cards[0]) {
+        if (tableCards[0] % 13 < cards[0] % 13) {
+            return true;
+        }
+        if (tableCards[0] % 13 == cards[0] % 13 && tableCards[count - 1] / 13 < cards[count - 1] / 13) {
             return true;
         }
         app.notice = "Nhỏ hơn quân trên bàn";
@@ -3350,7 +3355,7 @@ public final class TableCanvas extends Canvas implements Runnable {
             int bestRank = 10;
             int winner = 0;
             for (int i = 0; i < 4; i++) {
-                if (seatMap[i] >= 0 && seatRanks[i] <= bestRank) {
+                if (seatMap[i] >= 0 && seatRanks[i] >= 0 && seatRanks[i] <= bestRank) {
                     winner = i;
                     bestRank = seatRanks[i];
                 }

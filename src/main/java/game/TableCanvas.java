@@ -810,10 +810,11 @@ public final class TableCanvas extends Canvas implements Runnable {
 
 		for (int j = 0; j < this.client.sumFriendRequest; j++) {
 			String s_6 = "Bạn '" + this.client.friendRequest[j] + "' muốn gửi yêu cầu kết bạn tới bạn!";
-			BitmapFont.encode(s_6, abyte0);
+			abyte0 = new byte[s_6.length()];
 
 			// word-wrap the request text to the dialog width
 			while (s_6.length() > 0) {
+				BitmapFont.encode(s_6, abyte0);
 				int i3 = 0;
 				for (int i_1 = 0; i_1 < s_6.length(); i_1++) {
 					// Width is summed from the encoded glyph bytes, so abyte0 must hold the
