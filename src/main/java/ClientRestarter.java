@@ -29,7 +29,11 @@ public final class ClientRestarter
       this.owner.client = new SocketClient(Choibai.getSelf(this.owner), this.host, this.port);
     }
     catch (Exception ex) {}
-    // The previous sender is replaced without being closed first, unlike the client and reader.
+    if (this.owner.writerThread != null)
+    {
+      this.owner.writerThread.close();
+      this.owner.writerThread = null;
+    }
     try
     {
       this.owner.writerThread = new MessageSender(Choibai.getSelf(this.owner), this.host, this.port, this.message);

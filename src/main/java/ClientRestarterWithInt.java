@@ -29,8 +29,11 @@ public final class ClientRestarterWithInt
       this.owner.client = new SocketClient(Choibai.getSelf(this.owner), this.host, this.port);
     }
     catch (Exception ex) {}
-    // The old sender is overwritten, not closed, so only the client and reader get explicit
-    // shutdown.
+    if (this.owner.writerThread != null)
+    {
+      this.owner.writerThread.close();
+      this.owner.writerThread = null;
+    }
     try
     {
       this.owner.writerThread = new MessageSender(Choibai.getSelf(this.owner), this.host, this.port, this.reconnect);

@@ -14,7 +14,7 @@ public final class ClientRestarterWithInt extends Thread {
     }
 
     /**
-     * Same rebuild as ClientRestarter; the old writer is overwritten without a close call.
+     * Same rebuild as ClientRestarter; the old writer is closed before it is replaced.
      */
     public final void run() {
         if (this.owner.client != null) {
@@ -24,6 +24,10 @@ public final class ClientRestarterWithInt extends Thread {
         try {
             this.owner.client = new ServerClient(Choibai.getGame(this.owner), this.host, this.port);
         } catch (Exception e) {
+        }
+        if (this.owner.writerThread != null) {
+            this.owner.writerThread.close();
+            this.owner.writerThread = null;
         }
         try {
             // The int argument goes only to the writer, not to the client or reader.
