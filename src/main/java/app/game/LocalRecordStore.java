@@ -122,18 +122,18 @@ public final class LocalRecordStore
     
     public final String readLastRecord()
     {
-    	
+    	lastRecord = null;
         try
         {
-            // The buffer is 50 bytes, so getRecord throws ArrayIndexOutOfBoundsException for a
-            // longer record.
-            byte[] data = new byte[50];
-            // Record ids are assumed to run from 1 to getNumRecords without gaps. The last
-            // readable one wins, and with no records the previous value of lastRecord is returned.
-            for(int i = 1; i <= store.getNumRecords(); i++)//so ban ghi
+            // Each record is read into a buffer of its own size.
+            byte[] data;
+            // Record ids run from 1 up to the next record id; deleted ids are skipped. The last
+            // readable one wins, and with no records null is returned.
+            for(int i = 1; i < store.getNextRecordID(); i++)//so ban ghi
             {
                 try
                 {
+                    data = new byte[store.getRecordSize(i)];
                     int length = store.getRecord(i, data, 0);
                     lastRecord = new String(data, 0, length);
                 }
@@ -143,6 +143,7 @@ public final class LocalRecordStore
             }
         }
         catch(RecordStoreNotOpenException e){e.printStackTrace();}
+        catch(RecordStoreException e){e.printStackTrace();}
         return lastRecord;
     }
 
