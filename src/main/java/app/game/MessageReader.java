@@ -690,8 +690,8 @@ public final class MessageReader extends Thread {
                   this.client.sumSlave = this.parseNumber(this.tokens[1]);
 
                   for(int i = 0; i < (this.tokens.length - 2) / 2; ++i) {
-                     this.client.host[i] = this.tokens[i << 1];
-                     this.client.port[i] = this.tokens[(i << 1) + 1];
+                     this.client.host[i] = this.tokens[(i << 1) + 2];
+                     this.client.port[i] = this.tokens[(i << 1) + 3];
                   }
 
                   this.needsRefresh = true;
