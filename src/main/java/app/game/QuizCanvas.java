@@ -909,15 +909,27 @@ private void prepareQuestion()
                 questionText = "";
                 return;
             }
+            int before = lineCount;
             for(int lastIndex=questionText.length()-1;lastIndex>0;lastIndex--)
             {
                 if(questionText.charAt(lastIndex)==' ' && TextRenderer.stringWidth(questionBytes, 0, lastIndex, (byte)0)<screenWidth-20) //This text will fit on a line
                 {
                     questionLines[lineCount] = questionText.substring(0,lastIndex);
                     questionText = questionText.substring(lastIndex+1);
+                    TextRenderer.toBytes(questionText,questionBytes);
                     lineCount++;
                     break;
                 }
+            }
+            if(lineCount==before) //No space fits: break the word where it still fits
+            {
+                int cut = questionText.length();
+                while(cut>1 && TextRenderer.stringWidth(questionBytes, 0, cut, (byte)0)>=screenWidth-20)
+                    cut--;
+                questionLines[lineCount] = questionText.substring(0,cut);
+                questionText = questionText.substring(cut);
+                TextRenderer.toBytes(questionText,questionBytes);
+                lineCount++;
             }
         }
 }
@@ -1229,8 +1241,8 @@ public final void run()
 			    chatPause[userStopGame] = 0;
                             stopLevel[userStopGame] = levelStop;
 			    playerAlive[userStopGame] = 0;
-			    if(state==2)
-				state = 0;
+			    if(state==2 && playerAlive[game.yourID]!=1)
+				state = 4;
 			    // A stop counts as this player's final move, so the round may end here just as it
 			    // would after an answer.
 			    if(checkRoundEnd())
@@ -1270,7 +1282,13 @@ public final void run()
 			    // as the room number.
 			    if(chatText[chatSender].charAt(0)=='/') //Room number message
 			    {
-					game.room = Integer.parseInt(chatText[chatSender].substring(1,2));
+					try
+					{
+						game.room = Integer.parseInt(chatText[chatSender].substring(1,2));
+					}
+					catch (RuntimeException e)
+					{
+					}
 					chatText[chatSender] = "";
 			    }
 			    else
