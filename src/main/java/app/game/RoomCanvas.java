@@ -577,7 +577,7 @@ public final class RoomCanvas extends Canvas implements Runnable {
 		graphics.drawRoundRect(30, 30, this.screenWidth - 60, this.screenHeight - 60, 20, 20);
 		int line = 0;
 		final String title = "Yêu cầu kết bạn";
-		final byte[] bytes = new byte[50];
+		byte[] bytes = new byte[50];
 		TextRenderer.encode(title, bytes);
 		TextRenderer.drawCentered(graphics, bytes, 0, title.length(), (byte) 0, 2, this.screenWidth / 2, 35);
 		graphics.setColor(65535);
@@ -587,9 +587,10 @@ public final class RoomCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < this.midlet.sumFriendRequest; ++i) {
 			String text = new StringBuffer().append("Bạn '").append(this.midlet.friendRequest[i])
 					.append("' muốn gửi yêu cầu kết bạn tới bạn!").toString();
-			TextRenderer.encode(text, bytes);
+			bytes = new byte[text.length()];
 			// Wrap the request text to the width of the panel
 			while (text.length() > 0) {
+				TextRenderer.encode(text, bytes);
 				int lineWidth = 0;
 				for (int j = 0; j < text.length(); ++j) {
 					lineWidth += TextRenderer.charWidth(bytes[j], (byte) 0);
@@ -766,8 +767,7 @@ public final class RoomCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawBubbles(final Graphics graphics) {
-		// Only the bubbles of the first four seats are drawn.
-		for (int i = 0; i < 4; ++i) {
+		for (int i = 0; i < 8; ++i) {
 			if (this.bubbleTexts[i].length() > 0) {
 				int bubbleWidth = 100;
 				String text = this.bubbleTexts[i];
@@ -956,17 +956,23 @@ public final class RoomCanvas extends Canvas implements Runnable {
 				}
 				// In the banker mode the banker's figure is not recomputed here. It keeps the net
 				// total that checkRoundEnd left in shownScore.
+				int score = this.shownScore;
 				if (i != this.midlet.keyRoom || this.midlet.gameMode != 1) {
 					if (this.outcome[i] == 0) {
 						// In the one-winner mode the winner shows 95% of the stakes of everyone
 						// else. For example, stake 100 with 4 players gives 100 * 3 * 95 / 100 =
 						// 285. Losers show -stake.
-						this.shownScore = this.stake * (this.roundPlayers - 1) * 95 / 100;
+						score = this.stake * (this.roundPlayers - 1) * 95 / 100;
+						if (this.midlet.gameMode == 1) {
+							score = (this.betType[i] == 10 ? this.stake << 1 : this.stake) * 95 / 100;
+						}
 					} else {
-						this.shownScore = -this.stake;
+						score = -this.stake;
+						if (this.midlet.gameMode == 1 && this.betType[this.midlet.keyRoom] == 10) {
+							score = -(this.stake << 1);
+						}
 					}
 				}
-				final int score = this.shownScore;
 				int numberX = this.targetX;
 				// The score number rises 2 px per tick of scoreRise. scoreRise stops at 20, which
 				// gives a 40 px climb.
@@ -1578,10 +1584,12 @@ public final class RoomCanvas extends Canvas implements Runnable {
 					this.stopped = true;
 				} else if (this.midlet.checkdata.command.compareTo("OP") == 0) {
 					final int player = this.midlet.checkdata.openedPlayer;
-					this.openedCount[player]++;
-					this.cardFrame[player] = 0;
 					this.midlet.checkdata.command = "";
-					this.checkRoundEnd();
+					if (this.openedCount[player] < 3) {
+						this.openedCount[player]++;
+						this.cardFrame[player] = 0;
+						this.checkRoundEnd();
+					}
 					this.repaint();
 				} else if (this.midlet.checkdata.command.compareTo("S3C") == 0) {
 					this.midlet.checkdata.command = "";
@@ -1812,7 +1820,7 @@ public final class RoomCanvas extends Canvas implements Runnable {
 							}
 						} else if (this.betType[this.midlet.keyRoom] == 10) {
 							this.playerMoney[i] -= this.stake << 1;
-							this.shownScore += this.stake;
+							this.shownScore += this.stake << 1;
 						} else {
 							this.playerMoney[i] -= this.stake;
 							this.shownScore += this.stake;
@@ -2153,7 +2161,7 @@ public final class RoomCanvas extends Canvas implements Runnable {
 			// hand is fully open. The round is then checked for its end.
 			if (this.openedCount[this.midlet.yourID] < 3) {
 				for (int i = 0; i < 8; ++i) {
-					if (this.seatPos[i] >= 0) {
+					if (this.seatPos[i] >= 0 && this.openedCount[i] < 3) {
 						this.openedCount[i]++;
 						this.cardFrame[i] = 0;
 					}
@@ -2173,9 +2181,9 @@ public final class RoomCanvas extends Canvas implements Runnable {
 			}
 			boolean allReady = true;
 			this.playerCount = 0;
-			// Only the first four seats are checked for readiness. The owner's own ready flag is
+			// All eight seats are checked for readiness. The owner's own ready flag is
 			// not required, and at least 2 seated players are needed.
-			for (int i = 0; i < 4; ++i) {
+			for (int i = 0; i < 8; ++i) {
 				if (this.midlet.listUser[i].length() > 1) {
 					++this.playerCount;
 					if (i != this.midlet.yourID && this.readyState[i] == 0) {
@@ -2589,6 +2597,7 @@ public final class RoomCanvas extends Canvas implements Runnable {
 		if (this.menuIndex >= 0) {
 			// Menu rows are 20 px high and stacked upward from 20 px above the bottom of the
 			// screen, matching drawMenu.
+			this.optionCount = (this.midlet.yourID == this.midlet.master && this.state == 0) ? 6 : 4;
 			for (int i = 0; i < this.optionCount; ++i) {
 				if (hitTest(x, y, 0, this.screenHeight - 20 - this.optionCount * 20 + i * 20, 110, 20)) {
 					this.menuIndex = i;
