@@ -585,11 +585,13 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
     }
 
     /**
-     * Lowers every card. moveUp runs first so that friend-list or menu navigation state gets its
-     * usual update.
+     * Lowers every card. When no menu or friend list is open, moveUp runs first, so that a card
+     * lowered for moving is committed.
      */
     private void resetTurn(){
-        moveUp();
+        if (!friendsOpen && menuIndex < 0) {
+            moveUp();
+        }
         for(int i = 0; i < handCount; i++){
             cardState[i] = 0;
         }
@@ -948,7 +950,7 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
                 int minIdx = 0;
                 for (int i = 0; i < 4; i++) {
                     if (seatOf[i] >= 0) {
-                        if (seatRank[i] <= min) {
+                        if (seatRank[i] >= 0 && seatRank[i] <= min) {
                             minIdx = i;
                             min = seatRank[i];
                         }
@@ -1360,9 +1362,9 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
                 }
             }
         }
-        // Four of a kind adds 1. The loop stops at n - 4, so four cards at the very end of the
-        // hand are not found.
-        for (int i = 0; i < n - 4; i++) {
+        // Four of a kind adds 1. The loop runs to n - 4, so four cards at the very end of the
+        // hand are found too.
+        for (int i = 0; i <= n - 4; i++) {
             if ((arr[i] % 13 == arr[i + 1] % 13) && (arr[i] % 13 == arr[i + 2] % 13) && (arr[i] % 13 == arr[i + 3] % 13)) {
                 this.seatNote[game.yourID] = "Thúi tứ quý";
                 logText += "|1";
@@ -1375,7 +1377,7 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
             }
         }
         // Three consecutive pairs, ranks 2 to 11, add 2 each time they are found.
-        for (int i = 0; i < n - 6; i++) {
+        for (int i = 0; i <= n - 6; i++) {
             if ((arr[i] % 13 == arr[i + 1] % 13) && (arr[i] / 13 == arr[i + 1] / 13)) {
                 if ((arr[i] % 13 > 1) && (arr[i] % 13 < 12)) {
                     boolean f1 = false;
@@ -1713,8 +1715,8 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
                         } else if (lastKind != 0) {
                             if (lastKind != pickedCount) {
                                 game.notice = "Không cùng loại với quân trên bàn";
-                            } else if (lastPlayed[0] == 1) {
-                                if (c[0] != 1) {
+                            } else if (lastPlayed[0] % 13 == 1) {
+                                if (c[0] % 13 != 1) {
                                     game.notice = "Nhỏ hơn quân trên bàn";
                                 } else if ((c[0] / 13 <= lastPlayed[0] / 13 || c[0] / 13 <= lastPlayed[1] / 13)
                                         && (c[1] / 13 <= lastPlayed[0] / 13 || c[1] / 13 <= lastPlayed[1] / 13)) {
@@ -1904,8 +1906,8 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
                         } else if (c[0] / 13 == c[1] / 13 && c[0] / 13 == c[2] / 13
                                 && c[0] / 13 == c[3] / 13 && c[0] / 13 == c[4] / 13) {
                             boolean run = false;
-                            if (c[0] % 13 == 0 && c[1] % 13 == 12 && c[2] % 13 == 11
-                                    && c[3] % 13 == 10 && c[4] % 13 == 9) {
+                            if (c[0] % 13 == 0 && c[1] % 13 == 9 && c[2] % 13 == 10
+                                    && c[3] % 13 == 11 && c[4] % 13 == 12) {
                                 run = true;
                             }
                             if (c[0] + 1 == c[1] && c[1] + 1 == c[2] && c[2] + 1 == c[3]
