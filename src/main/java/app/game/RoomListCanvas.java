@@ -328,7 +328,7 @@ public final class RoomListCanvas extends lib.Canvas implements Runnable
     	   // a swipe.
     	   if(Math.abs(pressX - x) < 10 && Math.abs(pressY - y) < 10)
     	   {
-    		   for(int i = 1 ;i < visibleRows +2;i++)
+    		   for(int i = Math.max(1, scrollTop) ;i < scrollTop+visibleRows && i < roomCount+2;i++)
     		   {
     			   // Row 7 is the VIP header and cannot be selected. The row index is converted to
     			   // a room index the same way the list is drawn.
