@@ -135,13 +135,13 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
             if(hairCursor != index) {
                wrap = 0;
                // Wraps the offset into roughly -count/2..count/2; with 7 items and cursor 0, item
-               // 6 gives 6, which is above 3 and becomes -3 - 1 + 3 = -1, one slot to the left.
+               // 6 gives 6, which is above 3 and becomes 6 - 7 = -1, one slot to the left.
                if((offset = index - hairCursor) <= -hairCount / 2) {
                   wrap = 1;
                }
 
                if(wrap != 0) {
-                  offset = hairCount / 2 + 1 + (offset + hairCount / 2);
+                  offset = offset + hairCount;
                }
 
                wrap = 0;
@@ -150,7 +150,7 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
                }
 
                if(wrap != 0) {
-                  offset = -hairCount / 2 - 1 + (offset - hairCount / 2);
+                  offset = offset - hairCount;
                }
 
                // The selected item is skipped here because PAINT draws it on the character.
@@ -170,7 +170,7 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
                }
 
                if(wrap != 0) {
-                  offset = clothesCount / 2 + 1 + (offset + clothesCount / 2);
+                  offset = offset + clothesCount;
                }
 
                wrap = 0;
@@ -179,7 +179,7 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
                }
 
                if(wrap != 0) {
-                  offset = -clothesCount / 2 - 1 + (offset - clothesCount / 2);
+                  offset = offset - clothesCount;
                }
 
                if(game.yourSex == 0) {

@@ -143,13 +143,13 @@ public final class ShopCanvas extends Canvas implements Runnable {
                     // slot relative to the cursor, wrapped around so the list loops
                     int slot = index - this.hairCursor;
                     // Slot is wrapped into about -n/2..n/2 so the list loops. With 6 items and the
-                    // cursor on 0, item 5 gives slot 5 > 3, which wraps to -3-1+2 = -2.
+                    // cursor on 0, item 5 gives slot 5 > 3, which wraps to 5-6 = -1.
                     if (slot <= -this.hairCount / 2) {
-                        slot = this.hairCount / 2 + 1 + (slot + this.hairCount / 2);
+                        slot = slot + this.hairCount;
                     }
 
                     if (slot > this.hairCount / 2) {
-                        slot = -this.hairCount / 2 - 1 + (slot - this.hairCount / 2);
+                        slot = slot - this.hairCount;
                     }
 
                     if (this.player.yourSex == 0) {
@@ -165,11 +165,11 @@ public final class ShopCanvas extends Canvas implements Runnable {
                 if (this.clothesCursor != index) {
                     int slot = index - this.clothesCursor;
                     if (slot <= -this.clothesCount / 2) {
-                        slot = this.clothesCount / 2 + 1 + (slot + this.clothesCount / 2);
+                        slot = slot + this.clothesCount;
                     }
 
                     if (slot > this.clothesCount / 2) {
-                        slot = -this.clothesCount / 2 - 1 + (slot - this.clothesCount / 2);
+                        slot = slot - this.clothesCount;
                     }
 
                     if (this.player.yourSex == 0) {
