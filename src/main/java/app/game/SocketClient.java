@@ -107,7 +107,8 @@ public final class SocketClient implements Runnable {
 		stop = true;
 		runThread = null;
 		try {
-			input.close();
+			if (input != null)
+				input.close();
 		} catch (IOException ex) {
 		}
 	}
