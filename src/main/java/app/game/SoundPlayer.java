@@ -30,6 +30,9 @@ public final class SoundPlayer extends Thread{
 			} catch (MediaException e) {
 				e.printStackTrace();
 			}
+			if (this.player == null) {
+				return;
+			}
 			try {
 				this.player.stop();
 				this.player.setLoopCount(loopCount);
