@@ -324,11 +324,13 @@ public final class TableCanvas2 extends Canvas implements Runnable {
   }
 
   /**
-   * moveUp runs first, while cardStates still holds the raised marks, and only then are all cards
-   * lowered.
+   * When no menu or friend list is open, moveUp runs first, while cardStates still holds the
+   * raised marks, and only then are all cards lowered.
    */
   private void clearSelection() {
-    moveUp();
+    if (!friendsOpen && menuIndex < 0) {
+      moveUp();
+    }
     for (int i = 0; i < handSize; i++) {
       cardStates[i] = 0;
     }
@@ -1402,8 +1404,8 @@ public final class TableCanvas2 extends Canvas implements Runnable {
         }
       }
     }
-    // The bound n - 4 skips a four of a kind that ends on the last card.
-    for (int i = 0; i < n - 4; i++) {
+    // The bound n - 4 lets a four of a kind end on the last card.
+    for (int i = 0; i <= n - 4; i++) {
       if (cards[i] % 13 == cards[i + 1] % 13 && cards[i] % 13 == cards[i + 2] % 13
           && cards[i] % 13 == cards[i + 3] % 13) {
         seatBubble[owner.yourID] = "Thúi tứ quý";
@@ -1416,7 +1418,7 @@ public final class TableCanvas2 extends Canvas implements Runnable {
         break;
       }
     }
-    for (int i = 0; i < n - 6; i++) {
+    for (int i = 0; i <= n - 6; i++) {
       // Looks for three consecutive pairs starting at the pair at i. Ranks are only accepted
       // strictly between 1 and 12.
       if (cards[i] % 13 == cards[i + 1] % 13 && cards[i] % 13 > 1 && cards[i] % 13 < 12) {
@@ -2741,8 +2743,8 @@ public final class TableCanvas2 extends Canvas implements Runnable {
         }
       }
       if (tableKind == 4) {
-        if (removedTmp[0] / 13 == removedTmp[1] / 13 && removedTmp[0] / 13 == removedTmp[2] / 13
-            && removedTmp[0] / 13 == removedTmp[3] / 13) {
+        if (removedTmp[0] % 13 == removedTmp[1] % 13 && removedTmp[0] % 13 == removedTmp[2] % 13
+            && removedTmp[0] % 13 == removedTmp[3] % 13) {
           comboKind = 10;
           return true;
         } else {
@@ -2903,14 +2905,13 @@ public final class TableCanvas2 extends Canvas implements Runnable {
     if (tableKind == 0) {
       return true;
     }
-    // Moves a high card of rank index 0 to the end. This writes removedTmp[count], one slot past
-    // the play.
+    // Moves a high card of rank index 0 to the end of the play.
     if (removedTmp[0] % 13 == 0) {
       int tmp = removedTmp[0];
       for (int i = 0; i < count - 1; i++) {
         removedTmp[i] = removedTmp[i + 1];
       }
-      removedTmp[count] = tmp;
+      removedTmp[count - 1] = tmp;
     }
     if (cards[0] % 13 == 0) {
       int tmp = cards[0];
@@ -2919,8 +2920,11 @@ public final class TableCanvas2 extends Canvas implements Runnable {
       }
       cards[count - 1] = tmp;
     }
-    // Compares the raw card values of the lowest cards.
-    if (removedTmp[0] < cards[0]) {
+    // Compares the ranks of the lowest cards, then the suits of the highest cards.
+    if (removedTmp[0] % 13 < cards[0] % 13) {
+      return true;
+    }
+    if (removedTmp[0] % 13 == cards[0] % 13 && removedTmp[count - 1] / 13 < cards[count - 1] / 13) {
       return true;
     }
     owner.notice = "Nhỏ hơn quân trên bàn";
@@ -3549,7 +3553,7 @@ public final class TableCanvas2 extends Canvas implements Runnable {
       for (int i = 0; i < 4; i++) {
         // Picks the occupied seat with the lowest finish rank. On ties, the later seat wins; 10 is
         // the starting ceiling.
-        if (seatMap[i] >= 0 && seatFinished[i] <= minValue) {
+        if (seatMap[i] >= 0 && seatFinished[i] >= 0 && seatFinished[i] <= minValue) {
           minSeat = i;
           minValue = seatFinished[i];
         }
