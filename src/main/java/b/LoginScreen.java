@@ -960,7 +960,8 @@ public final class LoginScreen extends Canvas implements Runnable {
 		    repaint();
 			return;
 		}
-		if (registerMode == 0) {
+		if (serverSelect) {
+		} else if (registerMode == 0) {
 			if (isInside(x, y, getWidth() / 2 - 15, getHeight() / 2 - 40 + 20, 80, 15)) {
 				if (focusIndex == 0) {
 					midlet.textInput(0, midlet.loginUser);
@@ -1028,7 +1029,7 @@ public final class LoginScreen extends Canvas implements Runnable {
 			return;
 		}
 		if (serverSelect) {
-			for (int i = serverScroll; i < (serverScroll + visibleServers); i++) {
+			for (int i = serverScroll; i < (serverScroll + visibleServers) && i < midlet.sumSlave; i++) {
 				if (isInside(x, y, screenWidth / 2 - 76, screenHeight / 2 - 50 + (i - serverScroll) * 20 + 5, 153, 20)) {
 					selectedServer = i;
 					confirm();
@@ -1300,7 +1301,7 @@ if (state == 2) {
                                 midlet.password = midlet.loginPass;
                                 try
                                 {
-                                    midlet.rc.saveRecord(midlet.username + "|" + midlet.password + "||" + midlet.tick+"|||"+midlet.serverdataVersion);
+                                    midlet.rc.saveRecord(midlet.username + "|" + (midlet.tick == 1 ? midlet.password : "") + "||" + midlet.tick+"|||"+midlet.serverdataVersion);
                                 }
                                 catch(RecordStoreNotOpenException e) { }
                                 catch(InvalidRecordIDException e) { }
