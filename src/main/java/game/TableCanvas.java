@@ -1401,7 +1401,11 @@ public final class TableCanvas extends Canvas implements Runnable {
 							if (chatMessages[chatSeat].charAt(0) == '/') {
 								// parseInt of substring(1, 2) needs at least two characters in the
 								// message and a digit in the second position.
-								client.room = Integer.parseInt(chatMessages[chatSeat].substring(1, 2));
+								try {
+									client.room = Integer.parseInt(chatMessages[chatSeat].substring(1, 2));
+								} catch (RuntimeException ex) {
+									ex.printStackTrace();
+								}
 								chatMessages[chatSeat] = "";
 							} else {
 								repaint();
