@@ -30,7 +30,10 @@ public class BaCayRulesTest {
         canvas = Harness.current();
     }
 
-    /** Deals the hands, opens them with three fires, and returns the seats' money; back to the table after. */
+    /**
+     * Deals the hands, opens them with three fires, and returns the seats' money once one more open
+     * has come; back to the table after.
+     */
     static int[] round(String... messages) throws Exception {
         for (String m : messages) {
             app._queue.addElement(m);
@@ -40,6 +43,14 @@ public class BaCayRulesTest {
         Harness.key(-5);
         Harness.key(-5);
         state(4);
+        // an open past the third card settles nothing again
+        app._queue.addElement("OP|1");
+        Harness.waitFor(new Harness.Condition() {
+            public boolean holds() {
+                return app._queue.isEmpty() && app.checkdata.command.length() == 0;
+            }
+        });
+        Thread.sleep(300);
         int[] money = ((int[]) Harness.field(canvas, "seatMoney")).clone();
         Harness.key(-5);
         state(0);

@@ -44,12 +44,18 @@ public class BaCayTest {
             Harness.key(k);
         }
         peer.await("GM|1|-1");
-        // the mailbox (Menu, Hộp thư & Bạn bè), opened twice, asks for the list and removes no friend
+        // the mailbox (Menu, Hộp thư & Bạn bè), opened twice, by keys and by a tap on its row of
+        // the master's six, asks for the list and removes no friend
         Harness.server().accounts.get("adgjm").friends.add("binhb");
         for (int n = 0; n < 2; n++) {
-            keys = new int[] {-6, -2, -2, -5};
-            for (int k : keys) {
-                Harness.key(k);
+            Harness.key(-6);
+            if (n == 0) {
+                Harness.key(-2);
+                Harness.key(-2);
+                Harness.key(-5);
+            } else {
+                Harness.display().pointerPressed(50, 320 - 20 - 6 * 20 + 2 * 20 + 10);
+                Harness.display().pointerReleased(50, 320 - 20 - 6 * 20 + 2 * 20 + 10);
             }
             Harness.waitFor(new Harness.Condition() {
                 public boolean holds() throws Exception {

@@ -96,6 +96,16 @@ public class PhomRulesTest {
     public void theOfferedCardIsEatenIntoAMeldThatBreaksNoOther() throws Exception {
         int[] none = new int[0];
         assertTrue(eat(31, new int[] {1, 1}, none, 5, 18, 30, 44));
+        // eaten, it is the meld's eaten card, with the raised cards melded with it
+        field("currentTurn").setInt(c, 0);
+        ((int[]) field("seatCardCounts").get(c))[0] = 1;
+        ((int[]) field("tempHand").get(c))[0] = 31;
+        call("finishEat");
+        int[] values = (int[]) field("cardValues").get(c);
+        int[] kinds = (int[]) field("cardKinds").get(c);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(values[i] == 31 ? 3 : values[i] == 5 || values[i] == 18 ? 4 : 0, kinds[i]);
+        }
         assertFalse(eat(31, new int[] {1}, none, 5, 18, 30, 44));
         assertFalse(eat(31, new int[] {1, 0, 1}, none, 5, 18, 30, 44));
         // the three of diamonds makes 2-3-4 of diamonds out of the threes, unless they hold an eaten card

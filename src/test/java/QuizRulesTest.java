@@ -114,4 +114,23 @@ public class QuizRulesTest {
         assertEquals(1000, ladder[reached[1]]);
         assertTrue(Harness.log.indexOf("<- adgjm SG|1|5") >= 0);
     }
+
+    /** A question is cut into lines narrower than the screen, also inside a word too long for one line. */
+    @Test(timeout = 10000)
+    public void dALongQuestionIsCutToTheWidth() throws Exception {
+        app.question[app.curQuestion] = "Ai WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW x";
+        Method split = QuizGameCanvas.class.getDeclaredMethod("splitQuestionLines");
+        split.setAccessible(true);
+        split.invoke(c);
+        String[] lines = (String[]) Harness.field(c, "questionLines");
+        int count = ((Integer) Harness.field(c, "questionLineCount")).intValue();
+        String all = "";
+        for (int i = 0; i < count; i++) {
+            byte[] b = new byte[lines[i].length()];
+            TextRenderer.encode(lines[i], b);
+            assertTrue(lines[i], TextRenderer.textWidth(b, 0, b.length, (byte) 0) < c.getWidth() - 20);
+            all += lines[i];
+        }
+        assertEquals(50, all.split("W", -1).length - 1);
+    }
 }

@@ -41,8 +41,9 @@ public class TableTest {
         Harness.type("dad");
         Harness.key(-5);
         peer.await("CHAT|dad|0");
-        // an empty chat line is not passed on
+        // an empty chat line is not passed on; a slash without a room number is dropped
         peer.send("CHAT|");
+        peer.send("CHAT|/x");
         peer.send("CHAT|ok");
         peer.await("CHAT|ok|1");
         assertFalse(peer.got.contains("CHAT||1"));

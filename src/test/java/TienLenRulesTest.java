@@ -88,6 +88,9 @@ public class TienLenRulesTest {
         assertEquals("Quân bài không hợp lệ", play(north, new int[0], 2, 21, 34, 51));
         assertEquals("", play(north, new int[0], 3, 34, 35, 36, 51));
         assertEquals("Quân bài đánh không hợp lệ", play(north, new int[0], 3, 1, 2, 3, 51));
+        // twos beat twos by suit, whichever twos lie on the table; ten to ace is a run
+        assertEquals("Nhỏ hơn quân trên bàn", play(north, new int[] {27, 40}, 2, 1, 14, 51));
+        assertEquals("", play(north, new int[0], 5, 0, 9, 10, 11, 12, 51));
         // the first play of the round must hold the three of spades
         assertEquals("Bạn phải đánh quân bài có chứa 3 bích", play(north, new int[0], 1, 7, 2));
         // out on a two: the finish is reported as lost
@@ -131,6 +134,9 @@ public class TienLenRulesTest {
         field(north, "historyLog").set(north, "TH|1|0");
         assertEquals(36, call(north, "scoreSpecialHands", new int[] {1, 40, 5}, 3));
         assertEquals("TH|1|0|4|32", field(north, "historyLog").get(north));
+        // four of a kind as the last cards left
+        assertEquals(1, call(north, "scoreSpecialHands", new int[] {5, 18, 31, 44}, 4));
+        assertEquals(1, call(south, "scoreHand", new int[] {5, 18, 31, 44}, 4));
     }
 
     @Test
@@ -150,6 +156,19 @@ public class TienLenRulesTest {
         sent("HP|0|2|15|28|41|3|16|29|42|4|17|30|43|");
     }
 
+    /** A play coming in clears the raised cards, and leaves an open menu's choice as it was. */
+    @Test
+    public void aPlayLeavesTheMenuChoiceAlone() throws Exception {
+        field(north, "menuIndex").setInt(north, 0);
+        call(north, "resetSelection");
+        assertEquals(0, field(north, "menuIndex").getInt(north));
+        field(north, "menuIndex").setInt(north, -1);
+        field(south, "menuIndex").setInt(south, 0);
+        call(south, "clearSelection");
+        assertEquals(0, field(south, "menuIndex").getInt(south));
+        field(south, "menuIndex").setInt(south, -1);
+    }
+
     @Test
     public void mienNamBeatsAcrossSuits() throws Exception {
         assertEquals("", play(south, new int[] {2}, 1, 42, 51));
@@ -157,6 +176,8 @@ public class TienLenRulesTest {
         assertEquals("", play(south, new int[0], 2, 21, 34, 51));
         assertEquals("", play(south, new int[0], 7, 2, 29, 4, 44, 45, 46, 8, 51));
         assertEquals("Quân bài đánh không hợp lệ", play(south, new int[0], 7, 2, 29, 4, 44, 45, 46, 9, 51));
+        // a straight beats a lower one of another suit by rank
+        assertEquals("", play(south, new int[] {41, 42, 43, 44, 45, 46, 47}, 7, 3, 4, 5, 6, 7, 8, 9, 51));
     }
 
     @Test
