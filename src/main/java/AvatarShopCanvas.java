@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Full-screen avatar shop: previews hair (tab 0) or clothes (tab 1) on the character, buys items
@@ -153,7 +153,7 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
                   offset = offset - hairCount;
                }
 
-               // The selected item is skipped here because PAINT draws it on the character.
+               // The selected item is skipped here because paint draws it on the character.
                if(game.yourSex == 0) {
                   this.drawItemAt(g, game.boyhairImage[index], offset * 40 + this.getWidth() / 2 - 15, this.getHeight() / 2 - 8);
                } else {
@@ -292,7 +292,7 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
     * Draw order matters: background, character, prices, carousel, box, menu, softkeys, the wait
     * box and notice on top, and the letterbox bars last so they cover everything.
     */
-   protected final void PAINT(Graphics g) {
+   protected final void paint(Graphics g) {
         int sex = game.yourSex;
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -838,7 +838,7 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
       if(hitTest(x, y, 0, this.screenHeight - 20, 50, 20)) {
          this.toggleMenu();
       } else if(hitTest(x, y, this.screenWidth - 50, this.screenHeight - 20, 50, 20)) {
-         this.leyPressed(-7);
+         this.keyPressed(-7);
       } else if(hitTest(x, y, this.screenWidth / 2 - 25, this.screenHeight - 20, 50, 20)) {
          this.confirm();
       } else {
@@ -903,7 +903,7 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
     * Handles the phone key codes: -6 and -7 are the left and right softkeys, -5 fire, and -1 to -4
     * up, down, left and right; 8 and 10 are alternatives.
     */
-   protected final void leyPressed(int keyCode) {
+   protected final void keyPressed(int keyCode) {
       switch(keyCode) {
       case -7:
       case 8:

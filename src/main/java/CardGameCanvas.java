@@ -5,7 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class CardGameCanvas extends Canvas implements Runnable {
    private Choibai app;
@@ -987,7 +987,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
       }
    }
 
-   protected final void PAINT(Graphics g) {
+   protected final void paint(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
@@ -3535,7 +3535,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
       }
    }
 
-   protected final void leyPressed(int key) {
+   protected final void keyPressed(int key) {
       switch(key) {
          case -7:
             this.onBack();

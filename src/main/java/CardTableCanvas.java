@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class CardTableCanvas extends Canvas implements Runnable {
     private Choibai app;
@@ -1363,7 +1363,7 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                     this.digitIndex * 15, y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
-    protected final void PAINT(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         graphics.setColor(0x00000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -3155,34 +3155,34 @@ public final class CardTableCanvas extends Canvas implements Runnable {
                         // the keyboard and cell 11 acts as delete.
                         switch (key = row * 4 + col) {
                             case 0:
-                                this.leyPressed(49);
+                                this.keyPressed(49);
                                 break;
                             case 1:
-                                this.leyPressed(50);
+                                this.keyPressed(50);
                                 break;
                             case 2:
-                                this.leyPressed(51);
+                                this.keyPressed(51);
                                 break;
                             case 3:
-                                this.leyPressed(52);
+                                this.keyPressed(52);
                                 break;
                             case 4:
-                                this.leyPressed(53);
+                                this.keyPressed(53);
                                 break;
                             case 5:
-                                this.leyPressed(54);
+                                this.keyPressed(54);
                                 break;
                             case 6:
-                                this.leyPressed(55);
+                                this.keyPressed(55);
                                 break;
                             case 7:
-                                this.leyPressed(56);
+                                this.keyPressed(56);
                                 break;
                             case 8:
-                                this.leyPressed(57);
+                                this.keyPressed(57);
                                 break;
                             case 9:
-                                this.leyPressed(48);
+                                this.keyPressed(48);
                                 break;
                             case 10:
                                 this.keyboardVisible = false;
@@ -3268,7 +3268,7 @@ public final class CardTableCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -7:
                 this.onRightSoftKey();

@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -794,7 +794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Everything is painted in layers. The table and seats come first, then the soft keys, then
 	 * the menus and dialogs, with notices last, so later overlays cover earlier ones.
 	 */
-	protected final void PAINT(Graphics g) {
+	protected final void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -2010,34 +2010,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (isInside(x, y, screenWidth / 2 - 120 + col * 60, screenHeight - keypadOffset - 90 + row * 30, 60, 30)) {
 						switch ((row << 2) + col) {
 						case 0:
-							leyPressed(49);
+							keyPressed(49);
 							break;
 						case 1:
-							leyPressed(50);
+							keyPressed(50);
 							break;
 						case 2:
-							leyPressed(51);
+							keyPressed(51);
 							break;
 						case 3:
-							leyPressed(52);
+							keyPressed(52);
 							break;
 						case 4:
-							leyPressed(53);
+							keyPressed(53);
 							break;
 						case 5:
-							leyPressed(54);
+							keyPressed(54);
 							break;
 						case 6:
-							leyPressed(55);
+							keyPressed(55);
 							break;
 						case 7:
-							leyPressed(56);
+							keyPressed(56);
 							break;
 						case 8:
-							leyPressed(57);
+							keyPressed(57);
 							break;
 						case 9:
-							leyPressed(48);
+							keyPressed(48);
 							break;
 						case 10:
 							dropdownOpen = false;
@@ -2095,7 +2095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected final void leyPressed(int key) {
+	protected final void keyPressed(int key) {
 		switch (key) {
 		case -7: {
 			if (loadingState == 0)

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameRoomCanvas extends Canvas implements Runnable {
 
@@ -1184,7 +1184,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    protected final void PAINT(Graphics g) {
+    protected final void paint(Graphics g) {
         Graphics g2;
         GameRoomCanvas c;
         int row;
@@ -2988,7 +2988,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         // Soft keys fall through to the next case when their action is not allowed
         switch (keyCode) {
             // Each soft-key case falls through to the next when its guard fails. Keys that reach

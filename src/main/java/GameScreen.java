@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Lobby canvas: draws the room of 32 tables and the mailbox, top-up and card-code overlays on top
@@ -19,7 +19,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private boolean exiting;
     /**
      * Drives the overlays and input: 0 is idle and accepts actions, 1 and 2 show the loading box
-     * and make leyPressed ignore every key, and 4 is the five-step scroll animation run by run().
+     * and make keyPressed ignore every key, and 4 is the five-step scroll animation run by run().
      */
     private int state;
     private Image boardImage;
@@ -134,7 +134,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private void loadAssets() {
         this.scrollX = 0;
         this.scrollY = 0;
-        // The four slot arrays are sized by tableCount, but PAINT always indexes 32 tables, so
+        // The four slot arrays are sized by tableCount, but paint always indexes 32 tables, so
         // tableCount must be at least 32 or drawing throws.
         this.slotCounts = new int[this.game.checkdata.listSize];
         this.slotScores = new int[this.game.checkdata.listSize];
@@ -152,7 +152,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.selectedSlot = 0;
         this.state = 0;
         this.roomEntering = false;
-        // If one image fails to load, the images after it stay null and the first PAINT that uses
+        // If one image fails to load, the images after it stay null and the first paint that uses
         // them throws; the exception is only printed.
         try {
             this.selectedButtonImage = Image.createImage(this.getClass().getResourceAsStream("/m1.png"));
@@ -363,7 +363,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    protected final void PAINT(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         // The room is a fixed 320 x 480 world. The view is offset by (scrollX, scrollY), and the
@@ -1341,34 +1341,34 @@ public final class GameScreen extends Canvas implements Runnable {
                         // 10 (OK) closes the keypad, and cell 11 deletes like the right soft key.
                         switch ((row << 2) + col) {
                             case 0:
-                                leyPressed(49);
+                                keyPressed(49);
                                 break;
                             case 1:
-                                leyPressed(50);
+                                keyPressed(50);
                                 break;
                             case 2:
-                                leyPressed(51);
+                                keyPressed(51);
                                 break;
                             case 3:
-                                leyPressed(52);
+                                keyPressed(52);
                                 break;
                             case 4:
-                                leyPressed(53);
+                                keyPressed(53);
                                 break;
                             case 5:
-                                leyPressed(54);
+                                keyPressed(54);
                                 break;
                             case 6:
-                                leyPressed(55);
+                                keyPressed(55);
                                 break;
                             case 7:
-                                leyPressed(56);
+                                keyPressed(56);
                                 break;
                             case 8:
-                                leyPressed(57);
+                                keyPressed(57);
                                 break;
                             case 9:
-                                leyPressed(48);
+                                keyPressed(48);
                                 break;
                             case 10:
                                 this.keypadOpen = false;
@@ -1468,7 +1468,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         // While loading (state 1 or 2) every key is ignored, so a request cannot be sent twice.
         if (this.state != 1 && this.state != 2) {
             switch (keyCode) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.TiledLayer;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Main city screen. It draws the scrolling world, other players and every overlay panel, turns key
@@ -265,7 +265,7 @@ public final class GameScreen2 extends Canvas implements Runnable
         }
         catch (IOException ioexception)
         {
-            // If loading fails, the layers stay null. PAINT then throws, and its catch-all handler
+            // If loading fails, the layers stay null. paint then throws, and its catch-all handler
             // skips the rest of that frame.
             ioexception.printStackTrace();
         }
@@ -1670,7 +1670,7 @@ public final class GameScreen2 extends Canvas implements Runnable
      * players sorted by depth, cars, then the HUD and overlays. Any exception skips the rest of
      * the frame.
      */
-    protected final void PAINT(Graphics graphics)
+    protected final void paint(Graphics graphics)
     {
         int i;
         
@@ -2739,7 +2739,7 @@ public final class GameScreen2 extends Canvas implements Runnable
             holdLeftTicks--;
             if (holdLeftTicks == 0)
             {
-                leyReleased(-3);
+                keyReleased(-3);
             }
         }
         int x = midlet.yourPosX;
@@ -2805,7 +2805,7 @@ public final class GameScreen2 extends Canvas implements Runnable
             holdRightTicks--;
             if (holdRightTicks == 0)
             {
-                leyReleased(-4);
+                keyReleased(-4);
             }
         }
         // While the action bar is open, right changes the selected action instead of walking.
@@ -2879,7 +2879,7 @@ public final class GameScreen2 extends Canvas implements Runnable
             holdUpTicks--;
             if (holdUpTicks == 0)
             {
-                leyReleased(-1);
+                keyReleased(-1);
             }
         }
         
@@ -2929,7 +2929,7 @@ public final class GameScreen2 extends Canvas implements Runnable
             
             // reaching the top edge enters the building in front of the player
             x = midlet.yourPosX;
-            // Each x range matches a door drawn in PAINT. Game doors store IDgame before sending
+            // Each x range matches a door drawn in paint. Game doors store IDgame before sending
             // GA, and the matching reply is handled in run().
             if (x >= 230 && x <= 250)
             {
@@ -3063,7 +3063,7 @@ public final class GameScreen2 extends Canvas implements Runnable
             holdDownTicks--;
             if (holdDownTicks == 0)
             {
-                leyReleased(-2);
+                keyReleased(-2);
             }
         }
         int x = midlet.yourPosX;
@@ -3608,7 +3608,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                 byte[] charBytes = new byte[chars.length()];
                 TextRenderer.encode(chars, charBytes);
                 // Moves the cursor back by the pixel width of the deleted character, so it stays
-                // consistent with the additions in leyPressed.
+                // consistent with the additions in keyPressed.
                 inputCursorX -= TextRenderer.measureText(charBytes, 0, 1, (byte)0);
                 inputText = inputText.substring(0, inputText.length() - 1);
             }
@@ -4317,34 +4317,34 @@ public final class GameScreen2 extends Canvas implements Runnable
                         switch ((row << 2) + key)
                         {
                         case 0:
-                            leyPressed('1');
+                            keyPressed('1');
                             break;
                         case 1:
-                            leyPressed('2');
+                            keyPressed('2');
                             break;
                         case 2:
-                            leyPressed('3');
+                            keyPressed('3');
                             break;
                         case 3:
-                            leyPressed('4');
+                            keyPressed('4');
                             break;
                         case 4:
-                            leyPressed('5');
+                            keyPressed('5');
                             break;
                         case 5:
-                            leyPressed('6');
+                            keyPressed('6');
                             break;
                         case 6:
-                            leyPressed('7');
+                            keyPressed('7');
                             break;
                         case 7:
-                            leyPressed('8');
+                            keyPressed('8');
                             break;
                         case 8:
-                            leyPressed('9');
+                            keyPressed('9');
                             break;
                         case 9:
-                            leyPressed('0');
+                            keyPressed('0');
                             break;
                         case 10:
                             keypadOpen = false;
@@ -4478,7 +4478,7 @@ public final class GameScreen2 extends Canvas implements Runnable
      * Key input is ignored while a server request is loading. -1 to -7 are the arrow, fire and
      * soft keys; 8 and 10 are treated as delete and enter.
      */
-    protected final void leyPressed(int keyCode)
+    protected final void keyPressed(int keyCode)
     {
        
         if (loadingState != 0)
@@ -4718,7 +4718,7 @@ public final class GameScreen2 extends Canvas implements Runnable
      * Releasing an arrow stops the walk, returns to idle frame 12, and reports the final position
      * and facing with MV.
      */
-    protected final void leyReleased(int keyCode)
+    protected final void keyReleased(int keyCode)
     {
                 switch(keyCode){
                 case -1:

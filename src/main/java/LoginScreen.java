@@ -6,7 +6,7 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class LoginScreen extends Canvas implements Runnable {
   // Canvas màn hình đăng nhập: xử lý nhập liệu, vẽ các form và dialog
@@ -700,7 +700,7 @@ public final class LoginScreen extends Canvas implements Runnable {
     }
   }
 
-  protected final void PAINT(Graphics g) {
+  protected final void paint(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
@@ -1183,34 +1183,34 @@ public final class LoginScreen extends Canvas implements Runnable {
             this.lastKey = buttonIndex;
             switch (this.lastKey) {
               case 0:
-                leyPressed(49);
+                keyPressed(49);
                 break;
               case 1:
-                leyPressed(50);
+                keyPressed(50);
                 break;
               case 2:
-                leyPressed(51);
+                keyPressed(51);
                 break;
               case 3:
-                leyPressed(52);
+                keyPressed(52);
                 break;
               case 4:
-                leyPressed(53);
+                keyPressed(53);
                 break;
               case 5:
-                leyPressed(54);
+                keyPressed(54);
                 break;
               case 6:
-                leyPressed(55);
+                keyPressed(55);
                 break;
               case 7:
-                leyPressed(56);
+                keyPressed(56);
                 break;
               case 8:
-                leyPressed(57);
+                keyPressed(57);
                 break;
               case 9:
-                leyPressed(48);
+                keyPressed(48);
                 break;
               case 10:
                 this.keypadVisible = false;
@@ -1340,7 +1340,7 @@ public final class LoginScreen extends Canvas implements Runnable {
     super.pointerDragged(x, y);
   }
 
-  protected final void leyPressed(int keyCode) {
+  protected final void keyPressed(int keyCode) {
     this.lastKey = keyCode;
     switch (keyCode) {
       case -7:

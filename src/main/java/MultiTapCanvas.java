@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Turns key codes into characters, either by multi-tap cycling on a keypad or by direct lookup on
@@ -372,7 +372,7 @@ public final class MultiTapCanvas
     }
   }
   
-  protected final void PAINT(Graphics g) {}
+  protected final void paint(Graphics g) {}
   
   public static void cinitclone()
   {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Screen for one multi-seat quiz round, with four seats indexed 0..3. The values of state used
@@ -616,7 +616,7 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
     /**
      * ui game
      */
-    protected final void PAINT(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         Graphics gr = graphics;
         QuizGameCanvas quiz = this;
 
@@ -1962,39 +1962,39 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                     if (isPointInRect(pointerX, pointerY, this.screenWidth / 2 - 120 + keyIndex * 60, this.screenHeight - this.keyboardBottom - 90 + i * 30, 60, 30)) {
                         // The key index is row*4 + col, matching the index drawKeyboard uses into
                         // keyLetters/keyDigits. Keys 0..9 are fed as character codes '1'..'9','0',
-                        // which reach the text-entry default branch of leyPressed. Key 10 hides
+                        // which reach the text-entry default branch of keyPressed. Key 10 hides
                         // the keyboard and key 11 deletes a character.
                         optionX = (i << 2) + keyIndex;
                         switch (optionX) {
                             case 0:
-                                this.leyPressed('1');
+                                this.keyPressed('1');
                                 break;
                             case 1:
-                                this.leyPressed('2');
+                                this.keyPressed('2');
                                 break;
                             case 2:
-                                this.leyPressed('3');
+                                this.keyPressed('3');
                                 break;
                             case 3:
-                                this.leyPressed('4');
+                                this.keyPressed('4');
                                 break;
                             case 4:
-                                this.leyPressed('5');
+                                this.keyPressed('5');
                                 break;
                             case 5:
-                                this.leyPressed('6');
+                                this.keyPressed('6');
                                 break;
                             case 6:
-                                this.leyPressed('7');
+                                this.keyPressed('7');
                                 break;
                             case 7:
-                                this.leyPressed('8');
+                                this.keyPressed('8');
                                 break;
                             case 8:
-                                this.leyPressed('9');
+                                this.keyPressed('9');
                                 break;
                             case 9:
-                                this.leyPressed('0');
+                                this.keyPressed('0');
                                 break;
                             case 10:
                                 this.keyboardVisible = false;
@@ -2048,7 +2048,7 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         if (this.pointerDragging) {
             this.pointerDragging = false;
             // A move of less than 10 px on both axes counts as a tap. Answer buttons are 25 px
-            // apart starting at screenHeight-143, the same rows that PAINT draws.
+            // apart starting at screenHeight-143, the same rows that paint draws.
             if (Math.abs(this.pointerDownX - pointerX) < 10 && Math.abs(this.pointerDownY - pointerY) < 10) {
                 for (int i = 0; i < 4; i++) {
                     if (isPointInRect(pointerX, pointerY, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 100 + i * 25, this.buttonImage.getWidth(),
@@ -2102,7 +2102,7 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -6: //mo/dong menu tro giup
                 this.onHelpKey();

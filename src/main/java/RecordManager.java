@@ -17,7 +17,7 @@ public final class RecordManager {
         this.lastRecord = null;
         
         try {
-            this.store = lib.RecordStore.apenRecordStore(name, true);
+            this.store = RecordStore.openRecordStore(name, true);
         } catch (RecordStoreException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Room selection screen: draws the room list, sends the enter or back request, and waits in run()
@@ -121,7 +121,7 @@ public final class RoomListCanvas extends Canvas implements Runnable {
      * The list has roomCount + 2 rows because of the two header rows, so a list row maps to room i
      * - 1 before the VIP header and room i - 2 after it.
      */
-    protected final void PAINT(Graphics g) {
+    protected final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         
@@ -276,9 +276,9 @@ public final class RoomListCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(int x, int y) {
         super.pointerPressed(x, y);
         if (isInside(x, y, this.screenWidth - 50, this.screenHeight - 20, 50, 20)) {
-            this.leyPressed(-7);
+            this.keyPressed(-7);
         } else if (isInside(x, y, this.screenWidth / 2 - 25, this.screenHeight - 20, 50, 20)) {
-            this.leyPressed(-5);
+            this.keyPressed(-5);
         } else {
             this.pressing = true;
             this.pressX = x;
@@ -302,7 +302,7 @@ public final class RoomListCanvas extends Canvas implements Runnable {
                             this.selectedRoom = row - 2;
                         }
                         
-                        this.leyPressed(-5);
+                        this.keyPressed(-5);
                         this.repaint();
                         return;
                     }
@@ -310,9 +310,9 @@ public final class RoomListCanvas extends Canvas implements Runnable {
             }
             
             if (y > this.pressY) {
-                this.leyPressed(-2);
+                this.keyPressed(-2);
             } else if (this.pressY > y) {
-                this.leyPressed(-3);
+                this.keyPressed(-3);
             }
             
             this.repaint();
@@ -323,7 +323,7 @@ public final class RoomListCanvas extends Canvas implements Runnable {
      * All keys are ignored while a request is pending (state 1 or 2) so that only one enter or
      * back request is sent at a time.
      */
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         if (this.state != 2 && this.state != 1) {
             switch(keyCode) {
                 case -7:

@@ -2,7 +2,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.StreamConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Fetches the list of servers and fills the client's host and port arrays; it does the network

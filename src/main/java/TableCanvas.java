@@ -5,7 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class TableCanvas extends Canvas implements Runnable {
 
@@ -889,7 +889,7 @@ public final class TableCanvas extends Canvas implements Runnable {
         g.drawRegion(digitsImage, 0, 143, 15, 13, 0, x - digitTemp * 15, y, 36);
     }
 
-    protected final void PAINT(Graphics g) {
+    protected final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         for (int x = bgEdgeImage.getWidth(); x < screenWidth; x += bgImage.getWidth()) {
@@ -3456,34 +3456,34 @@ public final class TableCanvas extends Canvas implements Runnable {
                         // Key 10 closes the keyboard and key 11 deletes like the right soft key.
                         switch (row * 4 + col) {
                             case 0:
-                                leyPressed(49);
+                                keyPressed(49);
                                 break;
                             case 1:
-                                leyPressed(50);
+                                keyPressed(50);
                                 break;
                             case 2:
-                                leyPressed(51);
+                                keyPressed(51);
                                 break;
                             case 3:
-                                leyPressed(52);
+                                keyPressed(52);
                                 break;
                             case 4:
-                                leyPressed(53);
+                                keyPressed(53);
                                 break;
                             case 5:
-                                leyPressed(54);
+                                keyPressed(54);
                                 break;
                             case 6:
-                                leyPressed(55);
+                                keyPressed(55);
                                 break;
                             case 7:
-                                leyPressed(56);
+                                keyPressed(56);
                                 break;
                             case 8:
-                                leyPressed(57);
+                                keyPressed(57);
                                 break;
                             case 9:
-                                leyPressed(48);
+                                keyPressed(48);
                                 break;
                             case 10:
                                 keyboardOpen = false;
@@ -3575,7 +3575,7 @@ public final class TableCanvas extends Canvas implements Runnable {
      * Soft keys and direction keys are handled as fixed codes. Any other key goes to the shared
      * text box, and text stops at 31 characters.
      */
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -7:
                 onRightSoftKey();

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class TableCanvas extends Canvas implements Runnable {
 
@@ -925,7 +925,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 	 * The drawing order sets what overlaps what: table, seats, avatars, bubbles, frame, soft-key
 	 * labels, popups, then the loading box, notice and ticker on top.
 	 */
-	protected final void PAINT(Graphics g) {
+	protected final void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -2239,34 +2239,34 @@ public final class TableCanvas extends Canvas implements Runnable {
 						// ("DEL") acts as the right soft key.
 						switch ((k1 << 2) + l1) {
 							case 0:
-								this.leyPressed(49);
+								this.keyPressed(49);
 								break;
 							case 1:
-								this.leyPressed(50);
+								this.keyPressed(50);
 								break;
 							case 2:
-								this.leyPressed(51);
+								this.keyPressed(51);
 								break;
 							case 3:
-								this.leyPressed(52);
+								this.keyPressed(52);
 								break;
 							case 4:
-								this.leyPressed(53);
+								this.keyPressed(53);
 								break;
 							case 5:
-								this.leyPressed(54);
+								this.keyPressed(54);
 								break;
 							case 6:
-								this.leyPressed(55);
+								this.keyPressed(55);
 								break;
 							case 7:
-								this.leyPressed(56);
+								this.keyPressed(56);
 								break;
 							case 8:
-								this.leyPressed(57);
+								this.keyPressed(57);
 								break;
 							case 9:
-								this.leyPressed(48);
+								this.keyPressed(48);
 								break;
 							case 10:
 								this.keyboardOpen = false;
@@ -2329,7 +2329,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 	 * Key handler called with MIDP key codes. −5 and 10 are fire, −6 and −7 are the left and right
 	 * soft keys, −1 to −4 are the arrows, and 48–57 are the digit keys '0'–'9'.
 	 */
-	protected final void leyPressed(int i) {
+	protected final void keyPressed(int i) {
 		switch (i) {
 			case -5:
 			case 10:

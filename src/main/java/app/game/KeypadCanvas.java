@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Turns raw key codes into characters, either by multi-tap cycling or by a direct full-keyboard
@@ -183,7 +183,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected final void PAINT(Graphics g) {
+    protected final void paint(Graphics g) {
     }
 
     /**

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class LobbyCanvas extends Canvas implements Runnable
 {
@@ -116,7 +116,7 @@ public final class LobbyCanvas extends Canvas implements Runnable
     {
       scrollX = 0;
       scrollY = 0;
-      // The seat arrays copy the table data once here and again on each SE reply. PAINT reads 32
+      // The seat arrays copy the table data once here and again on each SE reply. paint reads 32
       // entries, so tableCount must be at least 32.
       seatCounts = new int[midlet.checkdata.tableCount];
       seatBets = new int[midlet.checkdata.tableCount];
@@ -375,7 +375,7 @@ public final class LobbyCanvas extends Canvas implements Runnable
       }
     }
 
-    protected final void PAINT(Graphics g)
+    protected final void paint(Graphics g)
     {
 
       g.setColor(0x000000);
@@ -748,7 +748,7 @@ public final class LobbyCanvas extends Canvas implements Runnable
         TextRenderer.encode(text, temp);
         TextRenderer.draw(g, temp, 0, text.length(), (byte) 0, 9, screenWidth - 30, 5);
       }
-    } // PAINT
+    } // paint
 
     private void sendRequest(String text)
     {
@@ -1469,16 +1469,16 @@ public final class LobbyCanvas extends Canvas implements Runnable
               int loopCount = i * 4 + j;
               switch (loopCount)
               {
-                case 0: leyPressed(49); break;
-                case 1: leyPressed(50); break;
-                case 2: leyPressed(51); break;
-                case 3: leyPressed(52); break;
-                case 4: leyPressed(53); break;
-                case 5: leyPressed(54); break;
-                case 6: leyPressed(55); break;
-                case 7: leyPressed(56); break;
-                case 8: leyPressed(57); break;
-                case 9: leyPressed(48); break;
+                case 0: keyPressed(49); break;
+                case 1: keyPressed(50); break;
+                case 2: keyPressed(51); break;
+                case 3: keyPressed(52); break;
+                case 4: keyPressed(53); break;
+                case 5: keyPressed(54); break;
+                case 6: keyPressed(55); break;
+                case 7: keyPressed(56); break;
+                case 8: keyPressed(57); break;
+                case 9: keyPressed(48); break;
                 case 10: keypadShown = false; break;
                 case 11: rightSoftKey(); break;
               }
@@ -1581,7 +1581,7 @@ public final class LobbyCanvas extends Canvas implements Runnable
       }
     }
 
-    protected final void leyPressed(int i)
+    protected final void keyPressed(int i)
     {
       // While a request is loading (state 1 or 2), every key is ignored until the run loop resets
       // the state.

@@ -18,7 +18,7 @@ public final class LocalRecordStore
     	
         try
         {
-            store = lib.RecordStore.bpenRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
         }
         catch(RecordStoreException e){e.printStackTrace();}
     }

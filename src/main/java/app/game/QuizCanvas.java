@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /*A Canvas for presenting the Quiz (QuizCanvas) */
 
@@ -601,7 +601,7 @@ private void drawNumkey(Graphics g)
 }
 
 // background 65814
-protected final void PAINT(Graphics g)
+protected final void paint(Graphics g)
 {
     g.setColor(65814);	//Background
     g.fillRect(0,0,screenWidth,screenHeight);
@@ -1906,16 +1906,16 @@ public final void onTick()
                             int order = (i<<2)+j;
                             switch(order)
                             {
-                                case 0:leyPressed('1');break;
-                                case 1:leyPressed('2');break;
-                                case 2:leyPressed('3');break;
-                                case 3:leyPressed('4');break;
-                                case 4:leyPressed('5');break;
-                                case 5:leyPressed('6');break;
-                                case 6:leyPressed('7');break;
-                                case 7:leyPressed('8');break;
-                                case 8:leyPressed('9');break;
-                                case 9:leyPressed('0');break;
+                                case 0:keyPressed('1');break;
+                                case 1:keyPressed('2');break;
+                                case 2:keyPressed('3');break;
+                                case 3:keyPressed('4');break;
+                                case 4:keyPressed('5');break;
+                                case 5:keyPressed('6');break;
+                                case 6:keyPressed('7');break;
+                                case 7:keyPressed('8');break;
+                                case 8:keyPressed('9');break;
+                                case 9:keyPressed('0');break;
                                 case 10:
                                     showNumkey = false;break;
                                 case 11:
@@ -2017,7 +2017,7 @@ public final void onTick()
             }
         }
 
-	protected final void leyPressed(int keyCode) 
+	protected final void keyPressed(int keyCode) 
 	{
             // Negative codes are the handset's soft and direction keys. 8 and 10 are the Backspace
             // and Enter characters.

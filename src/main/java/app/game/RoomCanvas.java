@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class RoomCanvas extends Canvas implements Runnable {
 	private Choibai midlet;
@@ -1102,7 +1102,7 @@ public final class RoomCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected final void PAINT(final Graphics graphics) {
+	protected final void paint(final Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		// The background tile fills the inside, then the edge image is repeated along all four
@@ -2678,7 +2678,7 @@ public final class RoomCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected final void leyPressed(final int keyCode) {
+	protected final void keyPressed(final int keyCode) {
 		switch (keyCode) {
 			// -5 and 10 act as fire, -6 and -7 as the left and right soft keys, and -1 and -2 as
 			// up and down. Most keys are ignored while waiting for the server (state 2) or while

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Game screen for one card table. The run loop, the key handlers and the timer task all read and
@@ -148,7 +148,7 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
                 }
                 tickCount++;
                 // flashFrame toggles between 0 and 1 every 4 passes and switches itself off (-1)
-                // after 30 passes, about 1.5 s. PAINT uses it to pick the frame of the turn
+                // after 30 passes, about 1.5 s. paint uses it to pick the frame of the turn
                 // marker.
                 if (flashFrame >= 0) {
                     flashTicks++;
@@ -199,7 +199,7 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
 
                     repaint();
                 }
-                // deltaShow counts from 0 up to 20 while the money changes float upward; PAINT
+                // deltaShow counts from 0 up to 20 while the money changes float upward; paint
                 // subtracts it from the y position. At 20 it goes back to -1 and the deltas are
                 // cleared.
                 if (deltaShow >= 0) {
@@ -2341,7 +2341,7 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
      * notes, soft-key labels, and the overlays, in that order, so that later items cover earlier
      * ones.
      */
-    protected final void PAINT(Graphics g) {
+    protected final void paint(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         for (int x = this.edgeTile.getWidth(); x < this.screenWidth; x += this.bgTile.getWidth()) {
@@ -3368,7 +3368,7 @@ public final class RoomCanvas2 extends Canvas implements Runnable {
      * Key handler: soft keys -7 and -6, centre -5 or 10, arrows -1 to -4. Any other key is text
      * input.
      */
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -7:
                 onBackspace();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 // -----------------------------------------------------------------------------
 public final class RoomListCanvas extends lib.Canvas implements Runnable
@@ -21,7 +21,7 @@ public final class RoomListCanvas extends lib.Canvas implements Runnable
     
     /**
      * Values of state: HOVER accepts keys; GETINFOG and GETDAT show the loading box, and
-     * leyPressed ignores every key while they are set.
+     * keyPressed ignores every key while they are set.
      */
     private static final int HOVER = 0;
     private static final int GETDAT = 2;
@@ -126,7 +126,7 @@ public final class RoomListCanvas extends lib.Canvas implements Runnable
     	g.drawRegion(img2, 0, 0, img2.getWidth(), img2.getHeight(), Sprite.TRANS_ROT180,this.getWidth()-10, this.getHeight()-20, Graphics.RIGHT|Graphics.BOTTOM);
     }
     // -----------------------------------------------------------------------------
-    protected final void PAINT(Graphics g)
+    protected final void paint(Graphics g)
     {
         g.setColor(0);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -303,12 +303,12 @@ public final class RoomListCanvas extends lib.Canvas implements Runnable
         // never selects a row.
         if(hitTest(x,y,width - 50,height - 20,50,20))//dong
         {
-        	leyPressed(-7);
+        	keyPressed(-7);
         	return;
         }
         else if(hitTest(x,y,width/2 - 25,height - 20,50,20))//chon
         {
-        	leyPressed(-5);
+        	keyPressed(-5);
         	return;
         }
     	pressed = true;
@@ -338,7 +338,7 @@ public final class RoomListCanvas extends lib.Canvas implements Runnable
     					   selectedRoom = i-1;
     				   else
     					   selectedRoom = i-2 ;
-    					leyPressed(-5);
+    					keyPressed(-5);
 					
     					repaint();
  					   return;
@@ -349,11 +349,11 @@ public final class RoomListCanvas extends lib.Canvas implements Runnable
     	   // back.
     	   if(y > pressY)
     	   {
-    		   leyPressed(-2);
+    		   keyPressed(-2);
     	   }
     	   else if(pressY > y)
 		   {
-			   leyPressed(-3);
+			   keyPressed(-3);
 		   }
     	   
     	   repaint();
@@ -361,7 +361,7 @@ public final class RoomListCanvas extends lib.Canvas implements Runnable
     }
     
     // -----------------------------------------------------------------------------
-    protected final void leyPressed(int keyCode)
+    protected final void keyPressed(int keyCode)
     {
         if(state == GETDAT|| state == GETINFOG) return;
         switch(keyCode)

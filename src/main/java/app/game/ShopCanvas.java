@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Shop screen for choosing hair and clothes: a looping carousel, a pop-up menu, a storage box
@@ -40,7 +40,7 @@ public final class ShopCanvas extends Canvas implements Runnable {
     private Image boxPanelImage;
     /**
      * Height of the black bars that close in from top and bottom at open; it starts at half the
-     * screen height and run() shrinks it every tick until PAINT stops drawing it.
+     * screen height and run() shrinks it every tick until paint stops drawing it.
      */
     private int letterbox;
     /**
@@ -133,7 +133,7 @@ public final class ShopCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The selected item is skipped here because PAINT draws it as the live preview; the other
+     * The selected item is skipped here because paint draws it as the live preview; the other
      * items go in 40-pixel slots to its left and right.
      */
     private void drawCarousel(Graphics graphics) {
@@ -277,7 +277,7 @@ public final class ShopCanvas extends Canvas implements Runnable {
      * Draw order is the layering order: background, preview, text, carousel, box, menu, soft keys,
      * busy pop-up, notice, then the letterbox bars on top.
      */
-    protected final void PAINT(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         int yourSex = this.player.yourSex;
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -737,7 +737,7 @@ public final class ShopCanvas extends Canvas implements Runnable {
             this.toggleMenu();
         } else if (isInside(x, y, this.screenWidth - 50, this.screenHeight - 20, 50, 20)) {
             // The right soft-key area acts like the -7 key.
-            this.leyPressed(-7);
+            this.keyPressed(-7);
         } else if (isInside(x, y, this.screenWidth / 2 - 25, this.screenHeight - 20, 50, 20)) {
             this.confirm();
         } else {
@@ -796,7 +796,7 @@ public final class ShopCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         switch (keyCode) {
             // Right soft key or key 8 closes the box panel or the menu; otherwise it tries on the
             // current carousel item locally, without buying it.

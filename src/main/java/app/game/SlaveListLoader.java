@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.StreamConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Reads a list of host and port pairs into game.host and game.port. game.sumSlave counts the pairs

@@ -3,7 +3,7 @@ package app.game;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Sends one text message on its own thread, started from the constructor, so the caller never

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.lcdui.Image;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 public final class SocketClient implements Runnable {
 

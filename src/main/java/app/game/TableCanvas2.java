@@ -7,7 +7,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Table screen for a four-seat card game. Its own run() loop polls owner.checkdata for server
@@ -922,7 +922,7 @@ public final class TableCanvas2 extends Canvas implements Runnable {
     }
   }
 
-  protected final void PAINT(Graphics graphics) {
+  protected final void paint(Graphics graphics) {
     Graphics gr = graphics;
     gr.setColor(0);
     gr.fillRect(0, 0, screenWidth, screenHeight);
@@ -3655,43 +3655,43 @@ public final class TableCanvas2 extends Canvas implements Runnable {
             switch (index) {
               case 0:
                 // Keypad taps pass the matching key code: 49 to 57 are '1' to '9' and 48 is '0'.
-                leyPressed(49);
+                keyPressed(49);
                 break;
 
               case 1:
-                leyPressed(50);
+                keyPressed(50);
                 break;
 
               case 2:
-                leyPressed(51);
+                keyPressed(51);
                 break;
 
               case 3:
-                leyPressed(52);
+                keyPressed(52);
                 break;
 
               case 4:
-                leyPressed(53);
+                keyPressed(53);
                 break;
 
               case 5:
-                leyPressed(54);
+                keyPressed(54);
                 break;
 
               case 6:
-                leyPressed(55);
+                keyPressed(55);
                 break;
 
               case 7:
-                leyPressed(56);
+                keyPressed(56);
                 break;
 
               case 8:
-                leyPressed(57);
+                keyPressed(57);
                 break;
 
               case 9:
-                leyPressed(48);
+                keyPressed(48);
                 break;
 
               case 10:
@@ -3783,7 +3783,7 @@ public final class TableCanvas2 extends Canvas implements Runnable {
    * Negative codes are the navigation and soft keys used by this canvas. All other codes go to the
    * shared textBox for multi-tap input.
    */
-  protected final void leyPressed(int key) {
+  protected final void keyPressed(int key) {
     switch (key) {
       case -1:
         moveUp();
