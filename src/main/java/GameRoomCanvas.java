@@ -1671,9 +1671,6 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
     public final void run() {
         // Tick loop: one pass every 50 ms. It drives animations, handles the command parsed from
         // the server in checkdata, and repaints.
-        GameRoomCanvas gameRoomCanvas1;
-        GameRoomCanvas gameRoomCanvas4;
-
         while (!this.stopped) {
             try {
                 Thread.sleep(50L);
@@ -1716,207 +1713,206 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
                 this.frameTick = 0;
             }
 
-            gameRoomCanvas4 = this;
             // Each branch clears command so it runs only once. The "SE" branch does not clear it
             // because the canvas stops right after.
-            if (gameRoomCanvas4.client.checkdata != null && gameRoomCanvas4.client.checkdata.needsRedraw) {
-                if (gameRoomCanvas4.client.checkdata.command.compareTo("KILL") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.client.notice = "Tài khoản được đăng nhập từ máy khác";
-                    gameRoomCanvas4.stopped = true;
-                    gameRoomCanvas4.client.Login();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("CHAT") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.chatSender = gameRoomCanvas4.client.checkdata.chatIndex;
-                    gameRoomCanvas4.bubbleTexts[gameRoomCanvas4.chatSender] = gameRoomCanvas4.client.checkdata.chatText;
-                    gameRoomCanvas4.bubbleTimers[gameRoomCanvas4.chatSender] = 0;
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("MS") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.client.moneySetup = gameRoomCanvas4.client.checkdata.msValue;
-                    gameRoomCanvas4.roomState = 0;
-                    gameRoomCanvas4.previousState = gameRoomCanvas4.roomState;
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("LF") == 0) {
-                    gameRoomCanvas4.showMessages = true;
+            if (this.client.checkdata != null && this.client.checkdata.needsRedraw) {
+                if (this.client.checkdata.command.compareTo("KILL") == 0) {
+                    this.client.checkdata.command = "";
+                    this.client.notice = "Tài khoản được đăng nhập từ máy khác";
+                    this.stopped = true;
+                    this.client.Login();
+                } else if (this.client.checkdata.command.compareTo("CHAT") == 0) {
+                    this.client.checkdata.command = "";
+                    this.chatSender = this.client.checkdata.chatIndex;
+                    this.bubbleTexts[this.chatSender] = this.client.checkdata.chatText;
+                    this.bubbleTimers[this.chatSender] = 0;
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("MS") == 0) {
+                    this.client.checkdata.command = "";
+                    this.client.moneySetup = this.client.checkdata.msValue;
+                    this.roomState = 0;
+                    this.previousState = this.roomState;
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("LF") == 0) {
+                    this.showMessages = true;
 
-                    for (int i = 0; i < gameRoomCanvas4.client.sumUserSend; i++) {
-                        gameRoomCanvas4.messageCursor[i] = 0;
-                        gameRoomCanvas4.messageScroll[i] = 0;
+                    for (int i = 0; i < this.client.sumUserSend; i++) {
+                        this.messageCursor[i] = 0;
+                        this.messageScroll[i] = 0;
                     }
 
-                    gameRoomCanvas4.chatFriend = 0;
-                    gameRoomCanvas4.messageTop = 0;
-                    gameRoomCanvas4.client.checkdata.command = "";
+                    this.chatFriend = 0;
+                    this.messageTop = 0;
+                    this.client.checkdata.command = "";
                     // Replies that answer a request made in state 2 put back previousState, which
                     // ends the "Xin chờ" wait.
-                    gameRoomCanvas4.roomState = gameRoomCanvas4.previousState;
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("MF") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.roomState = gameRoomCanvas4.previousState;
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("RMF") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.showFriendRequests = true;
-                    gameRoomCanvas4.requestIndex = 0;
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("I") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.showInfo = true;
-                    gameRoomCanvas4.roomState = gameRoomCanvas4.previousState;
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("RS3") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.playerTotal = gameRoomCanvas4.seatCount;
+                    this.roomState = this.previousState;
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("MF") == 0) {
+                    this.client.checkdata.command = "";
+                    this.roomState = this.previousState;
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("RMF") == 0) {
+                    this.client.checkdata.command = "";
+                    this.showFriendRequests = true;
+                    this.requestIndex = 0;
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("I") == 0) {
+                    this.client.checkdata.command = "";
+                    this.showInfo = true;
+                    this.roomState = this.previousState;
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("RS3") == 0) {
+                    this.client.checkdata.command = "";
+                    this.playerTotal = this.seatCount;
 
                     for (int i = 0; i < 8; i++) {
-                        gameRoomCanvas4.seatBetSide[i] = gameRoomCanvas4.client.checkdata.rsValues[i];
-                        gameRoomCanvas4.seatMultiplier[i] = gameRoomCanvas4.client.checkdata.rsCounts[i];
+                        this.seatBetSide[i] = this.client.checkdata.rsValues[i];
+                        this.seatMultiplier[i] = this.client.checkdata.rsCounts[i];
                     }
 
                     // In mode 0 the stake is doubled when a winning seat has multiplier 10. In
                     // mode 1 it is always the configured amount, and doubling is applied per seat
                     // in finishRound.
                     for (int i = 0; i < 8; i++) {
-                        if (gameRoomCanvas4.client.gameMode == 0) {
-                            if (gameRoomCanvas4.seatBetSide[i] == 0 && gameRoomCanvas4.client.gameMode == 0) {
-                                if (gameRoomCanvas4.seatMultiplier[i] == 10) {
-                                    gameRoomCanvas4.stake = gameRoomCanvas4.client.moneySetup << 1;
+                        if (this.client.gameMode == 0) {
+                            if (this.seatBetSide[i] == 0 && this.client.gameMode == 0) {
+                                if (this.seatMultiplier[i] == 10) {
+                                    this.stake = this.client.moneySetup << 1;
                                 } else {
-                                    gameRoomCanvas4.stake = gameRoomCanvas4.client.moneySetup;
+                                    this.stake = this.client.moneySetup;
                                 }
                             }
                         } else {
-                            gameRoomCanvas4.stake = gameRoomCanvas4.client.moneySetup;
+                            this.stake = this.client.moneySetup;
                         }
                     }
 
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("KICK") == 0 && gameRoomCanvas4.roomState == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.client.notice = "Bạn bị kick bởi chủ bàn";
-                    gameRoomCanvas4.repaint();
-                    gameRoomCanvas4.sendPacket("RRO|");
-                    gameRoomCanvas4.previousState = gameRoomCanvas4.roomState;
-                    gameRoomCanvas4.roomState = 2;
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("SE") == 0) {
-                    gameRoomCanvas4.client.loginRoom();
-                    gameRoomCanvas4.stopped = true;
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("OP") == 0) {
-                    int opValue = gameRoomCanvas4.client.checkdata.opValue;
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("KICK") == 0 && this.roomState == 0) {
+                    this.client.checkdata.command = "";
+                    this.client.notice = "Bạn bị kick bởi chủ bàn";
+                    this.repaint();
+                    this.sendPacket("RRO|");
+                    this.previousState = this.roomState;
+                    this.roomState = 2;
+                } else if (this.client.checkdata.command.compareTo("SE") == 0) {
+                    this.client.loginRoom();
+                    this.stopped = true;
+                } else if (this.client.checkdata.command.compareTo("OP") == 0) {
+                    int opValue = this.client.checkdata.opValue;
                     // Opening one card for the seat named by the server; the flash animation draws
                     // that card. finishRound then checks whether every seat is done.
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    if (gameRoomCanvas4.turnCount[opValue] < 3) {
-                        gameRoomCanvas4.turnCount[opValue]++;
-                        gameRoomCanvas4.cardFlashFrame[opValue] = 0;
-                        gameRoomCanvas4.finishRound();
+                    this.client.checkdata.command = "";
+                    if (this.turnCount[opValue] < 3) {
+                        this.turnCount[opValue]++;
+                        this.cardFlashFrame[opValue] = 0;
+                        this.finishRound();
                     }
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("S3C") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("S3C") == 0) {
+                    this.client.checkdata.command = "";
 
                     for (int i = 0; i < 8; i++) {
-                        if (gameRoomCanvas4.seatSlot[i] >= 0) {
+                        if (this.seatSlot[i] >= 0) {
                             // Only occupied seats receive cards; empty seats keep their old
                             // handCards, which are never drawn because their seatSlot is -1.
-                            System.arraycopy(gameRoomCanvas4.client.checkdata.slotTable[i], 0, gameRoomCanvas4.handCards[i], 0, 3);
+                            System.arraycopy(this.client.checkdata.slotTable[i], 0, this.handCards[i], 0, 3);
                         }
                     }
 
-                    gameRoomCanvas4.dealX = gameRoomCanvas4.screenWidth / 2 - 25;
-                    gameRoomCanvas4.dealY = gameRoomCanvas4.screenHeight / 2 - 35;
-                    gameRoomCanvas4.dealStep = 0;
-                    gameRoomCanvas4.focusSeat = gameRoomCanvas4.client.yourID;
-                    gameRoomCanvas4.placeSeat(gameRoomCanvas4.focusSeat);
+                    this.dealX = this.screenWidth / 2 - 25;
+                    this.dealY = this.screenHeight / 2 - 35;
+                    this.dealStep = 0;
+                    this.focusSeat = this.client.yourID;
+                    this.placeSeat(this.focusSeat);
 
                     for (int i = 0; i < 8; i++) {
-                        gameRoomCanvas4.readyFlags[i] = 0;
+                        this.readyFlags[i] = 0;
                     }
 
                     // In mode 1 with no banker yet (keyRoom < 0), the banker is chosen by
                     // animation (state 5) before dealing; otherwise dealing starts at once.
-                    if (gameRoomCanvas4.client.gameMode != 0 && gameRoomCanvas4.client.keyRoom < 0) {
-                        gameRoomCanvas4.roomState = 5;
-                        gameRoomCanvas4.dealFrames = 0;
+                    if (this.client.gameMode != 0 && this.client.keyRoom < 0) {
+                        this.roomState = 5;
+                        this.dealFrames = 0;
                     } else {
-                        gameRoomCanvas4.roomState = 1;
+                        this.roomState = 1;
                     }
 
-                    gameRoomCanvas4.previousState = gameRoomCanvas4.roomState;
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("MO") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    System.arraycopy(gameRoomCanvas4.client.checkdata.extraValues, 0, gameRoomCanvas4.seatMoney, 0, 8);
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("RE") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.roomState = gameRoomCanvas4.previousState;
-                    gameRoomCanvas4.readyCount = 0;
+                    this.previousState = this.roomState;
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("MO") == 0) {
+                    this.client.checkdata.command = "";
+                    System.arraycopy(this.client.checkdata.extraValues, 0, this.seatMoney, 0, 8);
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("RE") == 0) {
+                    this.client.checkdata.command = "";
+                    this.roomState = this.previousState;
+                    this.readyCount = 0;
 
                     // selectedIds entries of -1 mean no update for that seat. Each consumed entry
                     // is reset to -1 so a later "RE" does not apply it again.
-                    for (int i = 0; i < gameRoomCanvas4.client.checkdata.kCount; i++) {
-                        if (gameRoomCanvas4.client.checkdata.selectedIds[i] >= 0) {
-                            gameRoomCanvas4.readyFlags[i] = gameRoomCanvas4.client.checkdata.selectedIds[i];
-                            if (gameRoomCanvas4.readyFlags[i] > 0) {
-                                gameRoomCanvas4.readyCount++;
+                    for (int i = 0; i < this.client.checkdata.kCount; i++) {
+                        if (this.client.checkdata.selectedIds[i] >= 0) {
+                            this.readyFlags[i] = this.client.checkdata.selectedIds[i];
+                            if (this.readyFlags[i] > 0) {
+                                this.readyCount++;
                             }
 
-                            gameRoomCanvas4.client.checkdata.selectedIds[i] = -1;
+                            this.client.checkdata.selectedIds[i] = -1;
                         }
                     }
 
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("RO") == 0) {
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("RO") == 0) {
                     // If someone leaves mid-game, their hand is treated as fully opened so that
                     // finishRound can still complete. The seat list itself is only rebuilt outside
                     // play.
-                    if (gameRoomCanvas4.roomState == 3) {
+                    if (this.roomState == 3) {
                         for (int i = 0; i < 8; i++) {
-                            if (gameRoomCanvas4.client.listUser[i].length() > 1 && gameRoomCanvas4.client.checkdata.slotNames[i].length() <= 1) {
-                                gameRoomCanvas4.handCount[i] = 3;
-                                gameRoomCanvas4.turnCount[i] = 3;
+                            if (this.client.listUser[i].length() > 1 && this.client.checkdata.slotNames[i].length() <= 1) {
+                                this.handCount[i] = 3;
+                                this.turnCount[i] = 3;
                             }
                         }
                     } else {
                         for (int i = 0; i < 8; i++) {
-                            gameRoomCanvas4.client.listUser[i] = "";
-                            gameRoomCanvas4.client.listUser[i] = gameRoomCanvas4.client.checkdata.slotNames[i];
-                            if (gameRoomCanvas4.client.listUser[i].compareTo(gameRoomCanvas4.client.username) == 0) {
-                                gameRoomCanvas4.client.yourID = i;
+                            this.client.listUser[i] = "";
+                            this.client.listUser[i] = this.client.checkdata.slotNames[i];
+                            if (this.client.listUser[i].compareTo(this.client.username) == 0) {
+                                this.client.yourID = i;
                             }
                         }
 
-                        gameRoomCanvas4.client.master = gameRoomCanvas4.client.checkdata.roomCount;
-                        gameRoomCanvas4.assignSeats();
+                        this.client.master = this.client.checkdata.roomCount;
+                        this.assignSeats();
                         // Drops the banker if that seat is now empty.
-                        if (gameRoomCanvas4.client.keyRoom >= 0 && gameRoomCanvas4.seatSlot[gameRoomCanvas4.client.keyRoom] < 0) {
-                            gameRoomCanvas4.client.keyRoom = -1;
+                        if (this.client.keyRoom >= 0 && this.seatSlot[this.client.keyRoom] < 0) {
+                            this.client.keyRoom = -1;
                         }
                     }
 
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.repaint();
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("INFO") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                } else if (gameRoomCanvas4.client.checkdata.command.compareTo("RE") == 0) {
-                    gameRoomCanvas4.client.checkdata.command = "";
-                    gameRoomCanvas4.readyCount = 0;
+                    this.client.checkdata.command = "";
+                    this.repaint();
+                } else if (this.client.checkdata.command.compareTo("INFO") == 0) {
+                    this.client.checkdata.command = "";
+                } else if (this.client.checkdata.command.compareTo("RE") == 0) {
+                    this.client.checkdata.command = "";
+                    this.readyCount = 0;
 
-                    for (int i = 0; i < gameRoomCanvas4.client.checkdata.kCount; i++) {
-                        if (gameRoomCanvas4.client.checkdata.selectedIds[i] >= 0) {
-                            gameRoomCanvas4.readyFlags[i] = gameRoomCanvas4.client.checkdata.selectedIds[i];
-                            if (gameRoomCanvas4.readyFlags[i] > 0) {
-                                gameRoomCanvas4.readyCount++;
+                    for (int i = 0; i < this.client.checkdata.kCount; i++) {
+                        if (this.client.checkdata.selectedIds[i] >= 0) {
+                            this.readyFlags[i] = this.client.checkdata.selectedIds[i];
+                            if (this.readyFlags[i] > 0) {
+                                this.readyCount++;
                             }
 
-                            gameRoomCanvas4.client.checkdata.selectedIds[i] = -1;
+                            this.client.checkdata.selectedIds[i] = -1;
                         }
                     }
 
-                    gameRoomCanvas4.repaint();
+                    this.repaint();
                 }
             }
 
@@ -1938,72 +1934,68 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             switch (this.roomState) {
                 case 1:
                     // Animate the dealt card towards the current seat
-                    gameRoomCanvas4 = this;
-                    gameRoomCanvas4.dealStep++;
+                    this.dealStep++;
                     // Each tick moves the card by a growing share (step / 10) of the
                     // centre-to-seat vector. After 8 steps the card is counted in the seat's hand
                     // and the next one starts from the centre.
-                    gameRoomCanvas4.dealX += (gameRoomCanvas4.seatX - (gameRoomCanvas4.screenWidth / 2 - 25)) * gameRoomCanvas4.dealStep / 10;
-                    gameRoomCanvas4.dealY += (gameRoomCanvas4.seatY - (gameRoomCanvas4.screenHeight / 2 - 35)) * gameRoomCanvas4.dealStep / 10;
-                    gameRoomCanvas4.repaint();
-                    if (gameRoomCanvas4.dealStep == 8) {
-                        gameRoomCanvas4.dealStep = 0;
-                        gameRoomCanvas4.handCount[gameRoomCanvas4.focusSeat]++;
-                        gameRoomCanvas1 = gameRoomCanvas4;
+                    this.dealX += (this.seatX - (this.screenWidth / 2 - 25)) * this.dealStep / 10;
+                    this.dealY += (this.seatY - (this.screenHeight / 2 - 35)) * this.dealStep / 10;
+                    this.repaint();
+                    if (this.dealStep == 8) {
+                        this.dealStep = 0;
+                        this.handCount[this.focusSeat]++;
 
                         // Searches the following seats, wrapping modulo 8, for the next occupied
                         // one. If no other seat is occupied, focusSeat stays the same.
-                        for (int i = gameRoomCanvas4.focusSeat + 1; i < 8 + gameRoomCanvas1.focusSeat; i++) {
-                            if (gameRoomCanvas1.seatSlot[i % 8] >= 0) {
-                                gameRoomCanvas1.focusSeat = i % 8;
+                        for (int i = this.focusSeat + 1; i < 8 + this.focusSeat; i++) {
+                            if (this.seatSlot[i % 8] >= 0) {
+                                this.focusSeat = i % 8;
                                 break;
                             }
                         }
 
-                        gameRoomCanvas1.placeSeat(gameRoomCanvas1.focusSeat);
-                        gameRoomCanvas1.dealX = gameRoomCanvas1.screenWidth / 2 - 25;
-                        gameRoomCanvas1.dealY = gameRoomCanvas1.screenHeight / 2 - 35;
+                        this.placeSeat(this.focusSeat);
+                        this.dealX = this.screenWidth / 2 - 25;
+                        this.dealY = this.screenHeight / 2 - 35;
                         // Dealing goes round the table one card at a time. It ends when the next
                         // seat to receive a card already holds 3, which means a full third round.
-                        if (gameRoomCanvas1.handCount[gameRoomCanvas1.focusSeat] == 3) {
-                            gameRoomCanvas1.roomState = 3;
-                            gameRoomCanvas1.previousState = gameRoomCanvas1.roomState;
+                        if (this.handCount[this.focusSeat] == 3) {
+                            this.roomState = 3;
+                            this.previousState = this.roomState;
                         }
 
-                        gameRoomCanvas1.repaint();
+                        this.repaint();
                     }
                     break;
                 case 4:
-                    gameRoomCanvas4 = this;
-                    if (gameRoomCanvas4.resultOffset < 20) {
-                        gameRoomCanvas4.resultOffset++;
+                    if (this.resultOffset < 20) {
+                        this.resultOffset++;
                     }
 
-                    gameRoomCanvas4.repaint();
+                    this.repaint();
                     break;
                 case 5:
                     // Cycle through the seats before settling on the banker
                     this.dealFrames++;
-                    gameRoomCanvas4 = this;
                     // The highlight moves to the next occupied seat every 10 ticks. This needs at
                     // least one occupied seat or the while loop never ends. After 50 frames it
                     // lands on the banker the server chose (keyRoom).
                     if (this.frameTick % 10 == 0) {
-                        gameRoomCanvas4.masterSeat++;
+                        this.masterSeat++;
 
-                        while (gameRoomCanvas4.seatSlot[gameRoomCanvas4.masterSeat % 8] < 0) {
-                            gameRoomCanvas4.masterSeat++;
+                        while (this.seatSlot[this.masterSeat % 8] < 0) {
+                            this.masterSeat++;
                         }
                     }
 
-                    gameRoomCanvas4.masterSeat %= 8;
-                    if (gameRoomCanvas4.dealFrames >= 50) {
-                        gameRoomCanvas4.masterSeat = gameRoomCanvas4.client.keyRoom;
-                        gameRoomCanvas4.roomState = 1;
-                        gameRoomCanvas4.previousState = gameRoomCanvas4.roomState;
+                    this.masterSeat %= 8;
+                    if (this.dealFrames >= 50) {
+                        this.masterSeat = this.client.keyRoom;
+                        this.roomState = 1;
+                        this.previousState = this.roomState;
                     }
 
-                    gameRoomCanvas4.repaint();
+                    this.repaint();
                     break;
                 default:
                     break;
