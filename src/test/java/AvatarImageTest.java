@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 import server.Session;
 
-/** Job 8: the avatar images sent before the LO reply are shown, kept in the RMS store "Image", reloaded at the next login. */
+/** The avatar images sent before the LO reply are shown, kept in the RMS store "Image", reloaded at the next login. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AvatarImageTest {
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: a round of Ba cây in banker mode, from the city's door to leaving the table, with a socket peer. */
+/** A round of Ba cây in banker mode, from the city's door to leaving the table, with a socket peer. */
 public class BaCayTest {
 
     @Test

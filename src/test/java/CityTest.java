@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: the city after login: others come, walk, talk and leave, a kiss, a friend request, a ranking. */
+/** The city after login: others come, walk, talk and leave, a kiss, a friend request, a ranking. */
 public class CityTest {
 
     static Choibai app;

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 10: the lobby of 32 tables, with a socket peer sitting at table 6 of Phỏm's room 1. */
+/** The lobby of 32 tables, with a socket peer sitting at table 6 of Phỏm's room 1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LobbyTest {
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 import server.Account;
 
 /**
- * Job 12: a round of Phỏm (CardTableCanvas) against a socket peer, from the deal to the results and
+ * A round of Phỏm (CardTableCanvas) against a socket peer, from the deal to the results and
  * back: a refused eat, chat, draws and discards by keys, then the turn timer's automatic draw, meld
  * and discard, the results (FN, CM, FCM) and CT.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 16: a round of Ai là triệu phú (QuizGameCanvas) against a socket peer, from the first
+ * A round of Ai là triệu phú (QuizGameCanvas) against a socket peer, from the first
  * question to the table again: chat, an answer by keys, the next question, the peer's stop, a wrong
  * answer, the end (MIFN, FNMI, the bet paid) and CTMI.
  */

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 9: the room list behind a city door: each room's load, back to the city (RGA), into a room (SE). */
+/** The room list behind a city door: each room's load, back to the city (RGA), into a room (SE). */
 public class RoomListTest {
 
     @Test

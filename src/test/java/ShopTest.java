@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 
 import server.Account;
 
-/** Job 7: the avatar shop behind its city door: prices, a purchase, one refused, the box, back to the city. */
+/** The avatar shop behind its city door: prices, a purchase, one refused, the box, back to the city. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 

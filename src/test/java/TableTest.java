@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 11: a table's waiting room with a second player (a socket peer), up to the round's start and back. */
+/** A table's waiting room with a second player (a socket peer), up to the round's start and back. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TableTest {
 

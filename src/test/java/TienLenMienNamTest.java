@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import server.Account;
 
-/** Job 14: a round of Tiến lên miền Nam (TableCanvas) against a socket peer, chat through the on-screen keyboard. */
+/** A round of Tiến lên miền Nam (TableCanvas) against a socket peer, chat through the on-screen keyboard. */
 public class TienLenMienNamTest {
 
     @Test

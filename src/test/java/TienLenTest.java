@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import server.Account;
 
-/** Job 13: a round of Tiến lên (CardGameCanvas) against a socket peer, from the deal to the results and back. */
+/** A round of Tiến lên (CardGameCanvas) against a socket peer, from the deal to the results and back. */
 public class TienLenTest {
 
     static void state(final Object canvas, final String field, final int value) throws Exception {
