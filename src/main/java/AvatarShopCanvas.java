@@ -354,78 +354,74 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
 
         // Softkey labels depend on state: Delete/Wear/Close in the box, otherwise Menu plus Close
         // while the menu is open or Buy when it is closed.
-        AvatarShopCanvas s = this;
         byte[] buf2 = new byte[20];
-        if (s.boxMode) {
+        if (this.boxMode) {
             String btnLeft = "Xóa";
             TextRenderer.encode(btnLeft, buf2);
-            TextRenderer.drawText(g, buf2, 0, btnLeft.length(), (byte) 0, 9, 5, s.getHeight() - 20);
+            TextRenderer.drawText(g, buf2, 0, btnLeft.length(), (byte) 0, 9, 5, this.getHeight() - 20);
             String btnMid = "Mặc đồ";
             TextRenderer.encode(btnMid, buf2);
-            TextRenderer.drawTextCentered(g, buf2, 0, btnMid.length(), (byte) 0, 9, s.getWidth() / 2, s.getHeight() - 20);
+            TextRenderer.drawTextCentered(g, buf2, 0, btnMid.length(), (byte) 0, 9, this.getWidth() / 2, this.getHeight() - 20);
             String btnRight = "Đóng";
             TextRenderer.encode(btnRight, buf2);
             // Right-aligns the label assuming 6 px per character.
-            TextRenderer.drawText(g, buf2, 0, btnRight.length(), (byte) 0, 9, s.getWidth() - 5 - btnRight.length() * 6, s.getHeight() - 20);
+            TextRenderer.drawText(g, buf2, 0, btnRight.length(), (byte) 0, 9, this.getWidth() - 5 - btnRight.length() * 6, this.getHeight() - 20);
         } else {
             String btnLeft = "Menu";
             TextRenderer.encode(btnLeft, buf2);
-            TextRenderer.drawText(g, buf2, 0, btnLeft.length(), (byte) 0, 9, 5, s.getHeight() - 20);
-            if (s.menuRow >= 0) {
+            TextRenderer.drawText(g, buf2, 0, btnLeft.length(), (byte) 0, 9, 5, this.getHeight() - 20);
+            if (this.menuRow >= 0) {
                 String btnRight = "Đóng";
                 TextRenderer.encode(btnRight, buf2);
-                TextRenderer.drawText(g, buf2, 0, btnRight.length(), (byte) 0, 9, s.getWidth() - 5 - btnRight.length() * 6, s.getHeight() - 20);
+                TextRenderer.drawText(g, buf2, 0, btnRight.length(), (byte) 0, 9, this.getWidth() - 5 - btnRight.length() * 6, this.getHeight() - 20);
             } else {
                 String btnMid = "Mua";
                 TextRenderer.encode(btnMid, buf2);
-                TextRenderer.drawTextCentered(g, buf2, 0, btnMid.length(), (byte) 0, 9, s.getWidth() / 2, s.getHeight() - 20);
+                TextRenderer.drawTextCentered(g, buf2, 0, btnMid.length(), (byte) 0, 9, this.getWidth() / 2, this.getHeight() - 20);
             }
         }
 
         if (waitingServer == 1) {
-            s = this;
             Graphics g2 = g;
             g2.setColor(5351935);
-            g2.fillRoundRect(s.getWidth() / 2 - 60, s.getHeight() - 50, 120, 45, 10, 10);
+            g2.fillRoundRect(this.getWidth() / 2 - 60, this.getHeight() - 50, 120, 45, 10, 10);
             g2.setColor(5726844);
-            g2.drawRoundRect(s.getWidth() / 2 - 60, s.getHeight() - 50, 120, 45, 10, 10);
+            g2.drawRoundRect(this.getWidth() / 2 - 60, this.getHeight() - 50, 120, 45, 10, 10);
             String t = "Xin chờ";
             byte[] tb = new byte[t.length()];
             TextRenderer.encode(t, tb);
-            TextRenderer.drawTextCentered(g2, tb, 0, tb.length, (byte) 0, 1, s.getWidth() / 2, s.getHeight() - 25);
+            TextRenderer.drawTextCentered(g2, tb, 0, tb.length, (byte) 0, 1, this.getWidth() / 2, this.getHeight() - 25);
             // Loading spinner: a 7-frame strip advanced once per tick.
-            g2.drawRegion(s.loadingImage, (s.frame % 7) * s.loadingImage.getWidth() / 7, 0, s.loadingImage.getWidth() / 7, s.loadingImage.getHeight(), 0, s.getWidth() / 2 - 8, s.getHeight() - 40, 20);
+            g2.drawRegion(this.loadingImage, (this.frame % 7) * this.loadingImage.getWidth() / 7, 0, this.loadingImage.getWidth() / 7, this.loadingImage.getHeight(), 0, this.getWidth() / 2 - 8, this.getHeight() - 40, 20);
         }
 
-        s = this;
         Graphics g2 = g;
         // A non-empty notice is modal; confirm() clears it before any other action.
-        if (s.game.notice.length() > 0) {
+        if (this.game.notice.length() > 0) {
             g2.setColor(5351935);
-            g2.fillRoundRect(5, s.screenHeight - 40, s.screenWidth - 10, 40, 10, 10);
+            g2.fillRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 40, 10, 10);
             g2.setColor(0);
-            g2.drawRoundRect(5, s.screenHeight - 40, s.screenWidth - 10, 40, 10, 10);
+            g2.drawRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 40, 10, 10);
             g2.setColor(4088682);
-            g2.drawRoundRect(7, s.screenHeight - 38, s.screenWidth - 14, 36, 10, 10);
-            String t = s.game.notice;
-            byte[] tb = new byte[s.game.notice.length()];
+            g2.drawRoundRect(7, this.screenHeight - 38, this.screenWidth - 14, 36, 10, 10);
+            String t = this.game.notice;
+            byte[] tb = new byte[this.game.notice.length()];
             TextRenderer.encode(t, tb);
-            TextRenderer.drawTextCentered(g2, tb, 0, t.length(), (byte) 0, 1, s.screenWidth / 2, s.screenHeight - 35);
+            TextRenderer.drawTextCentered(g2, tb, 0, t.length(), (byte) 0, 1, this.screenWidth / 2, this.screenHeight - 35);
             g2.setColor(16777215);
-            g2.fillRect(8, s.screenHeight - 18, s.screenWidth - 15, 13);
+            g2.fillRect(8, this.screenHeight - 18, this.screenWidth - 15, 13);
             t = "OK";
             tb = new byte[t.length()];
             TextRenderer.encode(t, tb);
-            TextRenderer.drawTextCentered(g2, tb, 0, t.length(), (byte) 0, 10, s.screenWidth / 2, s.screenHeight - 19);
+            TextRenderer.drawTextCentered(g2, tb, 0, t.length(), (byte) 0, 10, this.screenWidth / 2, this.screenHeight - 19);
         }
 
-        s = this;
         g2 = g;
         // The bars stop being drawn once the height goes below 0.
-        if (s.letterboxHeight >= 0) {
+        if (this.letterboxHeight >= 0) {
             g2.setColor(0);
-            g2.fillRect(0, 0, s.screenWidth, s.letterboxHeight);
-            g2.fillRect(0, s.screenHeight - s.letterboxHeight, s.screenWidth, s.letterboxHeight);
+            g2.fillRect(0, 0, this.screenWidth, this.letterboxHeight);
+            g2.fillRect(0, this.screenHeight - this.letterboxHeight, this.screenWidth, this.letterboxHeight);
         }
     }
 
@@ -441,43 +437,42 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
             e.printStackTrace();
          }
 
-         AvatarShopCanvas canvas = this;
          // Every handled command is reset to "" so it is acted on only once; the RMF, LZ, COM, ZO
          // and MV replies are just discarded here.
-         if(game.checkdata != null && canvas.game.checkdata.needsRedraw) {
-            if(canvas.game.checkdata.command.compareTo("BOXC") == 0) {
+         if(game.checkdata != null && this.game.checkdata.needsRedraw) {
+            if(this.game.checkdata.command.compareTo("BOXC") == 0) {
                // A box reply opens the box view; the content shown comes from the
                // sumHairbox/hairbox fields of game.
-               canvas.boxMode = true;
-               canvas.game.checkdata.command = "";
-               canvas.waitingServer = 0;
-               canvas.repaint();
-            } else if(canvas.game.checkdata.command.compareTo("RMF") == 0) {
-               canvas.game.checkdata.command = "";
-            } else if(canvas.game.checkdata.command.compareTo("LZ") == 0) {
-               canvas.game.checkdata.command = "";
-            } else if(canvas.game.checkdata.command.compareTo("COM") == 0) {
-               canvas.game.checkdata.command = "";
-            } else if(canvas.game.checkdata.command.compareTo("ZO") == 0) {
-               canvas.game.checkdata.command = "";
-            } else if(canvas.game.checkdata.command.compareTo("MV") == 0) {
-               canvas.game.checkdata.command = "";
-            } else if(canvas.game.checkdata.command.compareTo("BUY") == 0) {
-               canvas.game.checkdata.command = "";
+               this.boxMode = true;
+               this.game.checkdata.command = "";
+               this.waitingServer = 0;
+               this.repaint();
+            } else if(this.game.checkdata.command.compareTo("RMF") == 0) {
+               this.game.checkdata.command = "";
+            } else if(this.game.checkdata.command.compareTo("LZ") == 0) {
+               this.game.checkdata.command = "";
+            } else if(this.game.checkdata.command.compareTo("COM") == 0) {
+               this.game.checkdata.command = "";
+            } else if(this.game.checkdata.command.compareTo("ZO") == 0) {
+               this.game.checkdata.command = "";
+            } else if(this.game.checkdata.command.compareTo("MV") == 0) {
+               this.game.checkdata.command = "";
+            } else if(this.game.checkdata.command.compareTo("BUY") == 0) {
+               this.game.checkdata.command = "";
                // After a purchase the worn items and both cursors reset to the game's current hair
                // and clothes.
-               canvas.wornClothes = canvas.game.yourClothes;
-               canvas.wornHair = canvas.game.yourHair;
-               canvas.clothesCursor = canvas.wornClothes;
-               canvas.hairCursor = canvas.wornHair;
-               canvas.waitingServer = 0;
-               canvas.repaint();
-            } else if(canvas.game.checkdata.command.compareTo("KILL") == 0) {
-               canvas.game.checkdata.command = "";
-               canvas.game.notice = "Tài khoản được đăng nhập từ máy khác";
+               this.wornClothes = this.game.yourClothes;
+               this.wornHair = this.game.yourHair;
+               this.clothesCursor = this.wornClothes;
+               this.hairCursor = this.wornHair;
+               this.waitingServer = 0;
+               this.repaint();
+            } else if(this.game.checkdata.command.compareTo("KILL") == 0) {
+               this.game.checkdata.command = "";
+               this.game.notice = "Tài khoản được đăng nhập từ máy khác";
                // Being logged in from another device ends this loop and returns to login.
-               canvas.stopped = true;
-               canvas.game.Login();
+               this.stopped = true;
+               this.game.Login();
             }
          }
 

@@ -1186,54 +1186,51 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
     @Override
     protected final void paint(Graphics g) {
         Graphics g2;
-        GameRoomCanvas c;
         int row;
         int column;
 
         g2 = g;
-        c = this;
         g2.setColor(0);
-        g2.fillRect(0, 0, c.screenWidth, c.screenHeight);
+        g2.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
         // Inner tiles start after one border tile in each direction, and the border tiles are
         // drawn over the edges afterwards.
-        for (column = c.bgTile1.getWidth(); column < c.screenWidth; column += c.bgTile.getWidth()) {
-            for (row = c.bgTile1.getHeight(); row < c.screenHeight; row += c.bgTile.getHeight()) {
-                g2.drawImage(c.bgTile, column, row, 20);
+        for (column = this.bgTile1.getWidth(); column < this.screenWidth; column += this.bgTile.getWidth()) {
+            for (row = this.bgTile1.getHeight(); row < this.screenHeight; row += this.bgTile.getHeight()) {
+                g2.drawImage(this.bgTile, column, row, 20);
             }
         }
 
-        for (row = 0; row < c.screenHeight; row += c.bgTile1.getHeight()) {
-            g2.drawImage(c.bgTile1, 0, row, 20);
-            g2.drawImage(c.bgTile1, c.screenWidth, row, 24);
+        for (row = 0; row < this.screenHeight; row += this.bgTile1.getHeight()) {
+            g2.drawImage(this.bgTile1, 0, row, 20);
+            g2.drawImage(this.bgTile1, this.screenWidth, row, 24);
         }
 
-        for (column = 0; column < c.screenWidth; column += c.bgTile1.getWidth()) {
-            g2.drawImage(c.bgTile1, column, 0, 20);
-            g2.drawImage(c.bgTile1, column, c.screenHeight, 36);
+        for (column = 0; column < this.screenWidth; column += this.bgTile1.getWidth()) {
+            g2.drawImage(this.bgTile1, column, 0, 20);
+            g2.drawImage(this.bgTile1, column, this.screenHeight, 36);
         }
 
-        g2.drawImage(c.tableLogo, c.screenWidth / 2 - c.tableLogo.getWidth() / 2, c.screenHeight / 2 - c.tableLogo.getHeight() / 2, 20);
+        g2.drawImage(this.tableLogo, this.screenWidth / 2 - this.tableLogo.getWidth() / 2, this.screenHeight / 2 - this.tableLogo.getHeight() / 2, 20);
 
         g2 = g;
-        c = this;
-        String marker = "M: " + c.client.moneySetup;
+        String marker = "M: " + this.client.moneySetup;
         byte[] data = new byte[20];
         TextRenderer.encode(marker, data);
-        TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight / 2 - 10);
+        TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight / 2 - 10);
 
-        marker = "P: " + (c.client.server + 1) + "   B: " + (c.client.room + 1);
+        marker = "P: " + (this.client.server + 1) + "   B: " + (this.client.room + 1);
         TextRenderer.encode(marker, data);
-        TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight / 2 - 20 - 10);
+        TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight / 2 - 20 - 10);
 
-        if (c.client.gameMode == 0) {
+        if (this.client.gameMode == 0) {
             marker = "Nhất ăn tất";
         } else {
             marker = "Chơi chương";
         }
 
         TextRenderer.encode(marker, data);
-        TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight / 2 + 5 + 5);
+        TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight / 2 + 5 + 5);
 
         drawSeatMarkers(g);
         drawSeats(g);
@@ -1245,8 +1242,7 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
         if (roomState == 1) {
             g2 = g;
-            c = this;
-            g2.drawImage(c.cardHiddenImage, c.dealX, c.dealY, 20);
+            g2.drawImage(this.cardHiddenImage, this.dealX, this.dealY, 20);
         }
 
         drawBubbles(g);
@@ -1258,40 +1254,38 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
         drawFrame(g);
 
         g2 = g;
-        c = this;
-        if (c.client.totalMessage > 0) {
-            g2.drawImage(c.client.messageImage, c.getWidth() - 20, 20, 24);
-            marker = "(" + c.client.totalMessage + ")";
+        if (this.client.totalMessage > 0) {
+            g2.drawImage(this.client.messageImage, this.getWidth() - 20, 20, 24);
+            marker = "(" + this.client.totalMessage + ")";
             data = new byte[marker.length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, c.getWidth() - 20 + 2, 20);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, this.getWidth() - 20 + 2, 20);
         }
 
         g2 = g;
-        c = this;
         data = new byte[20];
 
-        int footerBtnY = c.screenHeight - 20;
+        int footerBtnY = this.screenHeight - 20;
         // The footer labels depend on the topmost overlay and must match what goBack, openMenu and
         // confirmAction do for the same state.
-        if (c.chatOpen) {
+        if (this.chatOpen) {
             // Khi đang mở hộp nhập chat: hiện Xoá / Gửi / Đóng
             marker = "Xóa";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth - 25, footerBtnY);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth - 25, footerBtnY);
 
             marker = "Gửi";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth / 2, footerBtnY);
 
             marker = "Đóng";
             TextRenderer.encode(marker, data);
             TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, 5, footerBtnY);
-        } else if (c.showMessages) {
+        } else if (this.showMessages) {
             // Khi đang xem danh sách tin nhắn: hiện Gửi / Cập nhật / Đóng
             marker = "Gửi";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth / 2, footerBtnY);
 
             marker = "Cập nhật";
             TextRenderer.encode(marker, data);
@@ -1299,33 +1293,33 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
             marker = "Đóng";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth - 25, footerBtnY);
-        } else if (c.showFriendRequests) {
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth - 25, footerBtnY);
+        } else if (this.showFriendRequests) {
             // Khi đang xem yêu cầu kết bạn: hiện Đóng / Đồng ý / Từ chối
             marker = "Đóng";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth - 35, footerBtnY);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth - 35, footerBtnY);
 
             marker = "Đồng ý";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth / 2, footerBtnY);
 
             marker = "Từ chối";
             TextRenderer.encode(marker, data);
             TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, 5, footerBtnY);
-        } else if (c.showInfo) {
+        } else if (this.showInfo) {
             // Khi đang xem thông tin người: hiện Đóng
             marker = "Đóng";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth - 35, footerBtnY);
-        } else if (c.roomMenuIndex < 0 && c.kickIndex < 0 && c.infoIndex < 0 && c.friendPickIndex < 0 && c.betInputState < 0 && c.playerCountIndex < 0 && c.gameModeIndex < 0 && c.settingsIndex < 0) {
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth - 35, footerBtnY);
+        } else if (this.roomMenuIndex < 0 && this.kickIndex < 0 && this.infoIndex < 0 && this.friendPickIndex < 0 && this.betInputState < 0 && this.playerCountIndex < 0 && this.gameModeIndex < 0 && this.settingsIndex < 0) {
             // Không có menu nào đang mở: nút theo trạng thái bàn
-            if (c.roomState == 1) {
+            if (this.roomState == 1) {
                 // Đang chia bài: chỉ hiện Menu
                 marker = "Menu";
                 TextRenderer.encode(marker, data);
                 TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, 5, footerBtnY);
-            } else if (c.roomState == 3) {
+            } else if (this.roomState == 3) {
                 // Đang đánh bài: hiện Menu / Lật bài
                 marker = "Menu";
                 TextRenderer.encode(marker, data);
@@ -1333,32 +1327,32 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
                 marker = "Lật bài";
                 TextRenderer.encode(marker, data);
-                TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
-            } else if (c.roomState == 4) {
+                TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth / 2, footerBtnY);
+            } else if (this.roomState == 4) {
                 // Đang tính điểm/kết quả: chỉ hiện Tiếp tục
                 marker = "Tiếp tục";
                 TextRenderer.encode(marker, data);
-                TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+                TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth / 2, footerBtnY);
             } else {
                 marker = "Menu";
                 TextRenderer.encode(marker, data);
                 TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, 5, footerBtnY);
 
-                if (c.client.yourID == c.client.master) {
+                if (this.client.yourID == this.client.master) {
                     // Chủ bàn: nút Bắt đầu
                     marker = "Bắt đầu";
                     TextRenderer.encode(marker, data);
-                    TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
-                } else if (c.readyFlags[c.client.yourID] == 1) {
+                    TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth / 2, footerBtnY);
+                } else if (this.readyFlags[this.client.yourID] == 1) {
                     // Thành viên đã sẵn sàng: nút Bỏ sẵn sàng
                     marker = "Bỏ sẵn sàng";
                     TextRenderer.encode(marker, data);
-                    TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
-                } else if (c.cursorBlink) {
+                    TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth / 2, footerBtnY);
+                } else if (this.cursorBlink) {
                     // Thành viên chưa sẵn sàng: nút Sẵn sàng (nhấp nháy)
                     marker = "Sẵn sàng";
                     TextRenderer.encode(marker, data);
-                    TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth / 2, footerBtnY);
+                    TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth / 2, footerBtnY);
                 }
             }
         } else {
@@ -1367,58 +1361,56 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
             TextRenderer.encode(marker, data);
             TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, 5, footerBtnY);
 
-            if (c.betInputState >= 0) {
-                if (c.betInput.length() > 0) {
+            if (this.betInputState >= 0) {
+                if (this.betInput.length() > 0) {
                     marker = "Xóa";
                     TextRenderer.encode(marker, data);
-                    TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth - 25, footerBtnY);
+                    TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth - 25, footerBtnY);
                 } else {
                     marker = "Đóng";
                     TextRenderer.encode(marker, data);
-                    TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth - 35, footerBtnY);
+                    TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth - 35, footerBtnY);
                 }
             } else {
                 marker = "Đóng";
                 TextRenderer.encode(marker, data);
-                TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, c.screenWidth - 35, footerBtnY);
+                TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 9, this.screenWidth - 35, footerBtnY);
             }
         }
 
         if (roomState == 5) {
             g2 = g;
-            c = this;
             g2.setColor(7931649);
-            g2.fillRoundRect(c.screenWidth / 2 - 100, c.screenHeight - 50, 200, 45, 10, 10);
+            g2.fillRoundRect(this.screenWidth / 2 - 100, this.screenHeight - 50, 200, 45, 10, 10);
             g2.setColor(16633408);
-            g2.drawRoundRect(c.screenWidth / 2 - 100, c.screenHeight - 50, 200, 45, 10, 10);
+            g2.drawRoundRect(this.screenWidth / 2 - 100, this.screenHeight - 50, 200, 45, 10, 10);
 
             marker = "Chọn ngẫu nhiên người cầm chương";
             data = new byte["Chọn ngẫu nhiên người cầm chương".length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextCentered(g2, data, 0, data.length, (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 40);
+            TextRenderer.drawTextCentered(g2, data, 0, data.length, (byte) 0, 2, this.screenWidth / 2, this.screenHeight - 40);
 
-            marker = "" + c.client.listUser[c.masterSeat];
+            marker = "" + this.client.listUser[this.masterSeat];
             data = new byte[marker.length()];
             TextRenderer.encode(marker, data);
             // The name colour cycles with the highlighted seat while the banker is being chosen.
-            TextRenderer.drawTextCentered(g2, data, 0, data.length, (byte) 0, 0 + c.masterSeat % 11, c.screenWidth / 2, c.screenHeight - 25);
+            TextRenderer.drawTextCentered(g2, data, 0, data.length, (byte) 0, 0 + this.masterSeat % 11, this.screenWidth / 2, this.screenHeight - 25);
         }
 
         if (chatInput.length() > 0 && !chatOpen && !showFriendRequests && !showInfo && !showMessages) {
             g2 = g;
-            c = this;
             g2.setColor(3211264);
-            g2.fillRoundRect(5, c.screenHeight - 40, c.screenWidth - 10, 15, 10, 10);
+            g2.fillRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 15, 10, 10);
             g2.setColor(16777215);
-            g2.drawRoundRect(5, c.screenHeight - 40, c.screenWidth - 10, 15, 10, 10);
+            g2.drawRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 15, 10, 10);
             g2.setColor(16777215);
 
-            data = new byte[c.chatInput.length()];
-            TextRenderer.encode(c.chatInput, data);
-            TextRenderer.drawTextAt(g2, data, 0, c.chatInput.length(), (byte) 0, 8, 10, c.screenHeight - 40);
+            data = new byte[this.chatInput.length()];
+            TextRenderer.encode(this.chatInput, data);
+            TextRenderer.drawTextAt(g2, data, 0, this.chatInput.length(), (byte) 0, 8, 10, this.screenHeight - 40);
 
-            if (c.cursorBlink) {
-                g2.drawLine(c.chatInputPixels + 10, c.screenHeight - 40 + 2, c.chatInputPixels + 10, c.screenHeight - 40 + 3 + 10);
+            if (this.cursorBlink) {
+                g2.drawLine(this.chatInputPixels + 10, this.screenHeight - 40 + 2, this.chatInputPixels + 10, this.screenHeight - 40 + 3 + 10);
             }
         }
 
@@ -1434,48 +1426,47 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
         if (showInfo) {
             g2 = g;
-            c = this;
             g2.setColor(7931649);
-            g2.fillRoundRect(30, c.screenHeight - 30 - 140, c.screenWidth - 60, 150, 20, 20);
+            g2.fillRoundRect(30, this.screenHeight - 30 - 140, this.screenWidth - 60, 150, 20, 20);
             g2.setColor(16633408);
-            g2.drawRoundRect(30, c.screenHeight - 30 - 140, c.screenWidth - 60, 150, 20, 20);
+            g2.drawRoundRect(30, this.screenHeight - 30 - 140, this.screenWidth - 60, 150, 20, 20);
 
             marker = "THÔNG TIN NGƯỜI CHƠI";
             data = new byte[50];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 30 - 135);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight - 30 - 135);
 
             g2.setColor(65535);
-            g2.drawLine(30, c.screenHeight - 30 - 120, c.screenWidth - 35, c.screenHeight - 30 - 120);
+            g2.drawLine(30, this.screenHeight - 30 - 120, this.screenWidth - 35, this.screenHeight - 30 - 120);
 
-            marker = "Tên: " + c.infoName;
+            marker = "Tên: " + this.infoName;
             data = new byte[20];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, c.screenHeight - 30 - 120 + 5);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, this.screenHeight - 30 - 120 + 5);
 
-            marker = "Cấp độ: " + c.client.level;
+            marker = "Cấp độ: " + this.client.level;
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, c.screenHeight - 30 - 120 + 20);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, this.screenHeight - 30 - 120 + 20);
 
-            marker = "Kinh nghiệm: " + c.client.experience;
+            marker = "Kinh nghiệm: " + this.client.experience;
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, c.screenHeight - 30 - 120 + 35);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, this.screenHeight - 30 - 120 + 35);
 
-            marker = "Tiền: " + c.client.moneyInfo + " Đ";
+            marker = "Tiền: " + this.client.moneyInfo + " Đ";
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, c.screenHeight - 30 - 120 + 50);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, this.screenHeight - 30 - 120 + 50);
 
-            marker = "Thắng: " + c.client.win;
+            marker = "Thắng: " + this.client.win;
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, c.screenHeight - 30 - 120 + 65);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, this.screenHeight - 30 - 120 + 65);
 
-            marker = "Thua: " + c.client.lose;
+            marker = "Thua: " + this.client.lose;
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, c.screenHeight - 30 - 120 + 80);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, this.screenHeight - 30 - 120 + 80);
 
-            marker = "Bỏ cuộc: " + c.client.exit;
+            marker = "Bỏ cuộc: " + this.client.exit;
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, c.screenHeight - 30 - 120 + 95);
+            TextRenderer.drawTextAt(g2, data, 0, marker.length(), (byte) 0, 8, 45, this.screenHeight - 30 - 120 + 95);
         }
 
         if (friendPickIndex >= 0) {
@@ -1490,19 +1481,18 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
         if (chatOpen) {
             g2 = g;
-            c = this;
             g2.setColor(9044739);
-            g2.fillRoundRect(30, c.screenHeight - 50, c.screenWidth - 60, 15, 7, 7);
+            g2.fillRoundRect(30, this.screenHeight - 50, this.screenWidth - 60, 15, 7, 7);
             g2.setColor(462989);
-            g2.drawRoundRect(30, c.screenHeight - 50, c.screenWidth - 60, 15, 7, 7);
+            g2.drawRoundRect(30, this.screenHeight - 50, this.screenWidth - 60, 15, 7, 7);
 
-            data = new byte[c.chatInput.length()];
-            TextRenderer.encode(c.chatInput, data);
-            TextRenderer.drawTextAt(g2, data, 0, c.chatInput.length(), (byte) 0, 10, 32, c.screenHeight - 50);
+            data = new byte[this.chatInput.length()];
+            TextRenderer.encode(this.chatInput, data);
+            TextRenderer.drawTextAt(g2, data, 0, this.chatInput.length(), (byte) 0, 10, 32, this.screenHeight - 50);
 
             g2.setColor(16776960);
-            if (c.cursorBlink) {
-                g2.drawLine(c.chatInputPixels + 32, c.screenHeight - 50 + 2, c.chatInputPixels + 32, c.screenHeight - 50 + 3 + 10);
+            if (this.cursorBlink) {
+                g2.drawLine(this.chatInputPixels + 32, this.screenHeight - 50 + 2, this.chatInputPixels + 32, this.screenHeight - 50 + 3 + 10);
             }
         }
 
@@ -1515,28 +1505,27 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
 
         if (betInputState >= 0) {
             g2 = g;
-            c = this;
             g2.setColor(7931649);
-            g2.fillRoundRect(c.screenWidth / 2 - 50, c.screenHeight - 70, 100, 40, 10, 10);
+            g2.fillRoundRect(this.screenWidth / 2 - 50, this.screenHeight - 70, 100, 40, 10, 10);
             g2.setColor(16633408);
-            g2.drawRoundRect(c.screenWidth / 2 - 50, c.screenHeight - 70, 100, 40, 10, 10);
+            g2.drawRoundRect(this.screenWidth / 2 - 50, this.screenHeight - 70, 100, 40, 10, 10);
 
             marker = "Đặt tiền cược";
             data = new byte["Đặt tiền cược".length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 68);
+            TextRenderer.drawTextCentered(g2, data, 0, marker.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight - 68);
 
             g2.setColor(16777215);
-            g2.fillRoundRect(c.screenWidth / 2 - 40, c.screenHeight - 53, 80, 17, 5, 5);
+            g2.fillRoundRect(this.screenWidth / 2 - 40, this.screenHeight - 53, 80, 17, 5, 5);
             g2.setColor(0);
-            g2.drawRoundRect(c.screenWidth / 2 - 40, c.screenHeight - 53, 80, 17, 5, 5);
+            g2.drawRoundRect(this.screenWidth / 2 - 40, this.screenHeight - 53, 80, 17, 5, 5);
 
-            TextRenderer.encode(c.betInput, data);
-            TextRenderer.drawTextCentered(g2, data, 0, c.betInput.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 52);
+            TextRenderer.encode(this.betInput, data);
+            TextRenderer.drawTextCentered(g2, data, 0, this.betInput.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight - 52);
 
             // The cursor assumes about 3 pixels per half digit, because the text is centred.
-            if (c.frameTick % 8 >= 4) {
-                g2.drawLine(c.screenWidth / 2 + c.betInput.length() * 3, c.screenHeight - 50, c.screenWidth / 2 + c.betInput.length() * 3, c.screenHeight - 50 + 12);
+            if (this.frameTick % 8 >= 4) {
+                g2.drawLine(this.screenWidth / 2 + this.betInput.length() * 3, this.screenHeight - 50, this.screenWidth / 2 + this.betInput.length() * 3, this.screenHeight - 50 + 12);
             }
         }
 
@@ -1548,46 +1537,43 @@ public final class GameRoomCanvas extends Canvas implements Runnable {
         // the reply restores previousState.
         if (roomState == 2) {
             g2 = g;
-            c = this;
             g2.setColor(7931649);
-            g2.fillRoundRect(c.screenWidth / 2 - 60, c.screenHeight - 50, 120, 45, 10, 10);
+            g2.fillRoundRect(this.screenWidth / 2 - 60, this.screenHeight - 50, 120, 45, 10, 10);
             g2.setColor(16633408);
-            g2.drawRoundRect(c.screenWidth / 2 - 60, c.screenHeight - 50, 120, 45, 10, 10);
+            g2.drawRoundRect(this.screenWidth / 2 - 60, this.screenHeight - 50, 120, 45, 10, 10);
 
             marker = "Xin chờ";
             data = new byte["Xin chờ".length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextCentered(g2, data, 0, data.length, (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 25);
-            g2.drawRegion(c.loadingImage, (c.frameTick % 7) * c.loadingImage.getWidth() / 7, 0, c.loadingImage.getWidth() / 7, c.loadingImage.getHeight(), 0, c.getWidth() / 2 - 8, c.getHeight() - 40, 20);
+            TextRenderer.drawTextCentered(g2, data, 0, data.length, (byte) 0, 2, this.screenWidth / 2, this.screenHeight - 25);
+            g2.drawRegion(this.loadingImage, (this.frameTick % 7) * this.loadingImage.getWidth() / 7, 0, this.loadingImage.getWidth() / 7, this.loadingImage.getHeight(), 0, this.getWidth() / 2 - 8, this.getHeight() - 40, 20);
         }
 
         // A notice covers the footer; the next confirm dismisses it before doing anything else.
         if (client.notice.length() > 0) {
-            c = this;
             g.setColor(7931649);
-            g.fillRoundRect(5, c.screenHeight - 40 - 2, c.screenWidth - 10, 40, 10, 10);
+            g.fillRoundRect(5, this.screenHeight - 40 - 2, this.screenWidth - 10, 40, 10, 10);
             g.setColor(16037469);
-            g.drawRoundRect(5, c.screenHeight - 40 - 2, c.screenWidth - 10, 40, 10, 10);
+            g.drawRoundRect(5, this.screenHeight - 40 - 2, this.screenWidth - 10, 40, 10, 10);
 
-            marker = c.client.notice;
-            data = new byte[c.client.notice.length()];
+            marker = this.client.notice;
+            data = new byte[this.client.notice.length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextCentered(g, data, 0, marker.length(), (byte) 0, 2, c.screenWidth / 2, c.screenHeight - 35 - 2);
+            TextRenderer.drawTextCentered(g, data, 0, marker.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight - 35 - 2);
 
             g.setColor(16777215);
-            g.fillRect(8, c.screenHeight - 18, c.screenWidth - 15, 13);
+            g.fillRect(8, this.screenHeight - 18, this.screenWidth - 15, 13);
 
             marker = "OK";
             data = new byte["OK".length()];
             TextRenderer.encode(marker, data);
-            TextRenderer.drawTextCentered(g, data, 0, marker.length(), (byte) 0, 10, c.screenWidth / 2, c.screenHeight - 19 - 2);
+            TextRenderer.drawTextCentered(g, data, 0, marker.length(), (byte) 0, 10, this.screenWidth / 2, this.screenHeight - 19 - 2);
         }
 
         if (client.gameNoticeCount < 3) {
-            c = this;
-            data = new byte[c.client.gameNotice.length()];
-            TextRenderer.encode(c.client.gameNotice, data);
-            TextRenderer.drawTextAt(g, data, 0, data.length, (byte) 0, 9, c.client.gameNoticePos, 5);
+            data = new byte[this.client.gameNotice.length()];
+            TextRenderer.encode(this.client.gameNotice, data);
+            TextRenderer.drawTextAt(g, data, 0, data.length, (byte) 0, 9, this.client.gameNoticePos, 5);
         } else {
             marker = "" + client.sumKB + " KB";
             data = new byte[marker.length()];

@@ -824,28 +824,27 @@ public final class GameScreen2 extends Canvas implements Runnable
             TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 7, 30 + (i - userSendOffset) * 40 + 20, 38);
         }
         Graphics gfx = graphics;
-        GameScreen2 panel = this;
         int font;
             if (selectedUserSend == 0)
             {
-                for (int row = panel.friendScroll;
-                     row < panel.friendScroll + panel.friendRows && row < panel.midlet.sumFriends;
+                for (int row = this.friendScroll;
+                     row < this.friendScroll + this.friendRows && row < this.midlet.sumFriends;
                      row++)
                 {
-                    if (row == panel.friendSelected)
+                    if (row == this.friendSelected)
                     {
                         gfx.setColor(9044739);
                         gfx.fillRect(31,
-                                           (row - panel.friendScroll) * 20 + 60,
-                                           panel.screenWidth - 62, 16);
+                                           (row - this.friendScroll) * 20 + 60,
+                                           this.screenWidth - 62, 16);
                     }
                     int index = row;
-                    String username = panel.midlet.listFriends[index];
+                    String username = this.midlet.listFriends[index];
                     byte[] friendBytes = new byte[ 20 ];
                     TextRenderer.encode(username, friendBytes);
                     // isplayFriend equal to 1 is drawn in font 2 with the online icon. Any other
                     // value uses font 4 with the offline icon.
-                    if (panel.midlet.isplayFriend[index] == 1)
+                    if (this.midlet.isplayFriend[index] == 1)
                     {
                         font = 2;
                     }
@@ -855,19 +854,19 @@ public final class GameScreen2 extends Canvas implements Runnable
                     }
                     TextRenderer.drawText(gfx, friendBytes, 0, username.length(), (byte)0, font, 60,
                                           55 +
-                                          (index - panel.friendScroll) * 20 + 6);
+                                          (index - this.friendScroll) * 20 + 6);
                     if (font == 2)
                     {
-                        gfx.drawImage(panel.onlineImage, 35,
+                        gfx.drawImage(this.onlineImage, 35,
                                             55 +
-                                            (index - panel.friendScroll) *
+                                            (index - this.friendScroll) *
                                             20 + 9, 20);
                     }
                     else
                     {
-                        gfx.drawImage(panel.offlineImage, 35,
+                        gfx.drawImage(this.offlineImage, 35,
                                             55 +
-                                            (index - panel.friendScroll) *
+                                            (index - this.friendScroll) *
                                             20 + 9, 20);
                     }
                 }
@@ -1678,93 +1677,92 @@ public final class GameScreen2 extends Canvas implements Runnable
         {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             Graphics gfx = graphics;
-            GameScreen2 panel = this;
-            gfx.setClip(0, 0, panel.screenWidth, panel.screenHeight);
+            gfx.setClip(0, 0, this.screenWidth, this.screenHeight);
             gfx.setColor(0);
-            gfx.fillRect(0, 0, panel.getWidth(), panel.getHeight());
+            gfx.fillRect(0, 0, this.getWidth(), this.getHeight());
             int tilex;
                 // Tiles the sky with one extra copy so the right edge is always covered.
-                for(tilex = 0; tilex <= panel.getWidth()/panel.skyImage.getWidth(); tilex++)
-                    gfx.drawImage(panel.skyImage, tilex * panel.skyImage.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
+                for(tilex = 0; tilex <= this.getWidth()/this.skyImage.getWidth(); tilex++)
+                    gfx.drawImage(this.skyImage, tilex * this.skyImage.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
             
             for (int tile = 0;
-             tile < panel.worldWidth / panel.houseImage.getWidth(); tile++)
+             tile < this.worldWidth / this.houseImage.getWidth(); tile++)
             {
-                gfx.drawImage(panel.houseImage,
-                                    0 - panel.cameraX / 2 +
-                                    tile * panel.houseImage.getWidth(),
-                                    40 - panel.cameraY, 20);
+                gfx.drawImage(this.houseImage,
+                                    0 - this.cameraX / 2 +
+                                    tile * this.houseImage.getWidth(),
+                                    40 - this.cameraY, 20);
             }
             // Tile layers are placed from the world's bottom edge upward. Ground is 25 pixels up,
             // trees and clouds are stacked above it by the fixed heights in these expressions.
-            panel.groundLayer.setPosition(0 - panel.cameraX,
-                                          panel.worldHeight - panel.cameraY -
+            this.groundLayer.setPosition(0 - this.cameraX,
+                                          this.worldHeight - this.cameraY -
                                           25);
-            panel.groundLayer.paint(gfx);
-            panel.treeLayer.setPosition(0 - panel.cameraX,
-                                        (panel.worldHeight - panel.cameraY - 25 -
+            this.groundLayer.paint(gfx);
+            this.treeLayer.setPosition(0 - this.cameraX,
+                                        (this.worldHeight - this.cameraY - 25 -
                                          112 - 2));
-            panel.treeLayer.paint(gfx);
-            panel.roadLayer.setPosition(0 - panel.cameraX,
-                                        (panel.worldHeight - panel.cameraY - 25 -
+            this.treeLayer.paint(gfx);
+            this.roadLayer.setPosition(0 - this.cameraX,
+                                        (this.worldHeight - this.cameraY - 25 -
                                          2));
-            panel.roadLayer.paint(gfx);
-            panel.cloudLayer.setPosition(0 - panel.cameraX,
-                                         (panel.worldHeight - panel.cameraY - 25 -
+            this.roadLayer.paint(gfx);
+            this.cloudLayer.setPosition(0 - this.cameraX,
+                                         (this.worldHeight - this.cameraY - 25 -
                                           112 - 2 - 47));
-            panel.cloudLayer.paint(gfx);
-            gfx.drawImage(panel.treeImage, -5 - panel.cameraX,
-                                165 - panel.cameraY, 20);
-            gfx.drawImage(panel.palmImage, 120 - panel.cameraX,
-                                140 - panel.cameraY, 20);
-            gfx.drawImage(panel.bushImage, 345 - panel.cameraX,
-                                100 - panel.cameraY, 20);
-            gfx.drawImage(panel.treeImage, 695 - panel.cameraX,
-                                165 - panel.cameraY, 20);
+            this.cloudLayer.paint(gfx);
+            gfx.drawImage(this.treeImage, -5 - this.cameraX,
+                                165 - this.cameraY, 20);
+            gfx.drawImage(this.palmImage, 120 - this.cameraX,
+                                140 - this.cameraY, 20);
+            gfx.drawImage(this.bushImage, 345 - this.cameraX,
+                                100 - this.cameraY, 20);
+            gfx.drawImage(this.treeImage, 695 - this.cameraX,
+                                165 - this.cameraY, 20);
             // Anchor 36 is BOTTOM|LEFT, so buildings sit on y = 210 whatever their height.
-            gfx.drawImage(panel.casinoImage, 5 - panel.cameraX,
-                                210 - panel.cameraY, 36);
-            gfx.drawImage(panel.trieuPhuImage, 220 - panel.cameraX,
-                                210 - panel.cameraY, 36);
-            gfx.drawImage(panel.tienlenImage, 718 - panel.cameraX,
-                                210 - panel.cameraY, 36);
-            gfx.drawImage(panel.tienlenMienNamImage, 400 - panel.cameraX,
-                                210 - panel.cameraY, 36);
-            gfx.drawImage(panel.fashionImage, 570 - panel.cameraX,
-                                210 - panel.cameraY, 36);
-            gfx.drawImage(panel.bacayImage, 830 - panel.cameraX,
-                                210 - panel.cameraY, 36);
-            gfx.drawImage(panel.bvtpImage, 364 - panel.cameraX,
-                                165 - panel.cameraY, 20);
-            gfx.drawImage(panel.caoThu1Image, 24 - panel.cameraX,
-                                175 - panel.cameraY, 20);
-            gfx.drawImage(panel.caoThu2Image, 535 - panel.cameraX,
-                                175 - panel.cameraY, 20);
-            gfx.drawImage(panel.caoThu3Image, 830 - panel.cameraX,
-                                175 - panel.cameraY, 20);
-            gfx.drawImage(panel.lampPostImage, 10 - panel.cameraX,
-                                150 - panel.cameraY, 20);
-            gfx.drawImage(panel.masterImage2, 170 - panel.cameraX,
-                                160 - panel.cameraY, 20);
-            gfx.drawRegion(panel.masterImage1,
-                                 ((panel.frameCounter % 8 / 2 % 4) % 3) *
-                                 panel.masterImage1.getWidth() / 3, 0,
-                                 panel.masterImage1.getWidth() / 3,
-                                 panel.masterImage1.getHeight(), 0,
-                                 185 - panel.cameraX, 180 - panel.cameraY, 20);
-            gfx.drawRegion(panel.lotoImage,
-                                 (panel.frameCounter % 8 / 4*
-                                  panel.lotoImage.getWidth()) / 2, 0,
-                                 panel.lotoImage.getWidth() / 2,
-                                 panel.lotoImage.getHeight(), 0,
-                                 235 - panel.cameraX, 190 - panel.cameraY, 20);
+            gfx.drawImage(this.casinoImage, 5 - this.cameraX,
+                                210 - this.cameraY, 36);
+            gfx.drawImage(this.trieuPhuImage, 220 - this.cameraX,
+                                210 - this.cameraY, 36);
+            gfx.drawImage(this.tienlenImage, 718 - this.cameraX,
+                                210 - this.cameraY, 36);
+            gfx.drawImage(this.tienlenMienNamImage, 400 - this.cameraX,
+                                210 - this.cameraY, 36);
+            gfx.drawImage(this.fashionImage, 570 - this.cameraX,
+                                210 - this.cameraY, 36);
+            gfx.drawImage(this.bacayImage, 830 - this.cameraX,
+                                210 - this.cameraY, 36);
+            gfx.drawImage(this.bvtpImage, 364 - this.cameraX,
+                                165 - this.cameraY, 20);
+            gfx.drawImage(this.caoThu1Image, 24 - this.cameraX,
+                                175 - this.cameraY, 20);
+            gfx.drawImage(this.caoThu2Image, 535 - this.cameraX,
+                                175 - this.cameraY, 20);
+            gfx.drawImage(this.caoThu3Image, 830 - this.cameraX,
+                                175 - this.cameraY, 20);
+            gfx.drawImage(this.lampPostImage, 10 - this.cameraX,
+                                150 - this.cameraY, 20);
+            gfx.drawImage(this.masterImage2, 170 - this.cameraX,
+                                160 - this.cameraY, 20);
+            gfx.drawRegion(this.masterImage1,
+                                 ((this.frameCounter % 8 / 2 % 4) % 3) *
+                                 this.masterImage1.getWidth() / 3, 0,
+                                 this.masterImage1.getWidth() / 3,
+                                 this.masterImage1.getHeight(), 0,
+                                 185 - this.cameraX, 180 - this.cameraY, 20);
+            gfx.drawRegion(this.lotoImage,
+                                 (this.frameCounter % 8 / 4*
+                                  this.lotoImage.getWidth()) / 2, 0,
+                                 this.lotoImage.getWidth() / 2,
+                                 this.lotoImage.getHeight(), 0,
+                                 235 - this.cameraX, 190 - this.cameraY, 20);
             
             // The intro bubble shows during the first 100 of every 200 animTick ticks. It uses the
             // same wrapping as drawSpeechBubble, with a fixed world position.
-            if (panel.animTick < 100)
+            if (this.animTick < 100)
             {
 
-                String bubbleText = panel.introText;
+                String bubbleText = this.introText;
                 int bubbleX = 245;
                 int bubbleY = 170;
                 int bubbleWidth = 100;
@@ -1810,31 +1808,31 @@ public final class GameScreen2 extends Canvas implements Runnable
                 }
                 int bubbleHeight = lineCount * 15 + 10;
                 gfx.setColor(16777215);
-                gfx.fillRoundRect(bubbleX - panel.cameraX -
+                gfx.fillRoundRect(bubbleX - this.cameraX -
                                         bubbleWidth / 2,
-                                        bubbleY - panel.cameraY,
+                                        bubbleY - this.cameraY,
                                         bubbleWidth, bubbleHeight, 20, 20);
                 gfx.setColor(0);
-                gfx.drawRoundRect(bubbleX - panel.cameraX -
+                gfx.drawRoundRect(bubbleX - this.cameraX -
                                         bubbleWidth / 2,
-                                        bubbleY - panel.cameraY,
+                                        bubbleY - this.cameraY,
                                         bubbleWidth, bubbleHeight, 20, 20);
                 gfx.setColor(16777215);
-                gfx.fillTriangle(bubbleX - panel.cameraX - 3,
-                                       bubbleY - panel.cameraY +
-                                       bubbleHeight, bubbleX - panel.cameraX + 7,
-                                       bubbleY - panel.cameraY +
-                                       bubbleHeight, bubbleX - panel.cameraX - 5,
-                                       bubbleY - panel.cameraY + bubbleHeight + 7);
+                gfx.fillTriangle(bubbleX - this.cameraX - 3,
+                                       bubbleY - this.cameraY +
+                                       bubbleHeight, bubbleX - this.cameraX + 7,
+                                       bubbleY - this.cameraY +
+                                       bubbleHeight, bubbleX - this.cameraX - 5,
+                                       bubbleY - this.cameraY + bubbleHeight + 7);
                 gfx.setColor(0);
-                gfx.drawLine(bubbleX - panel.cameraX - 3,
-                                  bubbleY - panel.cameraY + bubbleHeight,
-                                  bubbleX - panel.cameraX - 5,
-                                  bubbleY - panel.cameraY + bubbleHeight + 7);
-                gfx.drawLine(bubbleX - panel.cameraX + 7,
-                                  bubbleY - panel.cameraY + bubbleHeight,
-                                  bubbleX - panel.cameraX - 5,
-                                  bubbleY - panel.cameraY + bubbleHeight + 7);
+                gfx.drawLine(bubbleX - this.cameraX - 3,
+                                  bubbleY - this.cameraY + bubbleHeight,
+                                  bubbleX - this.cameraX - 5,
+                                  bubbleY - this.cameraY + bubbleHeight + 7);
+                gfx.drawLine(bubbleX - this.cameraX + 7,
+                                  bubbleY - this.cameraY + bubbleHeight,
+                                  bubbleX - this.cameraX - 5,
+                                  bubbleY - this.cameraY + bubbleHeight + 7);
                 int lineIndex = 0;
                 while (bubbleText.length() > 0)
                 {
@@ -1866,105 +1864,104 @@ public final class GameScreen2 extends Canvas implements Runnable
                     }
                     TextRenderer.encode(lineText, lineBytes);
                     TextRenderer.drawTextCentered(gfx, lineBytes, 0, lineText.length() , (byte)0, 10,
-                                          bubbleX - panel.cameraX,
-                                          (bubbleY - panel.cameraY +
+                                          bubbleX - this.cameraX,
+                                          (bubbleY - this.cameraY +
                                            lineIndex * 15 + 1));
                     lineIndex++;
                 }
             }
             gfx = graphics;
-            panel = this;
-            gfx.setClip(0, 0, panel.screenWidth, panel.screenHeight);
+            gfx.setClip(0, 0, this.screenWidth, this.screenHeight);
             gfx.setColor(9277059);
             // Shadow ellipse and bobbing door marker. cursorBlink swaps the marker between two
             // heights every 10 ticks.
-            gfx.fillArc(95 - panel.cameraX, 217 - panel.cameraY, 20,
+            gfx.fillArc(95 - this.cameraX, 217 - this.cameraY, 20,
                                10, 0, 360);
-            if (panel.cursorBlink)
+            if (this.cursorBlink)
             {
-                gfx.drawImage(panel.currentImage,
-                                    98 - panel.cameraX, 215 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    98 - this.cameraX, 215 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(panel.currentImage,
-                                    98 - panel.cameraX, 220 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    98 - this.cameraX, 220 - this.cameraY,
                                     36);
             }
             gfx.setColor(9277059);
-            gfx.fillArc(285 - panel.cameraX, 212 - panel.cameraY, 20,
+            gfx.fillArc(285 - this.cameraX, 212 - this.cameraY, 20,
                                10, 0, 360);
-            if (panel.cursorBlink)
+            if (this.cursorBlink)
             {
-                gfx.drawImage(panel.currentImage,
-                                    288 - panel.cameraX, 207 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    288 - this.cameraX, 207 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(panel.currentImage,
-                                    288 - panel.cameraX, 202 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    288 - this.cameraX, 202 - this.cameraY,
                                     36);
             }
             gfx.setColor(9277059);
-            gfx.fillArc(470 - panel.cameraX, 212 - panel.cameraY, 20,
+            gfx.fillArc(470 - this.cameraX, 212 - this.cameraY, 20,
                                10, 0, 360);
-            if (panel.cursorBlink)
+            if (this.cursorBlink)
             {
-                gfx.drawImage(panel.currentImage,
-                                    473 - panel.cameraX, 207 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    473 - this.cameraX, 207 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(panel.currentImage,
-                                    473 - panel.cameraX, 202 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    473 - this.cameraX, 202 - this.cameraY,
                                     36);
             }
             gfx.setColor(9277059);
-            gfx.fillArc(762 - panel.cameraX, 210 - panel.cameraY, 20,
+            gfx.fillArc(762 - this.cameraX, 210 - this.cameraY, 20,
                                10, 0, 360);
-            if (panel.cursorBlink)
+            if (this.cursorBlink)
             {
-                gfx.drawImage(panel.currentImage,
-                                    766 - panel.cameraX, 205 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    766 - this.cameraX, 205 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(panel.currentImage,
-                                    766 - panel.cameraX, 200 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    766 - this.cameraX, 200 - this.cameraY,
                                     36);
             }
             gfx.setColor(9277059);
-            gfx.fillArc(625 - panel.cameraX, 212 - panel.cameraY, 20,
+            gfx.fillArc(625 - this.cameraX, 212 - this.cameraY, 20,
                                10, 0, 360);
-            if (panel.cursorBlink)
+            if (this.cursorBlink)
             {
-                gfx.drawImage(panel.currentImage,
-                                    628 - panel.cameraX, 202 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    628 - this.cameraX, 202 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(panel.currentImage,
-                                    628 - panel.cameraX, 197 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    628 - this.cameraX, 197 - this.cameraY,
                                     36);
             }
             gfx.setColor(9277059);
-            gfx.fillArc(895 - panel.cameraX, 210 - panel.cameraY, 20,
+            gfx.fillArc(895 - this.cameraX, 210 - this.cameraY, 20,
                                10, 0, 360);
-            if (panel.cursorBlink)
+            if (this.cursorBlink)
             {
-                gfx.drawImage(panel.currentImage,
-                                    899 - panel.cameraX, 205 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    899 - this.cameraX, 205 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(panel.currentImage,
-                                    899 - panel.cameraX, 200 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    899 - this.cameraX, 200 - this.cameraY,
                                     36);
             }
             // This array is filled but never read afterwards.
@@ -2001,30 +1998,30 @@ public final class GameScreen2 extends Canvas implements Runnable
                 drewPlayer = true;
                 drawMyPlayer(gfx, midlet.yourPosX, midlet.yourPosY);
             }
-            gfx.drawImage(panel.trafficLightImage, 75 - panel.cameraX,
-                                230 - panel.cameraY, 20);
-            gfx.drawImage(panel.sidewalkImage, 75 - panel.cameraX,
-                                306 - panel.cameraY, 20);
-            gfx.drawImage(panel.quickImage, 277 - panel.cameraX,
-                                220 - panel.cameraY, 20);
-            gfx.drawImage(panel.busStopImage, 380 - panel.cameraX,
-                                235 - panel.cameraY, 20);
-            gfx.drawImage(panel.fastFoodImage, 500 - panel.cameraX,
-                                225 - panel.cameraY, 20);
+            gfx.drawImage(this.trafficLightImage, 75 - this.cameraX,
+                                230 - this.cameraY, 20);
+            gfx.drawImage(this.sidewalkImage, 75 - this.cameraX,
+                                306 - this.cameraY, 20);
+            gfx.drawImage(this.quickImage, 277 - this.cameraX,
+                                220 - this.cameraY, 20);
+            gfx.drawImage(this.busStopImage, 380 - this.cameraX,
+                                235 - this.cameraY, 20);
+            gfx.drawImage(this.fastFoodImage, 500 - this.cameraX,
+                                225 - this.cameraY, 20);
            
             gfx.setColor(9277059);
-            gfx.fillArc(305 - panel.cameraX, 283 - panel.cameraY, 20,
+            gfx.fillArc(305 - this.cameraX, 283 - this.cameraY, 20,
                                10, 0, 360);
-            if (panel.cursorBlink)
+            if (this.cursorBlink)
             {
-                gfx.drawImage(panel.currentImage,
-                                    308 - panel.cameraX, 273 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    308 - this.cameraX, 273 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(panel.currentImage,
-                                    308 - panel.cameraX, 268 - panel.cameraY,
+                gfx.drawImage(this.currentImage,
+                                    308 - this.cameraX, 268 - this.cameraY,
                                     36);
             }
             i = 0;
@@ -2051,37 +2048,36 @@ public final class GameScreen2 extends Canvas implements Runnable
                 drewPlayer = true;
                 drawMyPlayer(gfx, midlet.yourPosX, midlet.yourPosY);
             }
-            gfx.drawImage(panel.car1Image, panel.bgX0 - panel.cameraX,
-                                290 - panel.cameraY, 20);
-            gfx.drawImage(panel.car2Image, panel.bgX1 - panel.cameraX,
-                                295 - panel.cameraY, 20);
-            gfx.drawImage(panel.car3Image, panel.bgX2 - panel.cameraX,
-                                285 - panel.cameraY, 20);
-            gfx.drawImage(panel.car4Image, panel.bgX3 - panel.cameraX,
-                                295 - panel.cameraY, 20);
-            gfx.drawImage(panel.car5Image, panel.bgX4 - panel.cameraX,
-                                270 - panel.cameraY, 20);
+            gfx.drawImage(this.car1Image, this.bgX0 - this.cameraX,
+                                290 - this.cameraY, 20);
+            gfx.drawImage(this.car2Image, this.bgX1 - this.cameraX,
+                                295 - this.cameraY, 20);
+            gfx.drawImage(this.car3Image, this.bgX2 - this.cameraX,
+                                285 - this.cameraY, 20);
+            gfx.drawImage(this.car4Image, this.bgX3 - this.cameraX,
+                                295 - this.cameraY, 20);
+            gfx.drawImage(this.car5Image, this.bgX4 - this.cameraX,
+                                270 - this.cameraY, 20);
             // The keypad toggle button is shown only on touch devices. Its bounds are also the hit
             // box in pointerPressed.
             if (hasPointerEvents())
             {
-                gfx.drawImage(panel.keyboardImage, 5, 20, 20);
+                gfx.drawImage(this.keyboardImage, 5, 20, 20);
             }
             Graphics gfx2 = graphics;
-            GameScreen2 panel2 = this;
             byte[] smsText;
             if (midlet.totalMessage > 0)
             {
-                gfx2.drawImage(panel2.midlet.messageImage,
-                                     panel2.getWidth() - 20, 20,
+                gfx2.drawImage(this.midlet.messageImage,
+                                     this.getWidth() - 20, 20,
                                      24);
                 String message = new StringBuffer().append(
-                    "(").append(panel2.midlet.totalMessage).append(
+                    "(").append(this.midlet.totalMessage).append(
                     ")").toString();
                 smsText = new byte[ message.length() ];
                 TextRenderer.encode(message, smsText);
                 TextRenderer.drawText(gfx2, smsText, 0, message.length(), (byte)0, 8,
-                                      panel2.getWidth() - 20 + 2, 20);
+                                      this.getWidth() - 20 + 2, 20);
             }
             String statusText = new StringBuffer().append(
                 "").append(midlet.sumKB).append(" KB").toString();
@@ -2090,25 +2086,24 @@ public final class GameScreen2 extends Canvas implements Runnable
             TextRenderer.drawText(gfx2, smsText, 0, statusText.length(), (byte)0, 9,
                                   screenWidth - 30, 5);
             Graphics gfx3 = graphics;
-            GameScreen2 panel3 = this;
             byte[] labelBytes = new byte[ 20 ];
             // Soft-key labels follow the same priority order as handleSoftLeft and
             // handleSoftRight, so the labels match what the keys do.
-            if (panel3.gambleMode >= 0)
+            if (this.gambleMode >= 0)
             {
                 String label = "Quay l\u1EA1i";
                 TextRenderer.encode("Quay l\u1EA1i", labelBytes);
                 TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
-                                      panel3.screenHeight - 20);
+                                      this.screenHeight - 20);
                 label = "Ch\u1ECDn";
                 TextRenderer.encode("Ch\u1ECDn", labelBytes);
                 TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                      panel3.screenWidth / 2,
-                                      panel3.screenHeight - 20);
+                                      this.screenWidth / 2,
+                                      this.screenHeight - 20);
                 // The right key reads "Delete" only while a name is being typed for the fortune.
                 // Otherwise it closes the panel.
-                if (panel3.gambleMode != 1 || panel3.gambleSelection != 1 ||
-                    panel3.inputText.length() <= 0)
+                if (this.gambleMode != 1 || this.gambleSelection != 1 ||
+                    this.inputText.length() <= 0)
                 {
                     label = "\u0110\u00F3ng";
                 }
@@ -2118,140 +2113,140 @@ public final class GameScreen2 extends Canvas implements Runnable
                 }
                 TextRenderer.encode(label, labelBytes);
                 TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                      panel3.screenWidth - 35,
-                                      panel3.screenHeight - 20);
+                                      this.screenWidth - 35,
+                                      this.screenHeight - 20);
             }
-            else if (!panel3.showSmsInput && !panel3.numberPanelOpen)
+            else if (!this.showSmsInput && !this.numberPanelOpen)
             {
-                if (panel3.showRecharge)
+                if (this.showRecharge)
                 {
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                          panel3.screenWidth - 25,
-                                          panel3.screenHeight - 20);
+                                          this.screenWidth - 25,
+                                          this.screenHeight - 20);
                     label = "N\u1EA1p ti\u1EC1n";
                     TextRenderer.encode("N\u1EA1p ti\u1EC1n", labelBytes);
                     TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                                  panel3.screenWidth / 2,
-                                                  panel3.screenHeight - 20);
+                                                  this.screenWidth / 2,
+                                                  this.screenHeight - 20);
                 }
-                else if (panel3.showFriendRequests)
+                else if (this.showFriendRequests)
                 {
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                          panel3.screenWidth - 25,
-                                          panel3.screenHeight - 20);
+                                          this.screenWidth - 25,
+                                          this.screenHeight - 20);
                     label = "Ch\u1EA5p nh\u1EADn";
                     TextRenderer.encode("Ch\u1EA5p nh\u1EADn", labelBytes);
                     TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                                  panel3.screenWidth / 2,
-                                                  panel3.screenHeight - 20);
+                                                  this.screenWidth / 2,
+                                                  this.screenHeight - 20);
                     label = "T\u1EEB ch\u1ED1i";
                     TextRenderer.encode("T\u1EEB ch\u1ED1i", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
-                                          panel3.screenHeight - 20);
+                                          this.screenHeight - 20);
                 }
-                else if (panel3.showUserInfo)
+                else if (this.showUserInfo)
                 {
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                          panel3.screenWidth - 30,
-                                          panel3.screenHeight - 20);
+                                          this.screenWidth - 30,
+                                          this.screenHeight - 20);
                 }
-                else if (panel3.chatSendOpen)
+                else if (this.chatSendOpen)
                 {
                     String label = "X\u00F3a";
                     TextRenderer.encode("X\u00F3a", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                          panel3.screenWidth - 25,
-                                          panel3.screenHeight - 20);
+                                          this.screenWidth - 25,
+                                          this.screenHeight - 20);
                     label = "G\u1EEDi";
                     TextRenderer.encode("G\u1EEDi", labelBytes);
                     TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                                  panel3.screenWidth / 2,
-                                                  panel3.screenHeight - 20);
+                                                  this.screenWidth / 2,
+                                                  this.screenHeight - 20);
                     label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
-                                          panel3.screenHeight - 20);
+                                          this.screenHeight - 20);
                 }
-                else if (panel3.inputText.length() > 0 &&
-                         !panel3.inMessages)
+                else if (this.inputText.length() > 0 &&
+                         !this.inMessages)
                 {
                     String label = "X\u00F3a";
                     TextRenderer.encode("X\u00F3a", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                          panel3.screenWidth - 25,
-                                          panel3.screenHeight - 20);
+                                          this.screenWidth - 25,
+                                          this.screenHeight - 20);
                     label = "G\u1EEDi";
                     TextRenderer.encode("G\u1EEDi", labelBytes);
                     TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                                  panel3.screenWidth / 2,
-                                                  panel3.screenHeight - 20);
+                                                  this.screenWidth / 2,
+                                                  this.screenHeight - 20);
                     label = "B\u1ECF qua";
                     TextRenderer.encode("B\u1ECF qua", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
-                                          panel3.screenHeight - 20);
+                                          this.screenHeight - 20);
                 }
-                else if (panel3.inMessages)
+                else if (this.inMessages)
                 {
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                          panel3.screenWidth - 30,
-                                          panel3.screenHeight - 20);
+                                          this.screenWidth - 30,
+                                          this.screenHeight - 20);
                     label = "G\u1EEDi";
                     TextRenderer.encode("G\u1EEDi", labelBytes);
                     TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                                  panel3.screenWidth / 2,
-                                                  panel3.screenHeight - 20);
+                                                  this.screenWidth / 2,
+                                                  this.screenHeight - 20);
                     label = "X\u00F3a b\u1ECF";
                     TextRenderer.encode("X\u00F3a b\u1ECF", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
-                                          panel3.screenHeight - 20);
+                                          this.screenHeight - 20);
                 }
-                else if (!panel3.showRankTop && !panel3.showRankRich &&
-                         !panel3.showRankKill &&
-                         !panel3.showRankBet &&
-                         panel3.rankType < 0)
+                else if (!this.showRankTop && !this.showRankRich &&
+                         !this.showRankKill &&
+                         !this.showRankBet &&
+                         this.rankType < 0)
                 {
-                    if (panel3.cardSelected >= 0)
+                    if (this.cardSelected >= 0)
                     {
                         String label = "\u0110\u00F3ng";
                         TextRenderer.encode("\u0110\u00F3ng", labelBytes);
                         TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                              panel3.screenWidth - 30,
-                                              panel3.screenHeight - 20);
+                                              this.screenWidth - 30,
+                                              this.screenHeight - 20);
                         label = "Menu";
                         TextRenderer.encode("Menu", labelBytes);
                         TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
-                                              panel3.screenHeight - 20);
+                                              this.screenHeight - 20);
                     }
                     else
                     {
-                        if (panel3.menuSelection >= 0)
+                        if (this.menuSelection >= 0)
                         {
                             String label = "\u0110\u00F3ng";
                             TextRenderer.encode("\u0110\u00F3ng", labelBytes);
                             TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                                  panel3.screenWidth - 30,
-                                                  panel3.screenHeight - 20);
+                                                  this.screenWidth - 30,
+                                                  this.screenHeight - 20);
                         }
                         else
                         {
                             String label = "Tho\u00E1t";
                             TextRenderer.encode("Tho\u00E1t", labelBytes);
                             TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                                  panel3.screenWidth - 35,
-                                                  panel3.screenHeight - 20);
+                                                  this.screenWidth - 35,
+                                                  this.screenHeight - 20);
                         }
                         String label = "Menu";
                         TextRenderer.encode("Menu", labelBytes);
                         TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
-                                              panel3.screenHeight - 20);
+                                              this.screenHeight - 20);
                     }
                 }
                 else
@@ -2259,8 +2254,8 @@ public final class GameScreen2 extends Canvas implements Runnable
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
                     TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                          panel3.screenWidth - 30,
-                                          panel3.screenHeight - 20);
+                                          this.screenWidth - 30,
+                                          this.screenHeight - 20);
                 }
             }
             else
@@ -2268,17 +2263,17 @@ public final class GameScreen2 extends Canvas implements Runnable
                 String label = "X\u00F3a";
                 TextRenderer.encode("X\u00F3a", labelBytes);
                 TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                      panel3.screenWidth - 25,
-                                      panel3.screenHeight - 20);
+                                      this.screenWidth - 25,
+                                      this.screenHeight - 20);
                 label = "G\u1EEDi";
                 TextRenderer.encode("G\u1EEDi", labelBytes);
                 TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
-                                              panel3.screenWidth / 2,
-                                              panel3.screenHeight - 20);
+                                              this.screenWidth / 2,
+                                              this.screenHeight - 20);
                 label = "B\u1ECF qua";
                 TextRenderer.encode("B\u1ECF qua", labelBytes);
                 TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
-                                      panel3.screenHeight - 20);
+                                      this.screenHeight - 20);
             }
             // Chat input line. Once the text is wider than the box, it is shifted left so the
             // cursor end stays visible.
@@ -2286,129 +2281,127 @@ public final class GameScreen2 extends Canvas implements Runnable
                 !inMessages && !showRecharge && !showSmsInput && gambleMode < 0)
             {
                 Graphics gfx4 = graphics;
-                GameScreen2 panel4 = this;
                 gfx4.setColor(3211264);
-                gfx4.fillRoundRect(5, panel4.screenHeight - 40,
-                                         panel4.screenWidth - 10, 15, 10, 10);
+                gfx4.fillRoundRect(5, this.screenHeight - 40,
+                                         this.screenWidth - 10, 15, 10, 10);
                 gfx4.setColor(16777215);
-                gfx4.drawRoundRect(5, panel4.screenHeight - 40,
-                                         panel4.screenWidth - 10, 15, 10, 10);
+                gfx4.drawRoundRect(5, this.screenHeight - 40,
+                                         this.screenWidth - 10, 15, 10, 10);
                 gfx4.setColor(16777215);
-                byte[] textBytes = new byte[panel4.inputText.length()];
-                TextRenderer.encode(panel4.inputText, textBytes);
-                if (10 + panel4.inputCursorX <= panel4.screenWidth - 15)
+                byte[] textBytes = new byte[this.inputText.length()];
+                TextRenderer.encode(this.inputText, textBytes);
+                if (10 + this.inputCursorX <= this.screenWidth - 15)
                 {
-                    TextRenderer.drawText(gfx4, textBytes, 0, panel4.inputText.length(), (byte)0, 8, 10,
-                                          panel4.screenHeight - 40);
+                    TextRenderer.drawText(gfx4, textBytes, 0, this.inputText.length(), (byte)0, 8, 10,
+                                          this.screenHeight - 40);
                 }
                 else
                 {
-                    TextRenderer.drawText(gfx4, textBytes, 0, panel4.inputText.length(), (byte)0, 8,
-                                          panel4.screenWidth - 15 -
-                                          panel4.inputCursorX,
-                                          panel4.screenHeight - 40);
+                    TextRenderer.drawText(gfx4, textBytes, 0, this.inputText.length(), (byte)0, 8,
+                                          this.screenWidth - 15 -
+                                          this.inputCursorX,
+                                          this.screenHeight - 40);
                 }
-                if (panel4.cursorBlink)
+                if (this.cursorBlink)
                 {
-                    if (10 + panel4.inputCursorX <= panel4.screenWidth - 15)
+                    if (10 + this.inputCursorX <= this.screenWidth - 15)
                     {
-                        gfx4.drawLine(panel4.inputCursorX + 10,
-                                            panel4.screenHeight - 40 + 2,
-                                            panel4.inputCursorX + 10,
-                                            panel4.screenHeight - 40 + 3 + 10);
+                        gfx4.drawLine(this.inputCursorX + 10,
+                                            this.screenHeight - 40 + 2,
+                                            this.inputCursorX + 10,
+                                            this.screenHeight - 40 + 3 + 10);
                     }
                     else
                     {
-                        gfx4.drawLine(panel4.screenWidth - 15,
-                                            panel4.screenHeight - 40 + 2,
-                                            panel4.screenWidth - 15,
-                                            panel4.screenHeight - 40 + 3 + 10);
+                        gfx4.drawLine(this.screenWidth - 15,
+                                            this.screenHeight - 40 + 2,
+                                            this.screenWidth - 15,
+                                            this.screenHeight - 40 + 3 + 10);
                     }
                 }
             }
             if (showSmsInput)
             {
                 Graphics gfx4 = graphics;
-                GameScreen2 panel4 = this;
                 byte[] rechBytes = new byte[ 30 ];
                 gfx4.setColor(7931649);
-                gfx4.fillRoundRect(10, panel4.screenHeight - 130,
-                                         panel4.screenWidth - 20, 90, 10, 10);
+                gfx4.fillRoundRect(10, this.screenHeight - 130,
+                                         this.screenWidth - 20, 90, 10, 10);
                 gfx4.setColor(16633408);
-                gfx4.drawRoundRect(10, panel4.screenHeight - 130,
-                                         panel4.screenWidth - 20, 90, 10, 10);
+                gfx4.drawRoundRect(10, this.screenHeight - 130,
+                                         this.screenWidth - 20, 90, 10, 10);
                 String rechargeLabel = "";
                 // Kinds 1 to 3 are the three scratch-card carriers. Only kind 3 marks the serial
                 // as required.
-                if (panel4.midlet.SMSkind[panel4.rechargeSelected] == 1)
+                if (this.midlet.SMSkind[this.rechargeSelected] == 1)
                 {
                     rechargeLabel = "Nh\u1EADp s\u1ED1 th\u1EBB c\u00E0o MOBI";
                 }
-                if (panel4.midlet.SMSkind[panel4.rechargeSelected] == 2)
+                if (this.midlet.SMSkind[this.rechargeSelected] == 2)
                 {
                     rechargeLabel = "Nh\u1EADp s\u1ED1 th\u1EBB c\u00E0o VINA";
                 }
-                if (panel4.midlet.SMSkind[panel4.rechargeSelected] == 3)
+                if (this.midlet.SMSkind[this.rechargeSelected] == 3)
                 {
                     rechargeLabel = "Nh\u1EADp s\u1ED1 th\u1EBB c\u00E0o Viettel";
                 }
                 TextRenderer.encode(rechargeLabel, rechBytes);
-                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, rechargeLabel.length(), (byte)0, 9, panel4.screenWidth / 2, panel4.screenHeight - 123);
+                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, rechargeLabel.length(), (byte)0, 9, this.screenWidth / 2, this.screenHeight - 123);
                 gfx4.setColor(16777215);
-                gfx4.fillRoundRect(15, panel4.screenHeight - 103,
-                                         panel4.screenWidth - 30, 17, 5, 5);
+                gfx4.fillRoundRect(15, this.screenHeight - 103,
+                                         this.screenWidth - 30, 17, 5, 5);
                 gfx4.setColor(0);
-                gfx4.drawRoundRect(15, panel4.screenHeight - 103,
-                                         panel4.screenWidth - 30, 17, 5, 5);
-                TextRenderer.encode(panel4.cardNumber, rechBytes);
-                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, panel4.cardNumber.length(), (byte)0, 2,
-                                              panel4.screenWidth / 2,
-                                              panel4.screenHeight - 102);
-                if (panel4.midlet.SMSkind[panel4.rechargeSelected] == 1)
+                gfx4.drawRoundRect(15, this.screenHeight - 103,
+                                         this.screenWidth - 30, 17, 5, 5);
+                TextRenderer.encode(this.cardNumber, rechBytes);
+                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, this.cardNumber.length(), (byte)0, 2,
+                                              this.screenWidth / 2,
+                                              this.screenHeight - 102);
+                if (this.midlet.SMSkind[this.rechargeSelected] == 1)
                 {
                     rechargeLabel = "Nh\u1EADp s\u1ED1 seri (kh\u00F4ng b\u1EAFt bu\u1ED9c)";
                 }
-                if (panel4.midlet.SMSkind[panel4.rechargeSelected] == 2)
+                if (this.midlet.SMSkind[this.rechargeSelected] == 2)
                 {
                     rechargeLabel = "Nh\u1EADp s\u1ED1 seri (kh\u00F4ng b\u1EAFt bu\u1ED9c)";
                 }
-                if (panel4.midlet.SMSkind[panel4.rechargeSelected] == 3)
+                if (this.midlet.SMSkind[this.rechargeSelected] == 3)
                 {
                     rechargeLabel = "Nh\u1EADp s\u1ED1 seri (b\u1EAFt bu\u1ED9c)";
                 }
                 TextRenderer.encode(rechargeLabel, rechBytes);
-                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, rechargeLabel.length(), (byte)0, 9, panel4.screenWidth / 2, panel4.screenHeight - 83);
+                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, rechargeLabel.length(), (byte)0, 9, this.screenWidth / 2, this.screenHeight - 83);
                 gfx4.setColor(16777215);
-                gfx4.fillRoundRect(15, panel4.screenHeight - 63,
-                                         panel4.screenWidth - 30, 17, 5, 5);
+                gfx4.fillRoundRect(15, this.screenHeight - 63,
+                                         this.screenWidth - 30, 17, 5, 5);
                 gfx4.setColor(0);
-                gfx4.drawRoundRect(15, panel4.screenHeight - 63,
-                                         panel4.screenWidth - 30, 17, 5, 5);
-                TextRenderer.encode(panel4.cardSerialNo, rechBytes);
-                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, panel4.cardSerialNo.length(), (byte)0, 2,
-                                              panel4.screenWidth / 2,
-                                              panel4.screenHeight - 62);
+                gfx4.drawRoundRect(15, this.screenHeight - 63,
+                                         this.screenWidth - 30, 17, 5, 5);
+                TextRenderer.encode(this.cardSerialNo, rechBytes);
+                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, this.cardSerialNo.length(), (byte)0, 2,
+                                              this.screenWidth / 2,
+                                              this.screenHeight - 62);
                 // The cursor blinks at half of every 8 ticks. Its x assumes about 6 pixels per
                 // character around the centre, giving length * 3.
-                if (panel4.frameCounter % 8 >= 4)
+                if (this.frameCounter % 8 >= 4)
                 {
-                    if (panel4.cardFieldIndex == 0)
+                    if (this.cardFieldIndex == 0)
                     {
-                        gfx4.drawLine(panel4.screenWidth / 2 +
-                                            panel4.cardNumber.length() * 3,
-                                            panel4.screenHeight - 100,
-                                            panel4.screenWidth / 2 +
-                                            panel4.cardNumber.length() * 3,
-                                            panel4.screenHeight - 100 + 12);
+                        gfx4.drawLine(this.screenWidth / 2 +
+                                            this.cardNumber.length() * 3,
+                                            this.screenHeight - 100,
+                                            this.screenWidth / 2 +
+                                            this.cardNumber.length() * 3,
+                                            this.screenHeight - 100 + 12);
                     }
                     else
                     {
-                        gfx4.drawLine(panel4.screenWidth / 2 +
-                                            panel4.cardSerialNo.length() * 3,
-                                            panel4.screenHeight - 60,
-                                            panel4.screenWidth / 2 +
-                                            panel4.cardSerialNo.length() * 3,
-                                            panel4.screenHeight - 60 + 12);
+                        gfx4.drawLine(this.screenWidth / 2 +
+                                            this.cardSerialNo.length() * 3,
+                                            this.screenHeight - 60,
+                                            this.screenWidth / 2 +
+                                            this.cardSerialNo.length() * 3,
+                                            this.screenHeight - 60 + 12);
                     }
                 }
             }
@@ -2456,99 +2449,97 @@ public final class GameScreen2 extends Canvas implements Runnable
             if (chatSendOpen)
             {
                 Graphics gfx4 = graphics;
-                GameScreen2 panel4 = this;
                 gfx4.setColor(9044739);
-                gfx4.fillRoundRect(30, panel4.screenHeight - 50,
-                                         panel4.screenWidth - 60, 15, 7, 7);
+                gfx4.fillRoundRect(30, this.screenHeight - 50,
+                                         this.screenWidth - 60, 15, 7, 7);
                 gfx4.setColor(462989);
-                gfx4.drawRoundRect(30, panel4.screenHeight - 50,
-                                         panel4.screenWidth - 60, 15, 7, 7);
-                byte[] textBytes = new byte[panel4.inputText.length()];
-                TextRenderer.encode(panel4.inputText, textBytes);
-                TextRenderer.drawText(gfx4, textBytes, 0, panel4.inputText.length(), (byte)0, 10, 32,
-                                      panel4.screenHeight - 50);
+                gfx4.drawRoundRect(30, this.screenHeight - 50,
+                                         this.screenWidth - 60, 15, 7, 7);
+                byte[] textBytes = new byte[this.inputText.length()];
+                TextRenderer.encode(this.inputText, textBytes);
+                TextRenderer.drawText(gfx4, textBytes, 0, this.inputText.length(), (byte)0, 10, 32,
+                                      this.screenHeight - 50);
                 gfx4.setColor(16776960);
-                if (panel4.cursorBlink)
+                if (this.cursorBlink)
                 {
-                    gfx4.drawLine(panel4.inputCursorX + 32,
-                                        panel4.screenHeight - 50 + 2,
-                                        panel4.inputCursorX + 32,
-                                        panel4.screenHeight - 50 + 3 + 10);
+                    gfx4.drawLine(this.inputCursorX + 32,
+                                        this.screenHeight - 50 + 2,
+                                        this.inputCursorX + 32,
+                                        this.screenHeight - 50 + 3 + 10);
                 }
             }
             if (showUserInfo)
             {
                 Graphics gfx4 = graphics;
-                GameScreen2 panel4 = this;
                 gfx4.setColor(7931649);
                 gfx4.fillRoundRect(30,
-                                         (panel4.screenHeight - 30) - 160,
-                                         panel4.screenWidth - 60, 170, 20, 20);
+                                         (this.screenHeight - 30) - 160,
+                                         this.screenWidth - 60, 170, 20, 20);
                 gfx4.setColor(16633408);
                 gfx4.drawRoundRect(30,
-                                         (panel4.screenHeight - 30) - 160,
-                                         panel4.screenWidth - 60, 170, 20, 20);
+                                         (this.screenHeight - 30) - 160,
+                                         this.screenWidth - 60, 170, 20, 20);
                 String titleText = "TH\u00D4NG TIN NG\u01AF\u1EDCI CH\u01A0I";
                 byte[] titleBytes = new byte[70];
                 TextRenderer.encode(titleText, titleBytes);
-                TextRenderer.drawTextCentered(gfx4, titleBytes, 0, titleText.length(), (byte)0, 2, panel4.screenWidth / 2, (panel4.screenHeight - 30 - 155));
+                TextRenderer.drawTextCentered(gfx4, titleBytes, 0, titleText.length(), (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 30 - 155));
                 gfx4.setColor(65535);
-                gfx4.drawLine(30, panel4.screenHeight - 30 - 140,
-                                    panel4.screenWidth - 35,
-                                    panel4.screenHeight - 30 - 140);
+                gfx4.drawLine(30, this.screenHeight - 30 - 140,
+                                    this.screenWidth - 35,
+                                    this.screenHeight - 30 - 140);
                 String text = new StringBuffer().append(
-                    "T\u00EAn: ").append(panel4.midlet.username).toString();
+                    "T\u00EAn: ").append(this.midlet.username).toString();
                 byte[] infoBytes = new byte[40];
                 TextRenderer.encode(text, infoBytes);
                 TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
-                                      panel4.screenHeight - 30 - 140 + 5);
+                                      this.screenHeight - 30 - 140 + 5);
                 text = new StringBuffer().append(
-                    "C\u1EA5p \u0111\u1ED9: ").append(panel4.midlet.level).toString();
+                    "C\u1EA5p \u0111\u1ED9: ").append(this.midlet.level).toString();
                 TextRenderer.encode(text, infoBytes);
                 TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
-                                      (panel4.screenHeight - 30 - 140 + 20));
+                                      (this.screenHeight - 30 - 140 + 20));
                 text = new StringBuffer().append(
                     "Danh hi\u1EC7u: ").append(
-                    panel4.midlet.
-                    yourNickInfo1[panel4.midlet.yourNick1]).
-                    append(panel4.midlet.
-                           yourNickInfo2[panel4.midlet.yourNick2]).toString();
+                    this.midlet.
+                    yourNickInfo1[this.midlet.yourNick1]).
+                    append(this.midlet.
+                           yourNickInfo2[this.midlet.yourNick2]).toString();
                 TextRenderer.encode(text, infoBytes);
                 TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
-                                      (panel4.screenHeight - 30 - 140 + 35));
+                                      (this.screenHeight - 30 - 140 + 35));
                 text = new StringBuffer().append(
-                    "Uy danh: ").append(panel4.midlet.
+                    "Uy danh: ").append(this.midlet.
                                         experience).toString();
                 TextRenderer.encode(text, infoBytes);
                 TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
-                                      (panel4.screenHeight - 30 - 140 + 50));
+                                      (this.screenHeight - 30 - 140 + 50));
                 text = new StringBuffer().append(
-                    "Gold: ").append(panel4.midlet.
+                    "Gold: ").append(this.midlet.
                                      moneyInfo).toString();
                 TextRenderer.encode(text, infoBytes);
                 TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
-                                      (panel4.screenHeight - 30 - 140 + 65));
+                                      (this.screenHeight - 30 - 140 + 65));
                 text = new StringBuffer().append(
-                    "Xu: ").append(panel4.midlet.xu).toString();
+                    "Xu: ").append(this.midlet.xu).toString();
                 TextRenderer.encode(text, infoBytes);
                 TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
-                                      (panel4.screenHeight - 30 - 140 + 80));
+                                      (this.screenHeight - 30 - 140 + 80));
                 text = new StringBuffer().append(
-                    "Th\u1EAFng: ").append(panel4.midlet.win).toString();
+                    "Th\u1EAFng: ").append(this.midlet.win).toString();
                 TextRenderer.encode(text, infoBytes);
                 TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
-                                      (panel4.screenHeight - 30 - 140 + 95));
+                                      (this.screenHeight - 30 - 140 + 95));
                 text = new StringBuffer().append(
-                    "Thua: ").append(panel4.midlet.lose).toString();
+                    "Thua: ").append(this.midlet.lose).toString();
                 TextRenderer.encode(text, infoBytes);
                 TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
-                                      (panel4.screenHeight - 30 - 140 + 110));
+                                      (this.screenHeight - 30 - 140 + 110));
                 text = new StringBuffer().append(
-                    "B\u1ECF cu\u1ED9c: ").append(panel4.midlet.
+                    "B\u1ECF cu\u1ED9c: ").append(this.midlet.
                                               exit).toString();
                 TextRenderer.encode(text, infoBytes);
                 TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
-                                      (panel4.screenHeight - 30 - 140 + 125));
+                                      (this.screenHeight - 30 - 140 + 125));
             }
             if (gambleMode >= 0)
             {
@@ -2561,63 +2552,62 @@ public final class GameScreen2 extends Canvas implements Runnable
             if (numberPanelOpen)
             {
                 Graphics gfx4 = graphics;
-                GameScreen2 panel4 = this;
                 gfx4.setColor(7931649);
-                gfx4.fillRoundRect(panel4.screenWidth / 2 - 70,
-                                         panel4.screenHeight - 110, 140, 80, 10,
+                gfx4.fillRoundRect(this.screenWidth / 2 - 70,
+                                         this.screenHeight - 110, 140, 80, 10,
                                          10);
                 gfx4.setColor(16633408);
-                gfx4.drawRoundRect(panel4.screenWidth / 2 - 70,
-                                         panel4.screenHeight - 110, 140, 80, 10,
+                gfx4.drawRoundRect(this.screenWidth / 2 - 70,
+                                         this.screenHeight - 110, 140, 80, 10,
                                          10);
-                panel4.tempText = "Ch\u1ECDn v\u00E9 s\u1ED1 (00 -> 99)";
-                TextRenderer.encode(panel4.tempText, panel4.textBuffer);
-                TextRenderer.drawTextCentered(gfx4, panel4.textBuffer, 0, panel4.tempText.length(), (byte)0, 2, panel4.screenWidth / 2, (panel4.screenHeight - 108));
+                this.tempText = "Ch\u1ECDn v\u00E9 s\u1ED1 (00 -> 99)";
+                TextRenderer.encode(this.tempText, this.textBuffer);
+                TextRenderer.drawTextCentered(gfx4, this.textBuffer, 0, this.tempText.length(), (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 108));
                 gfx4.setColor(16777215);
-                gfx4.fillRoundRect(panel4.screenWidth / 2 - 60,
-                                         panel4.screenHeight - 93, 120, 17, 5,
+                gfx4.fillRoundRect(this.screenWidth / 2 - 60,
+                                         this.screenHeight - 93, 120, 17, 5,
                                          5);
                 gfx4.setColor(0);
-                gfx4.drawRoundRect(panel4.screenWidth / 2 - 60,
-                                         panel4.screenHeight - 93, 120, 17, 5,
+                gfx4.drawRoundRect(this.screenWidth / 2 - 60,
+                                         this.screenHeight - 93, 120, 17, 5,
                                          5);
-                panel4.tempText = "Nh\u1EADp gi\u00E1 ti\u1EC1n";
-                byte[] textBytes = new byte[ panel4.tempText.length()];
-                TextRenderer.encode(panel4.tempText, textBytes);
-                TextRenderer.drawTextCentered(gfx4, textBytes, 0, panel4.tempText.length(), (byte)0, 2,
-                                              panel4.screenWidth / 2,
-                                              panel4.screenHeight - 68);
+                this.tempText = "Nh\u1EADp gi\u00E1 ti\u1EC1n";
+                byte[] textBytes = new byte[ this.tempText.length()];
+                TextRenderer.encode(this.tempText, textBytes);
+                TextRenderer.drawTextCentered(gfx4, textBytes, 0, this.tempText.length(), (byte)0, 2,
+                                              this.screenWidth / 2,
+                                              this.screenHeight - 68);
                 gfx4.setColor(16777215);
-                gfx4.fillRoundRect(panel4.screenWidth / 2 - 60,
-                                         panel4.screenHeight - 53, 120, 17, 5,
+                gfx4.fillRoundRect(this.screenWidth / 2 - 60,
+                                         this.screenHeight - 53, 120, 17, 5,
                                          5);
                 gfx4.setColor(0);
-                gfx4.drawRoundRect(panel4.screenWidth / 2 - 60,
-                                         panel4.screenHeight - 53, 120, 17, 5,
+                gfx4.drawRoundRect(this.screenWidth / 2 - 60,
+                                         this.screenHeight - 53, 120, 17, 5,
                                          5);
-                TextRenderer.encode(panel4.lotoNumber, panel4.textBuffer);
-                TextRenderer.drawTextCentered(gfx4, panel4.textBuffer, 0, panel4.lotoNumber.length(), (byte)0, 2, panel4.screenWidth / 2, panel4.screenHeight - 92);
-                TextRenderer.encode(panel4.lotoBet, panel4.textBuffer);
-                TextRenderer.drawTextCentered(gfx4, panel4.textBuffer, 0, panel4.lotoBet.length(), (byte)0, 2, panel4.screenWidth / 2, panel4.screenHeight - 52);
-                if (panel4.frameCounter % 8 >= 4)
+                TextRenderer.encode(this.lotoNumber, this.textBuffer);
+                TextRenderer.drawTextCentered(gfx4, this.textBuffer, 0, this.lotoNumber.length(), (byte)0, 2, this.screenWidth / 2, this.screenHeight - 92);
+                TextRenderer.encode(this.lotoBet, this.textBuffer);
+                TextRenderer.drawTextCentered(gfx4, this.textBuffer, 0, this.lotoBet.length(), (byte)0, 2, this.screenWidth / 2, this.screenHeight - 52);
+                if (this.frameCounter % 8 >= 4)
                 {
-                    if (panel4.numberField == 0)
+                    if (this.numberField == 0)
                     {
-                        gfx4.drawLine(panel4.screenWidth / 2 +
-                                            panel4.lotoNumber.length() * 3,
-                                            panel4.screenHeight - 90,
-                                            panel4.screenWidth / 2 +
-                                            panel4.lotoNumber.length() * 3,
-                                            panel4.screenHeight - 90 + 12);
+                        gfx4.drawLine(this.screenWidth / 2 +
+                                            this.lotoNumber.length() * 3,
+                                            this.screenHeight - 90,
+                                            this.screenWidth / 2 +
+                                            this.lotoNumber.length() * 3,
+                                            this.screenHeight - 90 + 12);
                     }
                     else
                     {
-                        gfx4.drawLine(panel4.screenWidth / 2 +
-                                            panel4.lotoBet.length() * 3,
-                                            panel4.screenHeight - 50,
-                                            panel4.screenWidth / 2 +
-                                            panel4.lotoBet.length() * 3,
-                                            panel4.screenHeight - 50 + 12);
+                        gfx4.drawLine(this.screenWidth / 2 +
+                                            this.lotoBet.length() * 3,
+                                            this.screenHeight - 50,
+                                            this.screenWidth / 2 +
+                                            this.lotoBet.length() * 3,
+                                            this.screenHeight - 50 + 12);
                     }
                 }
             }
@@ -2628,81 +2618,77 @@ public final class GameScreen2 extends Canvas implements Runnable
             if (loadingState == 1)
             {
                 Graphics gfx4 = graphics;
-                GameScreen2 panel4 = this;
                 gfx4.setColor(7931649);
-                gfx4.fillRoundRect(panel4.screenWidth / 2 - 80,
-                                         panel4.screenHeight - 50, 160, 45, 10,
+                gfx4.fillRoundRect(this.screenWidth / 2 - 80,
+                                         this.screenHeight - 50, 160, 45, 10,
                                          10);
                 gfx4.setColor(16633408);
-                gfx4.drawRoundRect(panel4.screenWidth / 2 - 80,
-                                         panel4.screenHeight - 50, 160, 45, 10,
+                gfx4.drawRoundRect(this.screenWidth / 2 - 80,
+                                         this.screenHeight - 50, 160, 45, 10,
                                          10);
-                String loadingLabel = panel4.midlet.textLoading;
+                String loadingLabel = this.midlet.textLoading;
                 byte[] loadingBytes = new byte[ loadingLabel.length()];
                 TextRenderer.encode(loadingLabel, loadingBytes);
                 // Its length is taken from the byte buffer, which was sized to the string.
-                TextRenderer.drawTextCentered(gfx4, loadingBytes, 0, loadingBytes.length, (byte)0, 2, panel4.screenWidth / 2, (panel4.screenHeight - 25));
-                gfx4.drawRegion(panel4.loadingImage,
-                                      panel4.frameCounter % 7 *
-                                      panel4.loadingImage.getWidth() / 7, 0,
-                                      panel4.loadingImage.getWidth() / 7,
-                                      panel4.loadingImage.getHeight(), 0,
-                                      panel4.getWidth() / 2 - 8,
-                                      panel4.getHeight() - 40, 20);
+                TextRenderer.drawTextCentered(gfx4, loadingBytes, 0, loadingBytes.length, (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 25));
+                gfx4.drawRegion(this.loadingImage,
+                                      this.frameCounter % 7 *
+                                      this.loadingImage.getWidth() / 7, 0,
+                                      this.loadingImage.getWidth() / 7,
+                                      this.loadingImage.getHeight(), 0,
+                                      this.getWidth() / 2 - 8,
+                                      this.getHeight() - 40, 20);
             }
             if (midlet.notice.length() > 0)
             {
                 Graphics gfx4 = graphics;
-                GameScreen2 panel4 = this;
                 // A connection-lost notice also clears the loading state, so the OK key can reach
                 // handleSelect.
                 if (midlet.notice.compareTo("L\u1ED7i k\u1EBFt n\u1ED1i, h\u00E3y \u0111\u0103ng nh\u1EADp l\u1EA1i") ==
                     0)
                 {
-                    panel4.loadingState = 0;
+                    this.loadingState = 0;
                 }
                 gfx4.setColor(7931649);
                 gfx4.fillRoundRect(5,
-                                         panel4.screenHeight - 40 - 2,
-                                         panel4.screenWidth - 10, 40, 10, 10);
+                                         this.screenHeight - 40 - 2,
+                                         this.screenWidth - 10, 40, 10, 10);
                 gfx4.setColor(16037469);
                 gfx4.drawRoundRect(5,
-                                         panel4.screenHeight - 40 - 2,
-                                         panel4.screenWidth - 10, 40, 10, 10);
-                String noticeLine = panel4.midlet.notice;
+                                         this.screenHeight - 40 - 2,
+                                         this.screenWidth - 10, 40, 10, 10);
+                String noticeLine = this.midlet.notice;
                 byte[] noticeBytes = new byte[ midlet.notice.length()];
                 TextRenderer.encode(noticeLine, noticeBytes);
-                TextRenderer.drawTextCentered(gfx4, noticeBytes, 0, noticeLine.length(), (byte)0, 2, panel4.screenWidth / 2, (panel4.screenHeight - 35 - 2));
+                TextRenderer.drawTextCentered(gfx4, noticeBytes, 0, noticeLine.length(), (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 35 - 2));
                 gfx4.setColor(16777215);
-                gfx4.fillRect(8, panel4.screenHeight - 18,
-                                    panel4.screenWidth - 15, 13);
+                gfx4.fillRect(8, this.screenHeight - 18,
+                                    this.screenWidth - 15, 13);
                 String btnLabel = "OK";
                 byte[] btnBytes = new byte[ "OK".length() ];
                 TextRenderer.encode(btnLabel, btnBytes);
                 TextRenderer.drawTextCentered(gfx4, btnBytes, 0, btnLabel.length(), (byte)0, 10,
-                                              panel4.screenWidth / 2,
-                                              panel4.screenHeight - 19 - 2);
+                                              this.screenWidth / 2,
+                                              this.screenHeight - 19 - 2);
             }
             // Closing curtain effect: two black bars that shrink from the top and the bottom.
             if (darkenHeight >= 0)
             {
                 Graphics gfx4 = graphics;
-                GameScreen2 panel4 = this;
                 gfx4.setColor(0);
-                gfx4.fillRect(0, 0, panel4.screenWidth, panel4.darkenHeight);
-                gfx4.fillRect(0, panel4.screenHeight - panel4.darkenHeight,
-                                    panel4.screenWidth, panel4.darkenHeight);
+                gfx4.fillRect(0, 0, this.screenWidth, this.darkenHeight);
+                gfx4.fillRect(0, this.screenHeight - this.darkenHeight,
+                                    this.screenWidth, this.darkenHeight);
             }
             // The server notice scrolls 3 times, and the version notice is held back until it
             // finishes.
             if (midlet.gameNoticeCount < 3)
             {
                 Graphics gfx4 = graphics;
-                GameScreen2 panel4 = this;
                 byte[] gameNoticeBytes = new byte[midlet.gameNotice.length()];
-                TextRenderer.encode(panel4.midlet.gameNotice,
+                TextRenderer.encode(this.midlet.gameNotice,
                                     gameNoticeBytes);
-                TextRenderer.drawText(gfx4, gameNoticeBytes, 0, gameNoticeBytes.length, (byte)0, 9, panel4.midlet.gameNoticePos, 5);
+                TextRenderer.drawText(gfx4, gameNoticeBytes, 0, gameNoticeBytes.length, (byte)0, 9, this.midlet.gameNoticePos, 5);
                 return;
             }
             if (noticeText.length() > 0)
@@ -4918,53 +4904,51 @@ public final class GameScreen2 extends Canvas implements Runnable
             try
             {
                 Thread.sleep(50L);
-                GameScreen2 panel = this;
 
                 if (midlet.checkdata != null &&
-                    panel.midlet.checkdata.command.length() != 0)
+                    this.midlet.checkdata.command.length() != 0)
                 {
                     // A reply is handled only once needsRefresh is set. Each branch clears command
                     // so it runs once.
-                    if (panel.midlet.checkdata.needsRedraw)
+                    if (this.midlet.checkdata.needsRedraw)
                     {
                         try
                         {
-                            if (panel.midlet.checkdata.command.compareTo("KISS") ==
+                            if (this.midlet.checkdata.command.compareTo("KISS") ==
                                 0)
                             {
-                                panel.midlet.checkdata.command = "";
+                                this.midlet.checkdata.command = "";
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("BB1") ==
+                            else if (this.midlet.checkdata.command.compareTo("BB1") ==
                                      0)
                             {
                                 // fortune text arrived: wrap title and comment into lines
-                                panel.midlet.checkdata.command = "";
-                                panel.lineScroll = 0;
-                                panel.gambleStarted = true;
-                                if (panel.gambleSelection != 0)
+                                this.midlet.checkdata.command = "";
+                                this.lineScroll = 0;
+                                this.gambleStarted = true;
+                                if (this.gambleSelection != 0)
                                 {
-                                    panel.gambleMode = 3;
+                                    this.gambleMode = 3;
                                 }
-                                GameScreen2 panel2 = panel;
-                                panel.lineCount = 0;
+                                this.lineCount = 0;
                                 // The three leading spaces indent the first line. Lines are
                                 // wrapped at the last space that keeps them under 200 pixels.
                                 String text = new StringBuffer().append(
-                                    "   ").append(panel2.midlet.tittle).toString();
-                                panel2.lineBuffer = new byte[text.length()];
-                                TextRenderer.encode(text, panel2.lineBuffer);
+                                    "   ").append(this.midlet.tittle).toString();
+                                this.lineBuffer = new byte[text.length()];
+                                TextRenderer.encode(text, this.lineBuffer);
                                 while (text.length() > 0)
                                 {
                                     // Measures the bytes encoded from the remaining text, which
                                     // is encoded again after each cut.
-                                    panel2.lineBuffer = new byte[text.length()];
-                                    TextRenderer.encode(text, panel2.lineBuffer);
-                                    if (TextRenderer.measureText(panel2.lineBuffer, 0, text.length(), (byte)0) <
+                                    this.lineBuffer = new byte[text.length()];
+                                    TextRenderer.encode(text, this.lineBuffer);
+                                    if (TextRenderer.measureText(this.lineBuffer, 0, text.length(), (byte)0) <
                                         200)
                                     {
-                                        panel2.wrappedLines[panel2.lineCount] =
+                                        this.wrappedLines[this.lineCount] =
                                                 text;
-                                        panel2.lineCount++;
+                                        this.lineCount++;
                                         break;
                                     }
                                     boolean split = false;
@@ -4972,13 +4956,13 @@ public final class GameScreen2 extends Canvas implements Runnable
                                          splitAt > 0; splitAt--)
                                     {
                                         if (text.charAt(splitAt) == 32 &&
-                                            TextRenderer.measureText(panel2.lineBuffer, 0, splitAt, (byte)0) <
+                                            TextRenderer.measureText(this.lineBuffer, 0, splitAt, (byte)0) <
                                             200)
                                         {
-                                            panel2.wrappedLines[panel2.lineCount] =
+                                            this.wrappedLines[this.lineCount] =
                                                     text.substring(0, splitAt);
                                             text = text.substring(splitAt + 1);
-                                            panel2.lineCount++;
+                                            this.lineCount++;
                                             split = true;
                                             break;
                                         }
@@ -4987,34 +4971,34 @@ public final class GameScreen2 extends Canvas implements Runnable
                                     {
                                         int cut = text.length();
                                         while (cut > 1 &&
-                                               TextRenderer.measureText(panel2.lineBuffer, 0, cut, (byte)0) >= 200)
+                                               TextRenderer.measureText(this.lineBuffer, 0, cut, (byte)0) >= 200)
                                         {
                                             cut--;
                                         }
-                                        panel2.wrappedLines[panel2.lineCount] =
+                                        this.wrappedLines[this.lineCount] =
                                                 text.substring(0, cut);
                                         text = text.substring(cut);
-                                        panel2.lineCount++;
+                                        this.lineCount++;
                                     }
                                 }
-                                if (panel2.gambleSelection == 0)
+                                if (this.gambleSelection == 0)
                                 {
                                     text = new StringBuffer().
                                             append("   ").append(
-                                            panel2.midlet.comment).
+                                            this.midlet.comment).
                                             toString();
-                                    panel2.lineBuffer = new byte[text.length()];
-                                    TextRenderer.encode(text, panel2.lineBuffer);
+                                    this.lineBuffer = new byte[text.length()];
+                                    TextRenderer.encode(text, this.lineBuffer);
                                     while (text.length() > 0)
                                     {
-                                        panel2.lineBuffer = new byte[text.length()];
-                                        TextRenderer.encode(text, panel2.lineBuffer);
-                                        if (TextRenderer.measureText(panel2.lineBuffer, 0, text.length(), (byte)0) <
+                                        this.lineBuffer = new byte[text.length()];
+                                        TextRenderer.encode(text, this.lineBuffer);
+                                        if (TextRenderer.measureText(this.lineBuffer, 0, text.length(), (byte)0) <
                                             200)
                                         {
-                                            panel2.wrappedLines[panel2.lineCount] =
+                                            this.wrappedLines[this.lineCount] =
                                                     text;
-                                            panel2.lineCount++;
+                                            this.lineCount++;
                                             break;
                                         }
                                         boolean split = false;
@@ -5022,14 +5006,14 @@ public final class GameScreen2 extends Canvas implements Runnable
                                              splitAt > 0; splitAt--)
                                         {
                                             if (text.charAt(splitAt) == 32 &&
-                                                TextRenderer.measureText(panel2.lineBuffer, 0, splitAt, (byte)0) <
+                                                TextRenderer.measureText(this.lineBuffer, 0, splitAt, (byte)0) <
                                                 200)
                                             {
-                                                panel2.wrappedLines[panel2.lineCount] =
+                                                this.wrappedLines[this.lineCount] =
                                                         text.substring(0, splitAt);
                                                 text = text.substring(splitAt
                                                     + 1);
-                                                panel2.lineCount++;
+                                                this.lineCount++;
                                                 split = true;
                                                 break;
                                             }
@@ -5038,203 +5022,202 @@ public final class GameScreen2 extends Canvas implements Runnable
                                         {
                                             int cut = text.length();
                                             while (cut > 1 &&
-                                                   TextRenderer.measureText(panel2.lineBuffer, 0, cut, (byte)0) >= 200)
+                                                   TextRenderer.measureText(this.lineBuffer, 0, cut, (byte)0) >= 200)
                                             {
                                                 cut--;
                                             }
-                                            panel2.wrappedLines[panel2.lineCount] =
+                                            this.wrappedLines[this.lineCount] =
                                                     text.substring(0, cut);
                                             text = text.substring(cut);
-                                            panel2.lineCount++;
+                                            this.lineCount++;
                                         }
                                     }
                                     System.out.println(new StringBuffer().
                                             append("Sum Line: ").append(
-                                            panel2.lineCount).toString());
+                                            this.lineCount).toString());
                                 }
-                                panel.repaint();
+                                this.repaint();
                            }
                             
-                            else if (panel.midlet.checkdata.command.compareTo("SHOP") ==
+                            else if (this.midlet.checkdata.command.compareTo("SHOP") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
+                                this.midlet.checkdata.command = "";
                                 // Shop, GA and KILL end this loop, because another screen takes
                                 // over.
-                                panel.midlet.Shop();
-                                panel.finished = true;
+                                this.midlet.Shop();
+                                this.finished = true;
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("INFOSMS") ==
+                            else if (this.midlet.checkdata.command.compareTo("INFOSMS") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.showRecharge = true;
-                                panel.noticeText =
+                                this.midlet.checkdata.command = "";
+                                this.showRecharge = true;
+                                this.noticeText =
                                         "Khi n\u1EA1p ti\u1EC1n b\u1EB1ng th\u1EBB c\u00E0o, b\u1EA1n s\u1EBD \u0111\u01B0\u1EE3c 150% gi\u00E1 tr\u1ECB th\u1EBB n\u1EA1p ch\u01B0a k\u1EC3 khuy\u1EBFn m\u00E3i";
-                                panel.noticeX = panel.screenWidth;
-                                panel.loadingState = 0;
-                                panel.repaint();
+                                this.noticeX = this.screenWidth;
+                                this.loadingState = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("RMF") ==
+                            else if (this.midlet.checkdata.command.compareTo("RMF") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.showFriendRequests = true;
-                                panel.inMessages = false;
-                                panel.requestSelected = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.showFriendRequests = true;
+                                this.inMessages = false;
+                                this.requestSelected = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("MF") ==
+                            else if (this.midlet.checkdata.command.compareTo("MF") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.loadingState = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.loadingState = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("I") ==
+                            else if (this.midlet.checkdata.command.compareTo("I") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.showUserInfo = true;
-                                panel.loadingState = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.showUserInfo = true;
+                                this.loadingState = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("COM") ==
+                            else if (this.midlet.checkdata.command.compareTo("COM") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                int slot = panel.midlet.checkdata.chatIndex;
+                                this.midlet.checkdata.command = "";
+                                int slot = this.midlet.checkdata.chatIndex;
                                 // Starts the 80-tick display timer for the player who just spoke.
-                                panel.chatTimers[slot] = 0;
-                                panel.repaint();
+                                this.chatTimers[slot] = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("LF") ==
+                            else if (this.midlet.checkdata.command.compareTo("LF") ==
                                      0)
                             {
-                                panel.inMessages = true;
-                                for (int i = 0; i < panel.midlet.sumUserSend;
+                                this.inMessages = true;
+                                for (int i = 0; i < this.midlet.sumUserSend;
                                      i++)
                                 {
-                                    panel.messageCursors[i] = 0;
-                                    panel.messageScrolls[i] = 0;
+                                    this.messageCursors[i] = 0;
+                                    this.messageScrolls[i] = 0;
                                 }
-                                panel.selectedUserSend = 0;
-                                panel.userSendOffset = 0;
-                                panel.midlet.checkdata.command = "";
-                                panel.loadingState = 0;
-                                panel.midlet.totalMessage = 0;
-                                panel.repaint();
+                                this.selectedUserSend = 0;
+                                this.userSendOffset = 0;
+                                this.midlet.checkdata.command = "";
+                                this.loadingState = 0;
+                                this.midlet.totalMessage = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("LZ") ==
+                            else if (this.midlet.checkdata.command.compareTo("LZ") ==
                                      0)
                             {
-                                int zaIndex = panel.midlet.checkdata.selectedUserIndex;
-                                panel.midlet.booUser[zaIndex] = false;
-                                panel.midlet.checkdata.command = "";
-                                panel.repaint();
+                                int zaIndex = this.midlet.checkdata.selectedUserIndex;
+                                this.midlet.booUser[zaIndex] = false;
+                                this.midlet.checkdata.command = "";
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("ZO") ==
+                            else if (this.midlet.checkdata.command.compareTo("ZO") ==
                                      0)
                             {
-                                GameScreen2 panel2 = panel;
-                                int i = panel.midlet.sumUser - 1;
+                                int i = this.midlet.sumUser - 1;
                                 // ZO adds a player. The newest one is the last slot, which starts
                                 // on the idle frame.
-                                panel2.userFrames[i] = 12;
-                                panel.midlet.checkdata.command = "";
-                                panel.repaint();
+                                this.userFrames[i] = 12;
+                                this.midlet.checkdata.command = "";
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("MITL") ==
+                            else if (this.midlet.checkdata.command.compareTo("MITL") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.loadingState = 0;
-                                panel.showRankKill = true;
-                                panel.listOffset = 0;
-                                panel.listCursor = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.loadingState = 0;
+                                this.showRankKill = true;
+                                this.listOffset = 0;
+                                this.listCursor = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("MITS") ==
+                            else if (this.midlet.checkdata.command.compareTo("MITS") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.loadingState = 0;
-                                panel.showRankBet = true;
-                                panel.listOffset = 0;
-                                panel.listCursor = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.loadingState = 0;
+                                this.showRankBet = true;
+                                this.listOffset = 0;
+                                this.listCursor = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("TP") ==
+                            else if (this.midlet.checkdata.command.compareTo("TP") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.loadingState = 0;
-                                panel.showRankTop = true;
-                                panel.listOffset = 0;
-                                panel.listCursor = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.loadingState = 0;
+                                this.showRankTop = true;
+                                this.listOffset = 0;
+                                this.listCursor = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("TR") ==
+                            else if (this.midlet.checkdata.command.compareTo("TR") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.loadingState = 0;
-                                panel.showRankRich = true;
-                                panel.listOffset = 0;
-                                panel.listCursor = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.loadingState = 0;
+                                this.showRankRich = true;
+                                this.listOffset = 0;
+                                this.listCursor = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("TPHOM") ==
+                            else if (this.midlet.checkdata.command.compareTo("TPHOM") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.loadingState = 0;
-                                panel.rankType = 0;
-                                panel.listOffset = 0;
-                                panel.listCursor = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.loadingState = 0;
+                                this.rankType = 0;
+                                this.listOffset = 0;
+                                this.listCursor = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("TTLEN") ==
+                            else if (this.midlet.checkdata.command.compareTo("TTLEN") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.loadingState = 0;
-                                panel.rankType = 1;
-                                panel.listCursor = 0;
-                                panel.listOffset = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.loadingState = 0;
+                                this.rankType = 1;
+                                this.listCursor = 0;
+                                this.listOffset = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("TBACAY") ==
+                            else if (this.midlet.checkdata.command.compareTo("TBACAY") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.loadingState = 0;
-                                panel.rankType = 2;
-                                panel.listOffset = 0;
-                                panel.listCursor = 0;
-                                panel.repaint();
+                                this.midlet.checkdata.command = "";
+                                this.loadingState = 0;
+                                this.rankType = 2;
+                                this.listOffset = 0;
+                                this.listCursor = 0;
+                                this.repaint();
                             }
-                            else if (panel.midlet.checkdata.command.compareTo("GA") ==
+                            else if (this.midlet.checkdata.command.compareTo("GA") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.midlet.loginServer();
-                                panel.midlet.sumUser = 0;
-                                panel.finished = true;
+                                this.midlet.checkdata.command = "";
+                                this.midlet.loginServer();
+                                this.midlet.sumUser = 0;
+                                this.finished = true;
                             }
                             
-                            else if (panel.midlet.checkdata.command.compareTo("KILL") ==
+                            else if (this.midlet.checkdata.command.compareTo("KILL") ==
                                      0)
                             {
-                                panel.midlet.checkdata.command = "";
-                                panel.midlet.notice =
+                                this.midlet.checkdata.command = "";
+                                this.midlet.notice =
                                         "T\u00E0i kho\u1EA3n \u0111\u01B0\u1EE3c \u0111\u0103ng nh\u1EADp t\u1EEB m\u00E1y kh\u00E1c";
-                                panel.finished = true;
-                                panel.midlet.Login();
+                                this.finished = true;
+                                this.midlet.Login();
                             }
                             else
                             {
-                                panel.midlet.checkdata.command = "";
+                                this.midlet.checkdata.command = "";
                             }
                         }
                         catch (Exception exception)
@@ -5245,145 +5228,145 @@ public final class GameScreen2 extends Canvas implements Runnable
                 }
                 // frameCounter is reset to 0 every 100 ticks below, so every modulo on it must
                 // divide a cycle of 100 to stay regular.
-                panel.frameCounter++;
-                panel.animTick = (panel.animTick + 1) % 200;
-                if (panel.darkenHeight > 0)
+                this.frameCounter++;
+                this.animTick = (this.animTick + 1) % 200;
+                if (this.darkenHeight > 0)
                 {
-                    panel.darkenHeight -= 10;
+                    this.darkenHeight -= 10;
                 }
                 for (int i = 0; i < 15; i++)
                 {
-                    if (panel.chatTimers[i] >= 0)
+                    if (this.chatTimers[i] >= 0)
                     {
-                        panel.chatTimers[i]++;
+                        this.chatTimers[i]++;
                         // 80 ticks at 50 ms is about 4 seconds of bubble display.
-                        if (panel.chatTimers[i] == 80)
+                        if (this.chatTimers[i] == 80)
                         {
-                            panel.chatTimers[i] = -1;
-                            panel.midlet.chatReceive[i] = "";
+                            this.chatTimers[i] = -1;
+                            this.midlet.chatReceive[i] = "";
                         }
                     }
-                    if (panel.midlet.userkiss[i] >= 0)
+                    if (this.midlet.userkiss[i] >= 0)
                     {
-                        panel.midlet.userkiss[i]++;
+                        this.midlet.userkiss[i]++;
                         // Effect timers run 0 to 15, the range the kiss trail arrays are indexed
                         // with.
-                        if (panel.midlet.userkiss[i] > 15)
+                        if (this.midlet.userkiss[i] > 15)
                         {
-                            panel.midlet.userkiss[i] = -1;
+                            this.midlet.userkiss[i] = -1;
                         }
                     }
-                    if (panel.midlet.userkill[i] >= 0)
+                    if (this.midlet.userkill[i] >= 0)
                     {
-                        panel.midlet.userkill[i]++;
-                        if (panel.midlet.userkill[i] > 15)
+                        this.midlet.userkill[i]++;
+                        if (this.midlet.userkill[i] > 15)
                         {
-                            panel.midlet.userkill[i] = -1;
+                            this.midlet.userkill[i] = -1;
                         }
                     }
                 }
-                if (panel.bubbleTimer >= 0)
+                if (this.bubbleTimer >= 0)
                 {
-                    panel.bubbleTimer++;
-                    if (panel.bubbleTimer == 80)
+                    this.bubbleTimer++;
+                    if (this.bubbleTimer == 80)
                     {
-                        panel.bubbleTimer = -1;
-                        panel.bubbleText = "";
+                        this.bubbleTimer = -1;
+                        this.bubbleText = "";
                     }
                 }
-                panel.noticeX -= 3;
-                if (panel.midlet.gameNoticeCount < 3)
+                this.noticeX -= 3;
+                if (this.midlet.gameNoticeCount < 3)
                 {
-                    panel.midlet.gameNoticePos -= 3;
+                    this.midlet.gameNoticePos -= 3;
                     // The server notice restarts at x 400 after scrolling past -worldWidth. It
                     // counts one pass each time.
-                    if (panel.midlet.gameNoticePos < -panel.worldWidth)
+                    if (this.midlet.gameNoticePos < -this.worldWidth)
                     {
-                        panel.midlet.gameNoticePos = 400;
-                        panel.midlet.gameNoticeCount++;
+                        this.midlet.gameNoticePos = 400;
+                        this.midlet.gameNoticeCount++;
                     }
                 }
-                if (panel.noticeX < -500)
+                if (this.noticeX < -500)
                 {
-                    panel.noticeX = panel.getWidth();
-                    panel.noticeText = "";
+                    this.noticeX = this.getWidth();
+                    this.noticeText = "";
                 }
-                if (panel.frameCounter % 10 == 0)
+                if (this.frameCounter % 10 == 0)
                 {
-                    panel.cursorBlink = !panel.cursorBlink;
+                    this.cursorBlink = !this.cursorBlink;
                 }
-                panel.bgX0 -= 5;
-                panel.bgX1 -= 5;
-                panel.bgX2 -= 5;
-                panel.bgX3 -= 5;
-                panel.bgX4 -= 5;
-                panel.skyX2 -= 3;
-                panel.skyX3 -= 3;
-                if (panel.skyX2 < -400)
+                this.bgX0 -= 5;
+                this.bgX1 -= 5;
+                this.bgX2 -= 5;
+                this.bgX3 -= 5;
+                this.bgX4 -= 5;
+                this.skyX2 -= 3;
+                this.skyX3 -= 3;
+                if (this.skyX2 < -400)
                 {
-                    panel.skyX2 = 900;
+                    this.skyX2 = 900;
                 }
-                if (panel.skyX3 < -300)
+                if (this.skyX3 < -300)
                 {
-                    panel.skyX3 = 850;
+                    this.skyX3 = 850;
                 }
                 // Cars drive left at 5 pixels per tick and wrap to the world's right edge.
-                if (panel.bgX0 < -150)
+                if (this.bgX0 < -150)
                 {
-                    panel.bgX0 = panel.worldWidth;
+                    this.bgX0 = this.worldWidth;
                 }
-                if (panel.bgX1 < -150)
+                if (this.bgX1 < -150)
                 {
-                    panel.bgX1 = panel.worldWidth;
+                    this.bgX1 = this.worldWidth;
                 }
-                if (panel.bgX2 < -150)
+                if (this.bgX2 < -150)
                 {
-                    panel.bgX2 = panel.worldWidth;
+                    this.bgX2 = this.worldWidth;
                 }
-                if (panel.bgX3 < -150)
+                if (this.bgX3 < -150)
                 {
-                    panel.bgX3 = panel.worldWidth;
+                    this.bgX3 = this.worldWidth;
                 }
-                if (panel.bgX4 < -150)
+                if (this.bgX4 < -150)
                 {
-                    panel.bgX4 = panel.worldWidth;
+                    this.bgX4 = this.worldWidth;
                 }
-                if (panel.frameCounter % 100 == 0)
+                if (this.frameCounter % 100 == 0)
                 {
                     Runtime.getRuntime().gc();
-                    panel.frameCounter = 0;
+                    this.frameCounter = 0;
                 }
                 // frameCounter % 2 >= 0 is always true, so held directions move every tick.
-                if ((panel.leftPressed & (panel.frameCounter % 2 >= 0)) &&
-                    panel.loadingState == 0)
+                if ((this.leftPressed & (this.frameCounter % 2 >= 0)) &&
+                    this.loadingState == 0)
                 {
-                    panel.walkLeft();
+                    this.walkLeft();
                 }
-                if ((panel.rightPressed & (panel.frameCounter % 2 >= 0)) &&
-                    panel.loadingState == 0)
+                if ((this.rightPressed & (this.frameCounter % 2 >= 0)) &&
+                    this.loadingState == 0)
                 {
-                    panel.walkRight();
+                    this.walkRight();
                 }
-                if ((panel.upPressed & (panel.frameCounter % 2 >= 0)) &&
-                    panel.loadingState == 0)
+                if ((this.upPressed & (this.frameCounter % 2 >= 0)) &&
+                    this.loadingState == 0)
                 {
-                    panel.walkUp();
+                    this.walkUp();
                 }
-                if ((panel.downPressed & (panel.frameCounter % 2 >= 0)) &&
-                    panel.loadingState == 0)
+                if ((this.downPressed & (this.frameCounter % 2 >= 0)) &&
+                    this.loadingState == 0)
                 {
-                    panel.walkDown();
+                    this.walkDown();
                 }
-                panel.updatePlayers();
-                if (panel.frameCounter % 4 == 0)
+                this.updatePlayers();
+                if (this.frameCounter % 4 == 0)
                 {
-                    if (panel.avatarFrame >= 12)
+                    if (this.avatarFrame >= 12)
                     {
                         // Maps 12 to 13 and 13 to 12, so the idle avatar blinks every 4 ticks.
-                        panel.avatarFrame = 12 + (13 - panel.avatarFrame);
+                        this.avatarFrame = 12 + (13 - this.avatarFrame);
                     }
                 }
-                panel.repaint();
+                this.repaint();
             }
             catch (InterruptedException interruptedexception)
             {

@@ -190,89 +190,88 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
      * load resource
      */
     private void initGame() {
-        QuizGameCanvas quiz = this;
-        quiz.numberImage = quiz.loadImage("/font/num.png");
+        this.numberImage = this.loadImage("/font/num.png");
 
-        quiz.levelImages = new Image[9];
+        this.levelImages = new Image[9];
         for (int i = 0; i < 9; i++) {
-            quiz.levelImages[i] = quiz.loadImage(new StringBuffer().append("/result/").append(i + 1).append(".png").toString());
+            this.levelImages[i] = this.loadImage(new StringBuffer().append("/result/").append(i + 1).append(".png").toString());
         }
 
         // giao diện top game
-        quiz.topBanner1 = quiz.loadImage("/ailatrieuphu/top1.png");
-        quiz.topBanner2 = quiz.loadImage("/ailatrieuphu/top2.png");
-        quiz.topBanner3 = quiz.loadImage("/ailatrieuphu/top3.png");
-        quiz.topBanner4 = quiz.loadImage("/ailatrieuphu/top4.png");
-        quiz.logoImage = quiz.loadImage("/ailatrieuphu/logo.png");
-        quiz.buttonImage = quiz.loadImage("/ailatrieuphu/button1.png");
-        quiz.buttonSelectedImage = quiz.loadImage("/ailatrieuphu/button2.png");
-        quiz.answerMarkerImage = quiz.loadImage("/ailatrieuphu/button3.png");
-        quiz.letterImageA = quiz.loadImage("/ailatrieuphu/chu1.png");
-        quiz.letterImageB = quiz.loadImage("/ailatrieuphu/chu2.png");
-        quiz.letterImageC = quiz.loadImage("/ailatrieuphu/chu3.png");
-        quiz.letterImageD = quiz.loadImage("/ailatrieuphu/chu4.png");
-        quiz.podiumImage = quiz.loadImage("/ailatrieuphu/buc.png");
-        quiz.correctMarkImage = quiz.loadImage("/ailatrieuphu/truecase.png");
-        quiz.eliminatedImage = quiz.loadImage("/ailatrieuphu/out.png");
-        quiz.loadImage("/ailatrieuphu/khung1.png");
-        quiz.loadImage("/ailatrieuphu/khung2.png");
-        quiz.loadImage("/ailatrieuphu/khung3.png");
-        quiz.hiddenAnswerImage = quiz.loadImage("/ailatrieuphu/ochu.png");
-        quiz.menuSelectedImage = quiz.loadImage("/ailatrieuphu/m1.png");
-        quiz.menuIdleImage = quiz.loadImage("/ailatrieuphu/m2.png");
-        quiz.choiceImage = quiz.loadImage("/ailatrieuphu/luachon.png");
-        quiz.menuIcon = quiz.loadImage("/ailatrieuphu/menu.png");
-        quiz.moneyIcon = quiz.loadImage("/ailatrieuphu/money.png");
-        quiz.keyboardIcon = quiz.loadImage("/keyboard.png");
-        quiz.questionLines = new String[10];
+        this.topBanner1 = this.loadImage("/ailatrieuphu/top1.png");
+        this.topBanner2 = this.loadImage("/ailatrieuphu/top2.png");
+        this.topBanner3 = this.loadImage("/ailatrieuphu/top3.png");
+        this.topBanner4 = this.loadImage("/ailatrieuphu/top4.png");
+        this.logoImage = this.loadImage("/ailatrieuphu/logo.png");
+        this.buttonImage = this.loadImage("/ailatrieuphu/button1.png");
+        this.buttonSelectedImage = this.loadImage("/ailatrieuphu/button2.png");
+        this.answerMarkerImage = this.loadImage("/ailatrieuphu/button3.png");
+        this.letterImageA = this.loadImage("/ailatrieuphu/chu1.png");
+        this.letterImageB = this.loadImage("/ailatrieuphu/chu2.png");
+        this.letterImageC = this.loadImage("/ailatrieuphu/chu3.png");
+        this.letterImageD = this.loadImage("/ailatrieuphu/chu4.png");
+        this.podiumImage = this.loadImage("/ailatrieuphu/buc.png");
+        this.correctMarkImage = this.loadImage("/ailatrieuphu/truecase.png");
+        this.eliminatedImage = this.loadImage("/ailatrieuphu/out.png");
+        this.loadImage("/ailatrieuphu/khung1.png");
+        this.loadImage("/ailatrieuphu/khung2.png");
+        this.loadImage("/ailatrieuphu/khung3.png");
+        this.hiddenAnswerImage = this.loadImage("/ailatrieuphu/ochu.png");
+        this.menuSelectedImage = this.loadImage("/ailatrieuphu/m1.png");
+        this.menuIdleImage = this.loadImage("/ailatrieuphu/m2.png");
+        this.choiceImage = this.loadImage("/ailatrieuphu/luachon.png");
+        this.menuIcon = this.loadImage("/ailatrieuphu/menu.png");
+        this.moneyIcon = this.loadImage("/ailatrieuphu/money.png");
+        this.keyboardIcon = this.loadImage("/keyboard.png");
+        this.questionLines = new String[10];
 
-        quiz.stopped = false;
-        quiz.state = 0;
+        this.stopped = false;
+        this.state = 0;
         // Resets to the first question before splitQuestionLines formats it.
-        quiz.game.curQuestion = 0; // mỗi khi gọi initgame sẽ reset cau hoi ve 0
-        quiz.selectedAnswer = 0;
+        this.game.curQuestion = 0; // mỗi khi gọi initgame sẽ reset cau hoi ve 0
+        this.selectedAnswer = 0;
 
-        quiz.splitQuestionLines();
+        this.splitQuestionLines();
 
-        quiz.random = new Random();
+        this.random = new Random();
         // The welcome sound plays while state is still 0. Setting state to 1 at the end starts the
         // roughly 5 s welcome countdown in run().
-        quiz.game.playSound(quiz.readySounds[quiz.random.nextInt(2)], 1);
-        quiz.frameCounter = 0;
-        quiz.playerAnswers = new int[4][15];
-        quiz.resetAnswers();
-        quiz.playerActive = new int[4];
-        quiz.playerLevel = new int[4];
-        quiz.playerNames = new String[4];
-        quiz.playerRank = new int[4];
-        quiz.playerScoreDelta = new int[4];
-        quiz.playerTotalScore = new int[4];
+        this.game.playSound(this.readySounds[this.random.nextInt(2)], 1);
+        this.frameCounter = 0;
+        this.playerAnswers = new int[4][15];
+        this.resetAnswers();
+        this.playerActive = new int[4];
+        this.playerLevel = new int[4];
+        this.playerNames = new String[4];
+        this.playerRank = new int[4];
+        this.playerScoreDelta = new int[4];
+        this.playerTotalScore = new int[4];
         for (int i = 0; i < 4; i++) {
-            quiz.playerActive[i] = 1;
-            quiz.playerLevel[i] = 0;
-            quiz.playerNames[i] = quiz.game.listUser[i];
-            quiz.playerRank[i] = 4;
-            quiz.playerScoreDelta[i] = 0;
-            quiz.playerTotalScore[i] = 0;
+            this.playerActive[i] = 1;
+            this.playerLevel[i] = 0;
+            this.playerNames[i] = this.game.listUser[i];
+            this.playerRank[i] = 4;
+            this.playerScoreDelta[i] = 0;
+            this.playerTotalScore[i] = 0;
         }
 
-        quiz.playerQuestionAvailable = new boolean[4][15];
+        this.playerQuestionAvailable = new boolean[4][15];
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 15; j++) {
-                quiz.playerQuestionAvailable[i][j] = true;
+                this.playerQuestionAvailable[i][j] = true;
             }
         }
 
-        quiz.phaseTicks = 0;
-        quiz.textBuffer = new byte[50];
-        quiz.waitTicks = 0;
-        quiz.state = 1;
+        this.phaseTicks = 0;
+        this.textBuffer = new byte[50];
+        this.waitTicks = 0;
+        this.state = 1;
         // Only one timer is ever created, so calling initGame again does not start a second 500 ms
         // tick.
-        if (quiz.ticker == null) {
-            quiz.ticker = new Timer();
-            RefreshTask task = new RefreshTask(quiz);
-            quiz.ticker.schedule(task, 500, 500);
+        if (this.ticker == null) {
+            this.ticker = new Timer();
+            RefreshTask task = new RefreshTask(this);
+            this.ticker.schedule(task, 500, 500);
         }
     }
 
@@ -311,63 +310,62 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                 int drawX = x;
                 int player = i;
                 Graphics gr = graphics;
-                QuizGameCanvas quiz = this;
                 // The sprite sheets are 14 frames wide. This alternates between frames 12 and 13,
                 // switching every 4 loop ticks (about 200 ms).
-                int animFrame = 12 + quiz.frameCounter % 8 / 4;
-                if (quiz.game.sex[player] == 0) {
-                    gr.drawRegion(quiz.game.boyclothesImage[quiz.game.clothes[player]], animFrame * quiz.game.boyclothesImage[quiz.game.clothes[player]].getWidth() / 14, 0, quiz.game.boyclothesImage[quiz.game.clothes[player]].getWidth() / 14, quiz.game.boyclothesImage[quiz.game.clothes[player]].getHeight(), 0, drawX + 1, y + 9, 20);
-                    gr.drawRegion(quiz.game.boyhairImage[quiz.game.hair[player]], animFrame * quiz.game.boyhairImage[quiz.game.hair[player]].getWidth() / 14, 0, quiz.game.boyhairImage[quiz.game.hair[player]].getWidth() / 14, quiz.game.boyhairImage[quiz.game.hair[player]].getHeight(), 0, drawX + 1, y + 9, 20);
+                int animFrame = 12 + this.frameCounter % 8 / 4;
+                if (this.game.sex[player] == 0) {
+                    gr.drawRegion(this.game.boyclothesImage[this.game.clothes[player]], animFrame * this.game.boyclothesImage[this.game.clothes[player]].getWidth() / 14, 0, this.game.boyclothesImage[this.game.clothes[player]].getWidth() / 14, this.game.boyclothesImage[this.game.clothes[player]].getHeight(), 0, drawX + 1, y + 9, 20);
+                    gr.drawRegion(this.game.boyhairImage[this.game.hair[player]], animFrame * this.game.boyhairImage[this.game.hair[player]].getWidth() / 14, 0, this.game.boyhairImage[this.game.hair[player]].getWidth() / 14, this.game.boyhairImage[this.game.hair[player]].getHeight(), 0, drawX + 1, y + 9, 20);
                 } else {
-                    gr.drawRegion(quiz.game.girlclothesImage[quiz.game.clothes[player]], animFrame * quiz.game.girlclothesImage[quiz.game.clothes[player]].getWidth() / 14, 0, quiz.game.girlclothesImage[quiz.game.clothes[player]].getWidth() / 14, quiz.game.girlclothesImage[quiz.game.clothes[player]].getHeight(), 0, drawX + 1, y + 9, 20);
-                    gr.drawRegion(quiz.game.girlhairImage[quiz.game.hair[player]], animFrame * quiz.game.girlhairImage[quiz.game.hair[player]].getWidth() / 14, 0, quiz.game.girlhairImage[quiz.game.hair[player]].getWidth() / 14, quiz.game.girlhairImage[quiz.game.hair[player]].getHeight(), 0, drawX + 1, y + 9, 20);
+                    gr.drawRegion(this.game.girlclothesImage[this.game.clothes[player]], animFrame * this.game.girlclothesImage[this.game.clothes[player]].getWidth() / 14, 0, this.game.girlclothesImage[this.game.clothes[player]].getWidth() / 14, this.game.girlclothesImage[this.game.clothes[player]].getHeight(), 0, drawX + 1, y + 9, 20);
+                    gr.drawRegion(this.game.girlhairImage[this.game.hair[player]], animFrame * this.game.girlhairImage[this.game.hair[player]].getWidth() / 14, 0, this.game.girlhairImage[this.game.hair[player]].getWidth() / 14, this.game.girlhairImage[this.game.hair[player]].getHeight(), 0, drawX + 1, y + 9, 20);
                 }
-                gr.drawImage(quiz.podiumImage, drawX + 3, y + 35, 20);
+                gr.drawImage(this.podiumImage, drawX + 3, y + 35, 20);
                 // Players who are out show either the eliminated mark (level 0) or the prize of
                 // the level they kept.
-                if (quiz.playerActive[player] != 1) {
-                    if (quiz.playerLevelReached[player] == 0) {
-                        gr.drawImage(quiz.eliminatedImage, drawX + 3, y + 30, 20);
+                if (this.playerActive[player] != 1) {
+                    if (this.playerLevelReached[player] == 0) {
+                        gr.drawImage(this.eliminatedImage, drawX + 3, y + 30, 20);
                     } else {
-                        quiz.scratchText = new StringBuffer().append("").append(quiz.prizeLadder[quiz.playerLevelReached[player]]).append("$").toString();
-                        TextRenderer.encode(quiz.scratchText, quiz.textBuffer);
-                        TextRenderer.drawCenteredText(gr, quiz.textBuffer, 0, quiz.scratchText.length(), (byte) 0, 2, drawX + 11, y + 35);
+                        this.scratchText = new StringBuffer().append("").append(this.prizeLadder[this.playerLevelReached[player]]).append("$").toString();
+                        TextRenderer.encode(this.scratchText, this.textBuffer);
+                        TextRenderer.drawCenteredText(gr, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 2, drawX + 11, y + 35);
 
                     }
-                } else if (quiz.playerAnswers[player][quiz.game.curQuestion] > 0) {
-                    switch (quiz.playerAnswers[player][quiz.game.curQuestion]) {
+                } else if (this.playerAnswers[player][this.game.curQuestion] > 0) {
+                    switch (this.playerAnswers[player][this.game.curQuestion]) {
                         case 1:
 
                             // Other players' letters stay hidden until the reveal (state 3). The
                             // local player always sees their own letter.
-                            if (quiz.state == 3 || quiz.game.yourID == player) {
-                                gr.drawImage(quiz.letterImageA, drawX + 2, y + 30, 20);
+                            if (this.state == 3 || this.game.yourID == player) {
+                                gr.drawImage(this.letterImageA, drawX + 2, y + 30, 20);
                             } else {
-                                gr.drawImage(quiz.hiddenAnswerImage, drawX + 2, y + 30, 20);
+                                gr.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
                             }
 
                             break;
                         case 2:
-                            if (quiz.state == 3 || quiz.game.yourID == player) {
-                                gr.drawImage(quiz.letterImageB, drawX + 2, y + 30, 20);
+                            if (this.state == 3 || this.game.yourID == player) {
+                                gr.drawImage(this.letterImageB, drawX + 2, y + 30, 20);
                             } else {
-                                gr.drawImage(quiz.hiddenAnswerImage, drawX + 2, y + 30, 20);
+                                gr.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
                             }
 
                             break;
                         case 3:
-                            if (quiz.state == 3 || quiz.game.yourID == player) {
-                                gr.drawImage(quiz.letterImageC, drawX + 2, y + 30, 20);
+                            if (this.state == 3 || this.game.yourID == player) {
+                                gr.drawImage(this.letterImageC, drawX + 2, y + 30, 20);
                             } else {
-                                gr.drawImage(quiz.hiddenAnswerImage, drawX + 2, y + 30, 20);
+                                gr.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
                             }
 
                             break;
                         case 4:
-                            if (quiz.state == 3 || quiz.game.yourID == player) {
-                                gr.drawImage(quiz.letterImageD, drawX + 2, y + 30, 20);
+                            if (this.state == 3 || this.game.yourID == player) {
+                                gr.drawImage(this.letterImageD, drawX + 2, y + 30, 20);
                             } else {
-                                gr.drawImage(quiz.hiddenAnswerImage, drawX + 2, y + 30, 20);
+                                gr.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
                             }
 
                             break;
@@ -378,10 +376,10 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                 if (name.length() > 8) {
                     name = new StringBuffer().append(name.substring(0, 6)).append("..").toString();
                 }
-                TextRenderer.encode(name, quiz.questionBytes);
-                TextRenderer.drawCenteredText(gr, quiz.questionBytes, 0, name.length(), (byte) 0, 2, drawX + 11, y);
-                if (quiz.chatLines[player].length() > 0) {
-                    quiz.drawChatBubble(gr, player, drawX + 11, y - 30);
+                TextRenderer.encode(name, this.questionBytes);
+                TextRenderer.drawCenteredText(gr, this.questionBytes, 0, name.length(), (byte) 0, 2, drawX + 11, y);
+                if (this.chatLines[player].length() > 0) {
+                    this.drawChatBubble(gr, player, drawX + 11, y - 30);
                 }
             }
         }
@@ -396,21 +394,20 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                 int drawX = x;
                 int drawRank = rank;
                 Graphics gr = graphics;
-                QuizGameCanvas quiz = this;
                 switch (drawRank) {
                     case 0:
                         // Rank 0 uses a two-frame image and alternates halves every 4 ticks. Ranks
                         // 1..3 use levelImages 2..4, and other rank values draw nothing.
-                        gr.drawRegion(quiz.levelImages[0], quiz.levelImages[0].getWidth() / 2 * (quiz.frameCounter % 8 / 4), 0, quiz.levelImages[0].getWidth() / 2, quiz.levelImages[0].getHeight(), 0, drawX + 9, y, 36);
+                        gr.drawRegion(this.levelImages[0], this.levelImages[0].getWidth() / 2 * (this.frameCounter % 8 / 4), 0, this.levelImages[0].getWidth() / 2, this.levelImages[0].getHeight(), 0, drawX + 9, y, 36);
                         break;
                     case 1:
-                        gr.drawImage(quiz.levelImages[2], drawX, y, 36);
+                        gr.drawImage(this.levelImages[2], drawX, y, 36);
                         break;
                     case 2:
-                        gr.drawImage(quiz.levelImages[3], drawX, y, 36);
+                        gr.drawImage(this.levelImages[3], drawX, y, 36);
                         break;
                     case 3:
-                        gr.drawImage(quiz.levelImages[4], drawX, y, 36);
+                        gr.drawImage(this.levelImages[4], drawX, y, 36);
                         break;
                 }
             }
@@ -569,11 +566,10 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         int y = this.screenHeight - 50 - this.scoreDisplayTicks - playerIndex * 10;
         int delta = value;
         Graphics gr2 = graphics;
-        QuizGameCanvas quiz = this;
         if (delta != 0) {
             x += 26;
-            quiz.digitIndex = 0;
-            quiz.numberValue = delta;
+            this.digitIndex = 0;
+            this.numberValue = delta;
             if (delta < 0) {
                 delta = -delta;
             }
@@ -583,15 +579,15 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
             // plus sign at 130 and the minus sign at 143. Example: -250 draws 0, 5, 2, then the
             // minus sign.
             for (; delta > 0; delta /= 10) {
-                quiz.digit = delta % 10;
-                gr2.drawRegion(quiz.numberImage, 0, 13 * quiz.digit, 15, 13, 0, x - quiz.digitIndex * 15, y, 36);
-                ++quiz.digitIndex;
+                this.digit = delta % 10;
+                gr2.drawRegion(this.numberImage, 0, 13 * this.digit, 15, 13, 0, x - this.digitIndex * 15, y, 36);
+                ++this.digitIndex;
             }
 
-            if (quiz.numberValue > 0) {
-                gr2.drawRegion(quiz.numberImage, 0, 130, 15, 13, 0, x - quiz.digitIndex * 15, y, 36);
+            if (this.numberValue > 0) {
+                gr2.drawRegion(this.numberImage, 0, 130, 15, 13, 0, x - this.digitIndex * 15, y, 36);
             } else {
-                gr2.drawRegion(quiz.numberImage, 0, 143, 15, 13, 0, x - quiz.digitIndex * 15, y, 36);
+                gr2.drawRegion(this.numberImage, 0, 143, 15, 13, 0, x - this.digitIndex * 15, y, 36);
             }
         }
 
@@ -618,26 +614,25 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
      */
     protected final void paint(Graphics graphics) {
         Graphics gr = graphics;
-        QuizGameCanvas quiz = this;
 
         /**
          * background
          */
         gr.setColor(65814); //mau nen
-        gr.fillRect(0, 0, quiz.screenWidth, quiz.screenHeight);
+        gr.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
         /*
          * ve 1 hang anh topBanner3 lap lai theo chieu rong man hinh
          */
-        for (int i = 0; i < quiz.screenWidth / quiz.topBanner3.getWidth() + 1; i++) {
-            gr.drawImage(quiz.topBanner3, i * quiz.topBanner3.getWidth(), 0, 20);
+        for (int i = 0; i < this.screenWidth / this.topBanner3.getWidth() + 1; i++) {
+            gr.drawImage(this.topBanner3, i * this.topBanner3.getWidth(), 0, 20);
         }
         //ve goc trai cua topbanner
-        gr.drawImage(quiz.topBanner1, 0, 0, 20); //cach tu goc toa do 0;0
+        gr.drawImage(this.topBanner1, 0, 0, 20); //cach tu goc toa do 0;0
         //ve goc phai cua topbanner
-        gr.drawImage(quiz.topBanner2, quiz.screenWidth, 0, 24); //cach tu goc toa do do dai cua man hinh
+        gr.drawImage(this.topBanner2, this.screenWidth, 0, 24); //cach tu goc toa do do dai cua man hinh
         //ve topbanner4
-        gr.drawImage(quiz.topBanner4, quiz.screenWidth / 2 - quiz.topBanner4.getWidth() / 2, 0, 20);
+        gr.drawImage(this.topBanner4, this.screenWidth / 2 - this.topBanner4.getWidth() / 2, 0, 20);
         //ve menu icon
         gr.drawImage(menuIcon, 5, topBanner3.getHeight(), 20);
 
@@ -673,7 +668,7 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         /**
          * logo game
          */
-        gr.drawImage(quiz.logoImage, quiz.screenWidth / 2 - quiz.logoImage.getWidth() / 2, 5, 20); //5 la toa do
+        gr.drawImage(this.logoImage, this.screenWidth / 2 - this.logoImage.getWidth() / 2, 5, 20); //5 la toa do
 
         gr.setColor(16776960);
 
@@ -686,65 +681,63 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                 if (playerLevelReached[game.yourID] < 14) { //neu chua ve dich
 
                     Graphics gr2 = graphics;
-                    QuizGameCanvas quiz1 = this;
                     gr2.setColor(0xB32323);
-                    gr2.fillRoundRect(quiz1.screenWidth / 2 - 110, quiz1.screenHeight / 2 - 80, 220, 140, 20, 20);
+                    gr2.fillRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
                     gr2.setColor(0xFFFFFF);
-                    gr2.drawRoundRect(quiz1.screenWidth / 2 - 110, quiz1.screenHeight / 2 - 80, 220, 140, 20, 20);
-                    quiz1.scratchText = new StringBuffer().append("Bạn đã vượt qua câu: ").append(quiz1.playerLevelReached[quiz1.game.yourID]).toString();
-                    TextRenderer.encode(quiz1.scratchText, quiz1.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, quiz1.textBuffer, 0, quiz1.scratchText.length(), (byte) 0, 0, quiz1.screenWidth / 2, quiz1.screenHeight / 2 - 70);
-                    quiz1.scratchText = "Bạn có muốn ghi danh vào bảng kỷ lục";
-                    TextRenderer.encode(quiz1.scratchText, quiz1.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, quiz1.textBuffer, 0, quiz1.scratchText.length(), (byte) 0, 0, quiz1.screenWidth / 2, quiz1.screenHeight / 2 - 50);
-                    quiz1.scratchText = new StringBuffer().append("Cước ghi danh: ").append(quiz1.game.highScorePrice).append("G").toString();
-                    TextRenderer.encode(quiz1.scratchText, quiz1.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, quiz1.textBuffer, 0, quiz1.scratchText.length(), (byte) 0, 0, quiz1.screenWidth / 2, quiz1.screenHeight / 2 - 30);
-                    gr2.fillRect(quiz1.screenWidth / 2 - 109, quiz1.screenHeight / 2 - 70 + 20 + 60, 219, 20);
+                    gr2.drawRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
+                    this.scratchText = new StringBuffer().append("Bạn đã vượt qua câu: ").append(this.playerLevelReached[this.game.yourID]).toString();
+                    TextRenderer.encode(this.scratchText, this.textBuffer);
+                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 70);
+                    this.scratchText = "Bạn có muốn ghi danh vào bảng kỷ lục";
+                    TextRenderer.encode(this.scratchText, this.textBuffer);
+                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 50);
+                    this.scratchText = new StringBuffer().append("Cước ghi danh: ").append(this.game.highScorePrice).append("G").toString();
+                    TextRenderer.encode(this.scratchText, this.textBuffer);
+                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 30);
+                    gr2.fillRect(this.screenWidth / 2 - 109, this.screenHeight / 2 - 70 + 20 + 60, 219, 20);
                     //lựa chọn Có hoặc Không
-                    if (quiz1.registerChoice == 0) {
-                        quiz1.scratchText = "Có";
+                    if (this.registerChoice == 0) {
+                        this.scratchText = "Có";
                     } else {
-                        quiz1.scratchText = "Không";
+                        this.scratchText = "Không";
                     }
-                    TextRenderer.encode(quiz1.scratchText, quiz1.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, quiz1.textBuffer, 0, quiz1.scratchText.length(), (byte) 0, 2, quiz1.screenWidth / 2, quiz1.screenHeight / 2 - 70 + 20 + 60);
+                    TextRenderer.encode(this.scratchText, this.textBuffer);
+                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight / 2 - 70 + 20 + 60);
                     //ve icon ben canh nut
-                    gr2.drawRegion(quiz1.choiceImage, 0, 0, quiz1.choiceImage.getWidth() / 2, quiz1.choiceImage.getHeight(), 0, quiz1.screenWidth / 2 - 70 + ((quiz1.frameCounter % 8 / 2) << 1), quiz1.screenHeight / 2 - 70 + 20 + 60, 20); //TRAI
-                    gr2.drawRegion(quiz1.choiceImage, quiz1.choiceImage.getWidth() / 2, 0, quiz1.choiceImage.getWidth() / 2, quiz1.choiceImage.getHeight(), 0, quiz1.screenWidth / 2 + 70 - ((quiz1.frameCounter % 8 / 2) << 1) - quiz1.choiceImage.getWidth() / 2, quiz1.screenHeight / 2 - 70 + 20 + 60, 20);//PHAI
+                    gr2.drawRegion(this.choiceImage, 0, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 - 70 + ((this.frameCounter % 8 / 2) << 1), this.screenHeight / 2 - 70 + 20 + 60, 20); //TRAI
+                    gr2.drawRegion(this.choiceImage, this.choiceImage.getWidth() / 2, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 + 70 - ((this.frameCounter % 8 / 2) << 1) - this.choiceImage.getWidth() / 2, this.screenHeight / 2 - 70 + 20 + 60, 20);//PHAI
 
                 } else {
                     //hiển thị hộp thoại khi về đích
                     Graphics gr2 = graphics;
-                    QuizGameCanvas quiz1 = this;
                     gr2.setColor(0xB32323);
-                    gr2.fillRoundRect(quiz1.screenWidth / 2 - 110, quiz1.screenHeight / 2 - 80, 220, 140, 20, 20);
+                    gr2.fillRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
                     gr2.setColor(0xFFFFFF);
-                    gr2.drawRoundRect(quiz1.screenWidth / 2 - 110, quiz1.screenHeight / 2 - 80, 220, 140, 20, 20);
-                    quiz1.scratchText = "Chúc mừng bạn đã trở thành triệu phú";
-                    TextRenderer.encode(quiz1.scratchText, quiz1.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, quiz1.textBuffer, 0, quiz1.scratchText.length(), (byte) 0, 0, quiz1.screenWidth / 2, quiz1.screenHeight / 2 - 70);
-                    quiz1.scratchText = "Bạn được thưởng 100 điểm kinh nghiệm";
-                    TextRenderer.encode(quiz1.scratchText, quiz1.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, quiz1.textBuffer, 0, quiz1.scratchText.length(), (byte) 0, 0, quiz1.screenWidth / 2, quiz1.screenHeight / 2 - 50);
-                    quiz1.scratchText = "Bạn có muốn ghi danh vào bảng kỷ lục";
-                    TextRenderer.encode(quiz1.scratchText, quiz1.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, quiz1.textBuffer, 0, quiz1.scratchText.length(), (byte) 0, 0, quiz1.screenWidth / 2, quiz1.screenHeight / 2 - 30);
-                    quiz1.scratchText = new StringBuffer().append("Cước ghi danh: ").append(quiz1.game.highScorePrice).append("G").toString();
-                    TextRenderer.encode(quiz1.scratchText, quiz1.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, quiz1.textBuffer, 0, quiz1.scratchText.length(), (byte) 0, 0, quiz1.screenWidth / 2, quiz1.screenHeight / 2 - 10);
-                    gr2.fillRect(quiz1.screenWidth / 2 - 109, quiz1.screenHeight / 2 - 50 + 20 + 60, 219, 20);
+                    gr2.drawRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
+                    this.scratchText = "Chúc mừng bạn đã trở thành triệu phú";
+                    TextRenderer.encode(this.scratchText, this.textBuffer);
+                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 70);
+                    this.scratchText = "Bạn được thưởng 100 điểm kinh nghiệm";
+                    TextRenderer.encode(this.scratchText, this.textBuffer);
+                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 50);
+                    this.scratchText = "Bạn có muốn ghi danh vào bảng kỷ lục";
+                    TextRenderer.encode(this.scratchText, this.textBuffer);
+                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 30);
+                    this.scratchText = new StringBuffer().append("Cước ghi danh: ").append(this.game.highScorePrice).append("G").toString();
+                    TextRenderer.encode(this.scratchText, this.textBuffer);
+                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 10);
+                    gr2.fillRect(this.screenWidth / 2 - 109, this.screenHeight / 2 - 50 + 20 + 60, 219, 20);
                     //lựa chọn Có hoặc Không
-                    if (quiz1.registerChoice == 0) {
-                        quiz1.scratchText = "Có";
+                    if (this.registerChoice == 0) {
+                        this.scratchText = "Có";
                     } else {
-                        quiz1.scratchText = "Không";
+                        this.scratchText = "Không";
                     }
-                    TextRenderer.encode(quiz1.scratchText, quiz1.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, quiz1.textBuffer, 0, quiz1.scratchText.length(), (byte) 0, 2, quiz1.screenWidth / 2, quiz1.screenHeight / 2 - 50 + 20 + 60);
+                    TextRenderer.encode(this.scratchText, this.textBuffer);
+                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight / 2 - 50 + 20 + 60);
                     //ve icon ben canh nut
-                    gr2.drawRegion(quiz1.choiceImage, 0, 0, quiz1.choiceImage.getWidth() / 2, quiz1.choiceImage.getHeight(), 0, quiz1.screenWidth / 2 - 70 + ((quiz1.frameCounter % 8 / 2) << 1), quiz1.screenHeight / 2 - 50 + 20 + 60, 20); //TRAI
-                    gr2.drawRegion(quiz1.choiceImage, quiz1.choiceImage.getWidth() / 2, 0, quiz1.choiceImage.getWidth() / 2, quiz1.choiceImage.getHeight(), 0, quiz1.screenWidth / 2 + 70 - ((quiz1.frameCounter % 8 / 2) << 1) - quiz1.choiceImage.getWidth() / 2, quiz1.screenHeight / 2 - 50 + 20 + 60, 20);//PHAI
+                    gr2.drawRegion(this.choiceImage, 0, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 - 70 + ((this.frameCounter % 8 / 2) << 1), this.screenHeight / 2 - 50 + 20 + 60, 20); //TRAI
+                    gr2.drawRegion(this.choiceImage, this.choiceImage.getWidth() / 2, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 + 70 - ((this.frameCounter % 8 / 2) << 1) - this.choiceImage.getWidth() / 2, this.screenHeight / 2 - 50 + 20 + 60, 20);//PHAI
                 }
             }
         } else if (this.state == 1) //man hinh chao mung
@@ -757,68 +750,67 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         } else {
             this.drawQuestion(graphics);
             gr = graphics;
-            quiz = this;
             byte[] buf = new byte[50];
-            if (quiz.selectedAnswer == 0) { //ve nut dap an A
-                gr.drawImage(quiz.buttonSelectedImage, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2, quiz.screenHeight - 43 - 100, 20);
+            if (this.selectedAnswer == 0) { //ve nut dap an A
+                gr.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 100, 20);
             } else {
-                gr.drawImage(quiz.buttonImage, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2, quiz.screenHeight - 43 - 100, 20);
+                gr.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 100, 20);
             }
-            if (quiz.selectedAnswer == 1) {
-                gr.drawImage(quiz.buttonSelectedImage, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2, quiz.screenHeight - 43 - 75, 20);
+            if (this.selectedAnswer == 1) {
+                gr.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 75, 20);
             } else {
-                gr.drawImage(quiz.buttonImage, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2, quiz.screenHeight - 43 - 75, 20);
+                gr.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 75, 20);
             }
-            if (quiz.selectedAnswer == 2) {
-                gr.drawImage(quiz.buttonSelectedImage, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2, quiz.screenHeight - 43 - 50, 20);
+            if (this.selectedAnswer == 2) {
+                gr.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 50, 20);
             } else {
-                gr.drawImage(quiz.buttonImage, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2, quiz.screenHeight - 43 - 50, 20);
+                gr.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 50, 20);
             }
-            if (quiz.selectedAnswer == 3) {
-                gr.drawImage(quiz.buttonSelectedImage, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2, quiz.screenHeight - 43 - 25, 20);
+            if (this.selectedAnswer == 3) {
+                gr.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 25, 20);
             } else {
-                gr.drawImage(quiz.buttonImage, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2, quiz.screenHeight - 43 - 25, 20);
+                gr.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 25, 20);
             }
             // The marker row is derived from the stored answer 1..4: y = h-168 + 25*answer, so
             // answer 1 (A) lands on h-143, the row of A.
-            if (quiz.playerAnswers[quiz.game.yourID][quiz.game.curQuestion] > 0) {
-                gr.drawImage(quiz.answerMarkerImage, quiz.screenWidth / 2 - quiz.answerMarkerImage.getWidth() / 2, quiz.screenHeight - 43 - 125 + quiz.playerAnswers[quiz.game.yourID][quiz.game.curQuestion] * 25,
+            if (this.playerAnswers[this.game.yourID][this.game.curQuestion] > 0) {
+                gr.drawImage(this.answerMarkerImage, this.screenWidth / 2 - this.answerMarkerImage.getWidth() / 2, this.screenHeight - 43 - 125 + this.playerAnswers[this.game.yourID][this.game.curQuestion] * 25,
                         20);
             }
             // The correct answer blinks: it is hidden for 2 of every 8 reveal ticks.
-            if (quiz.state == 3 && quiz.phaseTicks % 8 >= 2) {
-                if (quiz.game.truecase.compareTo("A") == 0) {
-                    gr.drawImage(quiz.correctMarkImage, quiz.screenWidth / 2 - quiz.correctMarkImage.getWidth() / 2, quiz.screenHeight - 43 - 100, 20);
+            if (this.state == 3 && this.phaseTicks % 8 >= 2) {
+                if (this.game.truecase.compareTo("A") == 0) {
+                    gr.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 100, 20);
                 }
-                if (quiz.game.truecase.compareTo("B") == 0) {
-                    gr.drawImage(quiz.correctMarkImage, quiz.screenWidth / 2 - quiz.correctMarkImage.getWidth() / 2, quiz.screenHeight - 43 - 75, 20);
+                if (this.game.truecase.compareTo("B") == 0) {
+                    gr.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 75, 20);
                 }
-                if (quiz.game.truecase.compareTo("C") == 0) {
-                    gr.drawImage(quiz.correctMarkImage, quiz.screenWidth / 2 - quiz.correctMarkImage.getWidth() / 2, quiz.screenHeight - 43 - 50, 20);
+                if (this.game.truecase.compareTo("C") == 0) {
+                    gr.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 50, 20);
                 }
-                if (quiz.game.truecase.compareTo("D") == 0) {
-                    gr.drawImage(quiz.correctMarkImage, quiz.screenWidth / 2 - quiz.correctMarkImage.getWidth() / 2, quiz.screenHeight - 43 - 25, 20);
+                if (this.game.truecase.compareTo("D") == 0) {
+                    gr.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 25, 20);
                 }
             }
 
             //ve icon ABCD trong 1 option
-            gr.drawImage(quiz.letterImageA, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2 + 5, quiz.screenHeight - 43 - 100, 20);
-            gr.drawImage(quiz.letterImageB, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2 + 5, quiz.screenHeight - 43 - 75, 20);
-            gr.drawImage(quiz.letterImageC, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2 + 5, quiz.screenHeight - 43 - 50, 20);
-            gr.drawImage(quiz.letterImageD, quiz.screenWidth / 2 - quiz.buttonImage.getWidth() / 2 + 5, quiz.screenHeight - 43 - 25, 20);
+            gr.drawImage(this.letterImageA, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 100, 20);
+            gr.drawImage(this.letterImageB, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 75, 20);
+            gr.drawImage(this.letterImageC, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 50, 20);
+            gr.drawImage(this.letterImageD, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 25, 20);
 
             //ve text cac dap an theo ABCD
-            TextRenderer.encode(quiz.game.caseA[quiz.game.curQuestion], buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, quiz.game.caseA[quiz.game.curQuestion].length(), (byte) 0, 9, quiz.screenWidth / 2, quiz.screenHeight - 40 - 100);
+            TextRenderer.encode(this.game.caseA[this.game.curQuestion], buf);
+            TextRenderer.drawCenteredText(gr, buf, 0, this.game.caseA[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 100);
 
-            TextRenderer.encode(quiz.game.caseB[quiz.game.curQuestion], buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, quiz.game.caseB[quiz.game.curQuestion].length(), (byte) 0, 9, quiz.screenWidth / 2, quiz.screenHeight - 40 - 75);
+            TextRenderer.encode(this.game.caseB[this.game.curQuestion], buf);
+            TextRenderer.drawCenteredText(gr, buf, 0, this.game.caseB[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 75);
 
-            TextRenderer.encode(quiz.game.caseC[quiz.game.curQuestion], buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, quiz.game.caseC[quiz.game.curQuestion].length(), (byte) 0, 9, quiz.screenWidth / 2, quiz.screenHeight - 40 - 50);
+            TextRenderer.encode(this.game.caseC[this.game.curQuestion], buf);
+            TextRenderer.drawCenteredText(gr, buf, 0, this.game.caseC[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 50);
 
-            TextRenderer.encode(quiz.game.caseD[quiz.game.curQuestion], buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, quiz.game.caseD[quiz.game.curQuestion].length(), (byte) 0, 9, quiz.screenWidth / 2, quiz.screenHeight - 40 - 25);
+            TextRenderer.encode(this.game.caseD[this.game.curQuestion], buf);
+            TextRenderer.drawCenteredText(gr, buf, 0, this.game.caseD[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 25);
         }
 
         /**
@@ -826,7 +818,6 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
          */
         drawPlayers(graphics);
         gr = graphics;
-        quiz = this;
 
         /**
          * ve cac nut chuc nang phia duoi man hinh
@@ -834,17 +825,17 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         if (this.chatInput.length() > 0) {
             scratchText = "Gửi";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, quiz.screenWidth / 2, quiz.screenHeight - 20);
+            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
             scratchText = "Bỏ qua";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, 5, quiz.screenHeight - 20);
+            TextRenderer.drawText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, 5, this.screenHeight - 20);
             scratchText = "Xóa";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, quiz.screenWidth - 25, quiz.screenHeight - 20);
+            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth - 25, this.screenHeight - 20);
         } else if (this.audienceOpen >= 0) {
             scratchText = "Đóng";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, quiz.screenWidth / 2, quiz.screenHeight - 20);
+            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
         } else if (this.phoneDialogMode >= 0) {
             if (!this.phoneAnswered) {
                 scratchText = "Chọn";
@@ -852,19 +843,19 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                 scratchText = "Đóng";
             }
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, quiz.screenWidth / 2, quiz.screenHeight - 20);
+            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
         } else if (this.helpMenuIndex >= 0) {
             scratchText = "Đóng";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, quiz.screenWidth - 25, quiz.screenHeight - 20);
+            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth - 25, this.screenHeight - 20);
         } else if (this.state == this.continueState) {
             scratchText = "Tiếp tục";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, quiz.screenWidth / 2, quiz.screenHeight - 20);
+            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
         } else if (this.state == 2) {
             scratchText = "Xin chờ..";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, quiz.screenWidth / 2, quiz.screenHeight - 20);
+            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
         }
 
         //ve diem cong tru cua nguoi choi
@@ -890,17 +881,16 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
 
         if (chatInput.length() > 0) {
             gr = graphics;
-            quiz = this;
             gr.setColor(3211264);
-            gr.fillRoundRect(5, quiz.screenHeight - 40, quiz.screenWidth - 10, 15, 10, 10);
+            gr.fillRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 15, 10, 10);
             gr.setColor(16777215);
-            gr.drawRoundRect(5, quiz.screenHeight - 40, quiz.screenWidth - 10, 15, 10, 10);
+            gr.drawRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 15, 10, 10);
             gr.setColor(16777215);
-            byte[] buf = new byte[quiz.chatInput.length()];
-            TextRenderer.encode(quiz.chatInput, buf);
-            TextRenderer.drawText(gr, buf, 0, quiz.chatInput.length(), (byte) 0, 8, 10, quiz.screenHeight - 40);
-            if (quiz.frameCounter % 10 == 0) {
-                gr.drawLine(quiz.chatInputWidth + 10, quiz.screenHeight - 40 + 2, quiz.chatInputWidth + 10, quiz.screenHeight - 40 + 3 + 10);
+            byte[] buf = new byte[this.chatInput.length()];
+            TextRenderer.encode(this.chatInput, buf);
+            TextRenderer.drawText(gr, buf, 0, this.chatInput.length(), (byte) 0, 8, 10, this.screenHeight - 40);
+            if (this.frameCounter % 10 == 0) {
+                gr.drawLine(this.chatInputWidth + 10, this.screenHeight - 40 + 2, this.chatInputWidth + 10, this.screenHeight - 40 + 3 + 10);
             }
         }
 
@@ -914,36 +904,34 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         //ve dong thong bao
         if (game.notice.length() > 0) {
             gr = graphics;
-            quiz = this;
             // Seeing the connection-lost notice drops the game back to answering (state 0).
             // onConfirm then performs the re-login.
             if (game.notice.compareTo("Lỗi kết nối, hãy đăng nhập lại") == 0) {
-                quiz.state = 0;
+                this.state = 0;
             }
             gr.setColor(7931649);
-            gr.fillRoundRect(5, quiz.screenHeight - 40 - 2, quiz.screenWidth - 10, 40, 10, 10);
+            gr.fillRoundRect(5, this.screenHeight - 40 - 2, this.screenWidth - 10, 40, 10, 10);
             gr.setColor(16037469);
-            gr.drawRoundRect(5, quiz.screenHeight - 40 - 2, quiz.screenWidth - 10, 40, 10, 10);
+            gr.drawRoundRect(5, this.screenHeight - 40 - 2, this.screenWidth - 10, 40, 10, 10);
             String text = game.notice;
             byte[] buf = new byte[game.notice.length()];
             TextRenderer.encode(text, buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, text.length(), (byte) 0, 2, quiz.screenWidth / 2, quiz.screenHeight - 35 - 2);
+            TextRenderer.drawCenteredText(gr, buf, 0, text.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight - 35 - 2);
             gr.setColor(16777215);
-            gr.fillRect(8, quiz.screenHeight - 18, quiz.screenWidth - 15, 13);
+            gr.fillRect(8, this.screenHeight - 18, this.screenWidth - 15, 13);
             String okText = "OK";
             byte[] okBuf = new byte["OK".length()];
             TextRenderer.encode(okText, okBuf);
-            TextRenderer.drawCenteredText(gr, okBuf, 0, okText.length(), (byte) 0, 10, quiz.screenWidth / 2, quiz.screenHeight - 19 - 2);
+            TextRenderer.drawCenteredText(gr, okBuf, 0, okText.length(), (byte) 0, 10, this.screenWidth / 2, this.screenHeight - 19 - 2);
         }
         /*
          * dong chu chay phia tren man hinh
          */
         if (this.messageText.length() > 0) {
             gr = graphics;
-            quiz = this;
-            byte[] buf = new byte[quiz.messageText.length()];
-            TextRenderer.encode(quiz.messageText, buf);
-            TextRenderer.drawText(gr, buf, 0, quiz.messageText.length(), (byte) 0, 9, quiz.messageX, 5);
+            byte[] buf = new byte[this.messageText.length()];
+            TextRenderer.encode(this.messageText, buf);
+            TextRenderer.drawText(gr, buf, 0, this.messageText.length(), (byte) 0, 9, this.messageX, 5);
         }
     }
 
@@ -1200,317 +1188,313 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
             if (stopped) {
                 return;
             }
-            QuizGameCanvas quiz = this;
             // Server commands are handed over through game.checkdata. Each handled command clears
             // command to "", which keeps it from being processed again on the next tick.
-            if (quiz.game.checkdata.command.length() != 0 && quiz.game.checkdata.needsRedraw) {
-                if (quiz.game.checkdata.command.compareTo("HELP") == 0) {
+            if (this.game.checkdata.command.length() != 0 && this.game.checkdata.needsRedraw) {
+                if (this.game.checkdata.command.compareTo("HELP") == 0) {
                     // helpType is set by onConfirm just before "HELP|" is sent, so the reply is
                     // interpreted as the help the local player asked for.
-                    if (quiz.helpType == 0) {
-                        QuizGameCanvas quiz1 = quiz;
+                    if (this.helpType == 0) {
                         int answerIndex = 0;
 
-                        if (quiz1.game.truecase.compareTo("A") == 0) {
+                        if (this.game.truecase.compareTo("A") == 0) {
                             answerIndex = 0;
                         }
-                        if (quiz1.game.truecase.compareTo("B") == 0) {
+                        if (this.game.truecase.compareTo("B") == 0) {
                             answerIndex = 1;
                         }
-                        if (quiz1.game.truecase.compareTo("C") == 0) {
+                        if (this.game.truecase.compareTo("C") == 0) {
                             answerIndex = 2;
                         }
-                        if (quiz1.game.truecase.compareTo("D") == 0) {
+                        if (this.game.truecase.compareTo("D") == 0) {
                             answerIndex = 3;
                         }
                         // nextInt(3)+1 is in 1..3, so keep is never answerIndex: it is one of the
                         // other three options, chosen uniformly. Example: answerIndex 2 and a draw
                         // of 1 gives keep (2+1+1)%4 = 0, so options B and D are blanked.
-                        int keep = (answerIndex + quiz1.random.nextInt(3) + 1) % 4;
+                        int keep = (answerIndex + this.random.nextInt(3) + 1) % 4;
                         for (int i = 0; i < 4; i++) {
                             if (i != answerIndex && i != keep) {
                                 switch (i) {
                                     case 0:
-                                        quiz1.game.caseA[quiz1.game.curQuestion] = "";
+                                        this.game.caseA[this.game.curQuestion] = "";
                                         break;
                                     case 1:
-                                        quiz1.game.caseB[quiz1.game.curQuestion] = "";
+                                        this.game.caseB[this.game.curQuestion] = "";
                                         break;
                                     case 2:
-                                        quiz1.game.caseC[quiz1.game.curQuestion] = "";
+                                        this.game.caseC[this.game.curQuestion] = "";
                                         break;
                                     case 3:
-                                        quiz1.game.caseD[quiz1.game.curQuestion] = "";
+                                        this.game.caseD[this.game.curQuestion] = "";
                                         break;
                                 }
                             }
                         }
-                        quiz1.repaint();
+                        this.repaint();
                     }
 
-                    if (quiz.helpType == 1) {
-                        QuizGameCanvas quiz1 = quiz;
+                    if (this.helpType == 1) {
                         int firstIndex;
                         int secondIndex;
                         // The three picks are offset forward from one another by 1..5 and then by
                         // 1..3. The total offset from the first pick is 2..8, which is always less
                         // than the 16 names, so the three names offered are always distinct.
                         // Example: first pick 14, offset +2 gives 0, offset +3 gives 3.
-                        int thirdIndex = ((secondIndex = ((firstIndex = quiz.random.nextInt(quiz1.relativeNames.length)) + quiz1.random.nextInt(5) + 1) % quiz1.relativeNames.length) + quiz1.random.nextInt(3) + 1) % quiz1.relativeNames.length;
-                        quiz1.phoneOptions[0] = quiz1.relativeNames[firstIndex];
-                        quiz1.phoneOptions[1] = quiz1.relativeNames[secondIndex];
-                        quiz1.phoneOptions[2] = quiz1.relativeNames[thirdIndex];
-                        quiz1.phoneSelection = 0;
-                        quiz1.phoneDialogMode = 0;
-                        quiz1.phoneAnswered = false;
+                        int thirdIndex = ((secondIndex = ((firstIndex = this.random.nextInt(this.relativeNames.length)) + this.random.nextInt(5) + 1) % this.relativeNames.length) + this.random.nextInt(3) + 1) % this.relativeNames.length;
+                        this.phoneOptions[0] = this.relativeNames[firstIndex];
+                        this.phoneOptions[1] = this.relativeNames[secondIndex];
+                        this.phoneOptions[2] = this.relativeNames[thirdIndex];
+                        this.phoneSelection = 0;
+                        this.phoneDialogMode = 0;
+                        this.phoneAnswered = false;
                         // The relative answers correctly by default. Each of the four following
                         // 1-in-20 draws is independent and can overwrite the answer. A later hit
                         // overrides an earlier one, and the override may happen to equal the
                         // correct letter.
-                        quiz1.phoneAnswer = quiz1.game.truecase;
+                        this.phoneAnswer = this.game.truecase;
 
-                        if (quiz1.random.nextInt(20) == 1) {
-                            quiz1.phoneAnswer = "A";
+                        if (this.random.nextInt(20) == 1) {
+                            this.phoneAnswer = "A";
                         }
-                        if (quiz1.random.nextInt(20) == 5) {
-                            quiz1.phoneAnswer = "B";
+                        if (this.random.nextInt(20) == 5) {
+                            this.phoneAnswer = "B";
                         }
-                        if (quiz1.random.nextInt(20) == 10) {
-                            quiz1.phoneAnswer = "C";
+                        if (this.random.nextInt(20) == 10) {
+                            this.phoneAnswer = "C";
                         }
-                        if (quiz1.random.nextInt(20) == 15) {
-                            quiz1.phoneAnswer = "D";
+                        if (this.random.nextInt(20) == 15) {
+                            this.phoneAnswer = "D";
                         }
 
-                        quiz1.repaint();
+                        this.repaint();
                     }
 
-                    if (quiz.helpType == 2) {
+                    if (this.helpType == 2) {
 
-                        QuizGameCanvas quiz1 = quiz;
                         // A result of 0 (1 chance in 10) lets the correct option get 0..49 instead
                         // of 50..99.
-                        int wrongChance = quiz.random.nextInt(10);
+                        int wrongChance = this.random.nextInt(10);
 
-                        if (quiz1.game.truecase.compareTo("A") == 0) {
+                        if (this.game.truecase.compareTo("A") == 0) {
 
-                            quiz1.audiencePercent[0] = 50 + quiz1.random.nextInt(50); //dap an dung thuong duoc khan gia chon voi ty le cao
+                            this.audiencePercent[0] = 50 + this.random.nextInt(50); //dap an dung thuong duoc khan gia chon voi ty le cao
                             if (wrongChance == 0) {
-                                quiz1.audiencePercent[0] = quiz1.random.nextInt(50);
+                                this.audiencePercent[0] = this.random.nextInt(50);
                             }
                             // nextInt needs a positive bound. The share of the correct option is
                             // at most 99, so this bound is at least 1. Each later share is
                             // strictly below the bound before it, which keeps the next bound at
                             // least 1 as well.
-                            quiz1.audiencePercent[1] = quiz1.random.nextInt(100 - quiz1.audiencePercent[0]);
-                            quiz1.audiencePercent[2] = quiz1.random.nextInt(100 - quiz1.audiencePercent[0] - quiz1.audiencePercent[1]);
+                            this.audiencePercent[1] = this.random.nextInt(100 - this.audiencePercent[0]);
+                            this.audiencePercent[2] = this.random.nextInt(100 - this.audiencePercent[0] - this.audiencePercent[1]);
                             // The last option takes the remainder, so the four shares always sum
                             // to 100. Example: 70, 12, 9 leaves 9 for D.
-                            quiz1.audiencePercent[3] = 100 - quiz1.audiencePercent[0] - quiz1.audiencePercent[1] - quiz1.audiencePercent[2];
+                            this.audiencePercent[3] = 100 - this.audiencePercent[0] - this.audiencePercent[1] - this.audiencePercent[2];
                         }
 
                         //B
-                        if (quiz1.game.truecase.compareTo("B") == 0) {
-                            quiz1.audiencePercent[1] = 50 + quiz1.random.nextInt(50);
+                        if (this.game.truecase.compareTo("B") == 0) {
+                            this.audiencePercent[1] = 50 + this.random.nextInt(50);
                             if (wrongChance == 0) {
-                                quiz1.audiencePercent[1] = quiz1.random.nextInt(50);
+                                this.audiencePercent[1] = this.random.nextInt(50);
                             }
-                            quiz1.audiencePercent[0] = quiz1.random.nextInt(100 - quiz1.audiencePercent[1]);
-                            quiz1.audiencePercent[2] = quiz1.random.nextInt(100 - quiz1.audiencePercent[1] - quiz1.audiencePercent[0]);
-                            quiz1.audiencePercent[3] = 100 - quiz1.audiencePercent[1] - quiz1.audiencePercent[0] - quiz1.audiencePercent[2];
+                            this.audiencePercent[0] = this.random.nextInt(100 - this.audiencePercent[1]);
+                            this.audiencePercent[2] = this.random.nextInt(100 - this.audiencePercent[1] - this.audiencePercent[0]);
+                            this.audiencePercent[3] = 100 - this.audiencePercent[1] - this.audiencePercent[0] - this.audiencePercent[2];
                         }
 
                         //C
-                        if (quiz1.game.truecase.compareTo("C") == 0) {
-                            quiz1.audiencePercent[2] = 50 + quiz1.random.nextInt(50);
+                        if (this.game.truecase.compareTo("C") == 0) {
+                            this.audiencePercent[2] = 50 + this.random.nextInt(50);
                             if (wrongChance == 0) {
-                                quiz1.audiencePercent[2] = quiz1.random.nextInt(50);
+                                this.audiencePercent[2] = this.random.nextInt(50);
                             }
-                            quiz1.audiencePercent[1] = quiz1.random.nextInt(100 - quiz1.audiencePercent[2]);
-                            quiz1.audiencePercent[0] = quiz1.random.nextInt(100 - quiz1.audiencePercent[2] - quiz1.audiencePercent[1]);
-                            quiz1.audiencePercent[3] = 100 - quiz1.audiencePercent[0] - quiz1.audiencePercent[1] - quiz1.audiencePercent[2];
+                            this.audiencePercent[1] = this.random.nextInt(100 - this.audiencePercent[2]);
+                            this.audiencePercent[0] = this.random.nextInt(100 - this.audiencePercent[2] - this.audiencePercent[1]);
+                            this.audiencePercent[3] = 100 - this.audiencePercent[0] - this.audiencePercent[1] - this.audiencePercent[2];
                         }
-                        if (quiz1.game.truecase.compareTo("D") == 0) {
-                            quiz1.audiencePercent[3] = 50 + quiz1.random.nextInt(50);
+                        if (this.game.truecase.compareTo("D") == 0) {
+                            this.audiencePercent[3] = 50 + this.random.nextInt(50);
                             if (wrongChance == 0) {
-                                quiz1.audiencePercent[3] = quiz1.random.nextInt(50);
+                                this.audiencePercent[3] = this.random.nextInt(50);
                             }
 
-                            quiz1.audiencePercent[1] = quiz1.random.nextInt(100 - quiz1.audiencePercent[3]);
-                            quiz1.audiencePercent[2] = quiz1.random.nextInt(100 - quiz1.audiencePercent[3] - quiz1.audiencePercent[1]);
+                            this.audiencePercent[1] = this.random.nextInt(100 - this.audiencePercent[3]);
+                            this.audiencePercent[2] = this.random.nextInt(100 - this.audiencePercent[3] - this.audiencePercent[1]);
                             // In this branch A is the remainder slot, because D holds the share of
                             // the correct option.
-                            quiz1.audiencePercent[0] = 100 - quiz1.audiencePercent[3] - quiz1.audiencePercent[1] - quiz1.audiencePercent[2];
+                            this.audiencePercent[0] = 100 - this.audiencePercent[3] - this.audiencePercent[1] - this.audiencePercent[2];
                         }
 
                         //KẾT THÚC VIỆC TÍNH Ý KIẾN KHÁN GIẢ
-                        quiz1.audienceOpen = 0;
+                        this.audienceOpen = 0;
 
-                        quiz1.repaint();
+                        this.repaint();
 
                     }
-                    quiz.game.checkdata.command = "";
-                    quiz.repaint();
+                    this.game.checkdata.command = "";
+                    this.repaint();
 
-                } else if (quiz.game.checkdata.command.compareTo("KICK") == 0) {
-                    quiz.game.notice = "Bạn bị kick bởi chủ bàn";
-                    quiz.game.checkdata.command = "";
-                    quiz.repaint();
+                } else if (this.game.checkdata.command.compareTo("KICK") == 0) {
+                    this.game.notice = "Bạn bị kick bởi chủ bàn";
+                    this.game.checkdata.command = "";
+                    this.repaint();
 
-                } else if (quiz.game.checkdata.command.compareTo("SG") == 0) {
-                    int userStopGame = quiz.game.userStopGame;
-                    int levelStop = quiz.game.levelStop;
+                } else if (this.game.checkdata.command.compareTo("SG") == 0) {
+                    int userStopGame = this.game.userStopGame;
+                    int levelStop = this.game.levelStop;
                     // Only when the stop happened at the current question does the stop message
                     // carry that question's correct letter.
-                    if (levelStop == quiz.game.curQuestion) {
-                        quiz.game.truecase = quiz.game.checkdata.stopLevelText;
+                    if (levelStop == this.game.curQuestion) {
+                        this.game.truecase = this.game.checkdata.stopLevelText;
                     }
 
-                    quiz.game.trueCase[quiz.game.curQuestion] = quiz.game.truecase; //=option A/B/C/D
+                    this.game.trueCase[this.game.curQuestion] = this.game.truecase; //=option A/B/C/D
 
                     stopLevel = levelStop; //thông báo khi dừng cuộc chơi
                     // The stop is shown as a chat bubble over that seat, with a fresh 4 s display
                     // time.
-                    quiz.chatLines[userStopGame] = new StringBuffer().append("Dừng cuộc chơi ở câu ").append(stopLevel).toString();
-                    quiz.chatTimers[userStopGame] = 0;
-                    quiz.playerLevelReached[userStopGame] = stopLevel;
-                    quiz.playerActive[userStopGame] = 0;
+                    this.chatLines[userStopGame] = new StringBuffer().append("Dừng cuộc chơi ở câu ").append(stopLevel).toString();
+                    this.chatTimers[userStopGame] = 0;
+                    this.playerLevelReached[userStopGame] = stopLevel;
+                    this.playerActive[userStopGame] = 0;
 
                     // A waiting local player keeps waiting for the server reply, and once the
                     // local player is out it watches from state 4. The stop may still complete
                     // the round for everyone else below.
-                    if (quiz.state == 2 && quiz.playerActive[quiz.game.yourID] != 1) {
-                        quiz.state = 4;
+                    if (this.state == 2 && this.playerActive[this.game.yourID] != 1) {
+                        this.state = 4;
                     }
 
-                    if (quiz.resolveRound()) {
-                        quiz.state = 3;
-                        quiz.game.playSound(quiz.readySounds[1], 1);
-                        quiz.idleTicks = 0;
+                    if (this.resolveRound()) {
+                        this.state = 3;
+                        this.game.playSound(this.readySounds[1], 1);
+                        this.idleTicks = 0;
                     }
 
-                    quiz.game.checkdata.command = "";
+                    this.game.checkdata.command = "";
 
-                } else if (quiz.game.checkdata.command.compareTo("SE") == 0) {
-                    if (quiz.game.sound == 0) {
-                        quiz.game.stopSound();
+                } else if (this.game.checkdata.command.compareTo("SE") == 0) {
+                    if (this.game.sound == 0) {
+                        this.game.stopSound();
                     }
-                    quiz.stopped = true;
-                    quiz.ticker.cancel();
-                    quiz.game.loginRoom();
-                    quiz.game.checkdata.command = "";
-                    quiz.repaint();
+                    this.stopped = true;
+                    this.ticker.cancel();
+                    this.game.loginRoom();
+                    this.game.checkdata.command = "";
+                    this.repaint();
 
-                } else if (quiz.game.checkdata.command.compareTo("FCM") == 0) {
-                    quiz.scoreDisplayTicks = 0;
-                    quiz.game.checkdata.command = "";
+                } else if (this.game.checkdata.command.compareTo("FCM") == 0) {
+                    this.scoreDisplayTicks = 0;
+                    this.game.checkdata.command = "";
 
-                } else if (quiz.game.checkdata.command.compareTo("CHAT") == 0) {
-                    quiz.game.checkdata.command = "";
-                    quiz.chatSender = quiz.game.checkdata.chatIndex;
-                    quiz.chatLines[quiz.chatSender] = quiz.game.checkdata.chatText;
-                    quiz.chatTimers[quiz.chatSender] = 0;
+                } else if (this.game.checkdata.command.compareTo("CHAT") == 0) {
+                    this.game.checkdata.command = "";
+                    this.chatSender = this.game.checkdata.chatIndex;
+                    this.chatLines[this.chatSender] = this.game.checkdata.chatText;
+                    this.chatTimers[this.chatSender] = 0;
                     // A chat text starting with '/' is taken as a room switch, not a message. The
                     // single character after the slash is parsed as the room number and the bubble
                     // is cleared. Without a digit there, the text is shown as a normal chat.
-                    if (quiz.chatLines[quiz.chatSender].length() > 1 && quiz.chatLines[quiz.chatSender].charAt(0) == '/' && Character.isDigit(quiz.chatLines[quiz.chatSender].charAt(1))) {
-                        quiz.game.room = Integer.parseInt(quiz.chatLines[quiz.chatSender].substring(1, 2));
-                        quiz.chatLines[quiz.chatSender] = "";
+                    if (this.chatLines[this.chatSender].length() > 1 && this.chatLines[this.chatSender].charAt(0) == '/' && Character.isDigit(this.chatLines[this.chatSender].charAt(1))) {
+                        this.game.room = Integer.parseInt(this.chatLines[this.chatSender].substring(1, 2));
+                        this.chatLines[this.chatSender] = "";
                     } else {
-                        quiz.repaint();
+                        this.repaint();
                     }
 
-                } else if (quiz.game.checkdata.command.compareTo("FNMI") == 0) { //kết thúc game
-                    quiz.game.playSound(quiz.readySounds[0], 1);
+                } else if (this.game.checkdata.command.compareTo("FNMI") == 0) { //kết thúc game
+                    this.game.playSound(this.readySounds[0], 1);
                     // The record dialog is offered only when the local player passed at least one
                     // question and the server set a record price.
-                    if (quiz.playerLevelReached[quiz.game.yourID] > 0 && quiz.game.highScorePrice > 0) {
-                        quiz.registerChoice = 0;
+                    if (this.playerLevelReached[this.game.yourID] > 0 && this.game.highScorePrice > 0) {
+                        this.registerChoice = 0;
                     }
-                    quiz.state = quiz.continueState;
-                    quiz.scoreDisplayTicks = 0;
-                    quiz.game.checkdata.command = "";
-                    quiz.repaint();
+                    this.state = this.continueState;
+                    this.scoreDisplayTicks = 0;
+                    this.game.checkdata.command = "";
+                    this.repaint();
 
-                } else if (quiz.game.checkdata.command.compareTo("RE") == 0) {
+                } else if (this.game.checkdata.command.compareTo("RE") == 0) {
 
-                    quiz.game.checkdata.command = "";
+                    this.game.checkdata.command = "";
 
-                } else if (quiz.game.checkdata.command.compareTo("RO") == 0) {
+                } else if (this.game.checkdata.command.compareTo("RO") == 0) {
                     // Exactly four seat names are copied. A name that has become empty or one
                     // character long makes that seat count as vacant for resolveRound.
-                    System.arraycopy(quiz.game.checkdata.slotNames, 0, quiz.game.listUser, 0, 4);
-                    quiz.game.checkdata.command = "";
+                    System.arraycopy(this.game.checkdata.slotNames, 0, this.game.listUser, 0, 4);
+                    this.game.checkdata.command = "";
                     try {
                         // A seat leaving can complete the round, so it is re-resolved unless the
                         // game has already ended.
-                        if (quiz.state != quiz.continueState && quiz.resolveRound()) {
-                            quiz.game.playSound(quiz.readySounds[0], 1);
-                            quiz.state = 3;
-                            quiz.idleTicks = 0;
+                        if (this.state != this.continueState && this.resolveRound()) {
+                            this.game.playSound(this.readySounds[0], 1);
+                            this.state = 3;
+                            this.idleTicks = 0;
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
 
                     }
-                    quiz.repaint();
+                    this.repaint();
 
-                } else if (quiz.game.checkdata.command.compareTo("CM") == 0) {
+                } else if (this.game.checkdata.command.compareTo("CM") == 0) {
                     // extraLevel is used as the seat index that the money change applies to. The
                     // seat's running balance is clamped at 0, and only the local seat's balance is
                     // copied into game.money.
-                    quiz.playerScoreDelta[quiz.game.checkdata.extraLevel] = quiz.game.checkdata.moneyDelta;
-                    quiz.playerTotalScore[quiz.game.checkdata.extraLevel] += quiz.playerScoreDelta[quiz.game.checkdata.extraLevel];
-                    int i = quiz.game.checkdata.extraLevel;
-                    quiz.game.checkdata.extraValues[quiz.game.checkdata.extraLevel] += quiz.playerScoreDelta[quiz.game.checkdata.extraLevel];
-                    if (quiz.game.checkdata.extraValues[i] < 0) {
-                        quiz.game.checkdata.extraValues[i] = 0;
+                    this.playerScoreDelta[this.game.checkdata.extraLevel] = this.game.checkdata.moneyDelta;
+                    this.playerTotalScore[this.game.checkdata.extraLevel] += this.playerScoreDelta[this.game.checkdata.extraLevel];
+                    int i = this.game.checkdata.extraLevel;
+                    this.game.checkdata.extraValues[this.game.checkdata.extraLevel] += this.playerScoreDelta[this.game.checkdata.extraLevel];
+                    if (this.game.checkdata.extraValues[i] < 0) {
+                        this.game.checkdata.extraValues[i] = 0;
                     }
-                    i = quiz.game.yourID;
-                    quiz.game.money = quiz.game.checkdata.extraValues[i];
-                    quiz.game.checkdata.command = "";
+                    i = this.game.yourID;
+                    this.game.money = this.game.checkdata.extraValues[i];
+                    this.game.checkdata.command = "";
 
-                } else if (quiz.game.checkdata.command.compareTo("MILI") != 0 && quiz.game.checkdata.command.compareTo("AS") == 0) {
+                } else if (this.game.checkdata.command.compareTo("MILI") != 0 && this.game.checkdata.command.compareTo("AS") == 0) {
                     // An eliminated local player sends "GQ|" on every answer notice it receives.
-                    if (quiz.playerActive[quiz.game.yourID] <= 0) { //ban da bi loai
-                        quiz.sendMessage("GQ|");
+                    if (this.playerActive[this.game.yourID] <= 0) { //ban da bi loai
+                        this.sendMessage("GQ|");
                     }
 
-                    quiz.answeringPlayer = quiz.game.userAns;
-                    String choice = quiz.game.ans;
-                    int questionNumber = quiz.game.quesNum;
-                    quiz.game.trueCase[quiz.game.quesNum] = quiz.game.truecase;
+                    this.answeringPlayer = this.game.userAns;
+                    String choice = this.game.ans;
+                    int questionNumber = this.game.quesNum;
+                    this.game.trueCase[this.game.quesNum] = this.game.truecase;
 
-                    quiz.answerIndex = 1;
+                    this.answerIndex = 1;
                     if (choice.compareTo("A") == 0) {
-                        quiz.answerIndex = 1;
+                        this.answerIndex = 1;
                     }
                     if (choice.compareTo("B") == 0) {
-                        quiz.answerIndex = 2;
+                        this.answerIndex = 2;
                     }
                     if (choice.compareTo("C") == 0) {
-                        quiz.answerIndex = 3;
+                        this.answerIndex = 3;
                     }
                     if (choice.compareTo("D") == 0) {
-                        quiz.answerIndex = 4;
+                        this.answerIndex = 4;
                     }
                     // The answer is stored under the question number sent with it, which may
                     // differ from curQuestion. The round is revealed only when that number is the
                     // current question.
-                    quiz.playerAnswers[quiz.answeringPlayer][questionNumber] = quiz.answerIndex;
-                    if (quiz.game.yourID == quiz.answeringPlayer) { //nếu bạn là người vừa trả lời
-                        quiz.state = 5;
+                    this.playerAnswers[this.answeringPlayer][questionNumber] = this.answerIndex;
+                    if (this.game.yourID == this.answeringPlayer) { //nếu bạn là người vừa trả lời
+                        this.state = 5;
                     }
 
-                    if (quiz.resolveRound() && quiz.game.curQuestion == questionNumber) {
-                        quiz.state = 3;
-                        quiz.game.playSound(quiz.readySounds[1], 1);
-                        quiz.idleTicks = 0;
+                    if (this.resolveRound() && this.game.curQuestion == questionNumber) {
+                        this.state = 3;
+                        this.game.playSound(this.readySounds[1], 1);
+                        this.idleTicks = 0;
                     }
 
-                    quiz.game.checkdata.command = "";
+                    this.game.checkdata.command = "";
                 } else {
-                    quiz.game.checkdata.command = "";
+                    this.game.checkdata.command = "";
                 }
             }
 
@@ -1675,23 +1659,22 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
             switch (this.helpMenuIndex) {
                 case 0:
                     if (this.playerActive[this.game.yourID] == 1 && this.help5050Available) {
-                        QuizGameCanvas quiz = this;
                         // A help can only be bought while answering (state 0). Its availability
                         // flag is cleared before the server reply arrives, so it cannot be
                         // requested twice.
-                        if (quiz.state == 0) {
+                        if (this.state == 0) {
                             // Entry requires moneySetup in hand, even though the fee shown is
                             // moneySetup / help. Example: moneySetup 1000 and help 4 shows a fee
                             // of 200 but needs 1000 in hand.
-                            if (quiz.game.money < quiz.game.moneySetup) {
-                                quiz.game.notice = new StringBuffer().append("Bạn không đủ ").append(quiz.game.moneySetup / quiz.game.help).append(" để dùng trợ giúp").toString();
+                            if (this.game.money < this.game.moneySetup) {
+                                this.game.notice = new StringBuffer().append("Bạn không đủ ").append(this.game.moneySetup / this.game.help).append(" để dùng trợ giúp").toString();
 
                             } else {
 
-                                quiz.help5050Available = false;
-                                quiz.sendMessage("HELP|");
-                                quiz.sendMessage("CHAT|Sử dụng trợ giúp 50/50");
-                                quiz.helpType = 0;
+                                this.help5050Available = false;
+                                this.sendMessage("HELP|");
+                                this.sendMessage("CHAT|Sử dụng trợ giúp 50/50");
+                                this.helpType = 0;
 
                             }
                         }
@@ -1699,17 +1682,16 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                     if (this.playerActive[this.game.yourID] == 1 && this.helpPhoneAvailable) {
-                        QuizGameCanvas quiz = this;
-                        if (quiz.state == 0) {
-                            if (quiz.game.money < quiz.game.moneySetup) {
-                                quiz.game.notice = new StringBuffer().append("Bạn không đủ ").append(quiz.game.moneySetup / quiz.game.help).append(" để dùng trợ giúp").toString();
+                        if (this.state == 0) {
+                            if (this.game.money < this.game.moneySetup) {
+                                this.game.notice = new StringBuffer().append("Bạn không đủ ").append(this.game.moneySetup / this.game.help).append(" để dùng trợ giúp").toString();
 
                             } else {
 
-                                quiz.helpPhoneAvailable = false;
-                                quiz.sendMessage("HELP|");
-                                quiz.sendMessage("CHAT|Gọi điện thoại cho người thân");
-                                quiz.helpType = 1;
+                                this.helpPhoneAvailable = false;
+                                this.sendMessage("HELP|");
+                                this.sendMessage("CHAT|Gọi điện thoại cho người thân");
+                                this.helpType = 1;
 
                             }
                         }
@@ -1717,17 +1699,16 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     if (this.playerActive[this.game.yourID] == 1 && this.helpAudienceAvailable) {
-                        QuizGameCanvas quiz = this;
-                        if (quiz.state == 0) {
-                            if (quiz.game.money < quiz.game.moneySetup) {
-                                quiz.game.notice = new StringBuffer().append("Bạn không đủ ").append(quiz.game.moneySetup / quiz.game.help).append(" để dùng trợ giúp").toString();
+                        if (this.state == 0) {
+                            if (this.game.money < this.game.moneySetup) {
+                                this.game.notice = new StringBuffer().append("Bạn không đủ ").append(this.game.moneySetup / this.game.help).append(" để dùng trợ giúp").toString();
 
                             } else {
 
-                                quiz.helpAudienceAvailable = false;
-                                quiz.sendMessage("HELP|");
-                                quiz.sendMessage("CHAT|Hỏi ý kiến khán giả");
-                                quiz.helpType = 2;
+                                this.helpAudienceAvailable = false;
+                                this.sendMessage("HELP|");
+                                this.sendMessage("CHAT|Hỏi ý kiến khán giả");
+                                this.helpType = 2;
 
                             }
                         }
@@ -1735,18 +1716,16 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     if (this.playerActive[this.game.yourID] == 1) {
-                        QuizGameCanvas quiz = this;
                         // Stopping reports the current zero-based question index as the level
                         // kept.
-                        sendMessage(new StringBuffer().append("SG|").append(quiz.game.yourID).append("|").append(quiz.game.curQuestion).toString());
-                        quiz.state = 2;
-                        quiz.repaint();
+                        sendMessage(new StringBuffer().append("SG|").append(this.game.yourID).append("|").append(this.game.curQuestion).toString());
+                        this.state = 2;
+                        this.repaint();
                     }
                     break;
                 case 4:
-                    QuizGameCanvas quiz = this;
                     sendMessage("RRO|");
-                    quiz.state = 2;
+                    this.state = 2;
             }
             this.helpMenuIndex = -1;
             this.messageText = "";
@@ -1756,9 +1735,8 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         // send a second answer. selectedAnswer 0..3 maps to the letters A..D.
         if (this.state == 0) {
             this.state = 2;
-            QuizGameCanvas quiz = this;
             String answerText = "A";
-            switch (quiz.selectedAnswer) {
+            switch (this.selectedAnswer) {
                 case 0:
                     answerText = "A";
                     break;
@@ -1772,7 +1750,7 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                     answerText = "D";
                     break;
             }
-            quiz.sendMessage(new StringBuffer().append("AS|").append(quiz.game.yourID).append("|").append(answerText).append("|").append(quiz.game.curQuestion).toString());
+            this.sendMessage(new StringBuffer().append("AS|").append(this.game.yourID).append("|").append(answerText).append("|").append(this.game.curQuestion).toString());
         }
         // This check also runs right after an answer is submitted, but state is 2 by then, so it
         // does not fire.
@@ -2174,38 +2152,37 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         // Wraps "Câu n: text" into lines narrower than screenWidth - 20. Each break falls on the
         // rightmost space that keeps the line inside that width, or after the last character that
         // fits when there is no such space. questionLines holds at most 10 lines.
-        QuizGameCanvas quiz = this;
         // curQuestion + 1 is shown because the index is zero-based.
-        quiz.questionText = new StringBuffer().append("Câu ").append(quiz.game.curQuestion + 1).append(": ").append(quiz.game.question[quiz.game.curQuestion]).toString();
-        quiz.questionBytes = new byte[quiz.questionText.length()];
-        TextRenderer.encode(quiz.questionText, quiz.questionBytes);
-        quiz.questionLineCount = 0;
-        while (quiz.questionText.length() > 0) {
-            TextRenderer.encode(quiz.questionText, quiz.questionBytes);
-            if (TextRenderer.textWidth(quiz.questionBytes, 0, quiz.questionText.length(), (byte) 0) < quiz.screenWidth - 20) {
-                quiz.questionLines[quiz.questionLineCount] = quiz.questionText;
-                quiz.questionLineCount++;
-                quiz.questionText = "";
+        this.questionText = new StringBuffer().append("Câu ").append(this.game.curQuestion + 1).append(": ").append(this.game.question[this.game.curQuestion]).toString();
+        this.questionBytes = new byte[this.questionText.length()];
+        TextRenderer.encode(this.questionText, this.questionBytes);
+        this.questionLineCount = 0;
+        while (this.questionText.length() > 0) {
+            TextRenderer.encode(this.questionText, this.questionBytes);
+            if (TextRenderer.textWidth(this.questionBytes, 0, this.questionText.length(), (byte) 0) < this.screenWidth - 20) {
+                this.questionLines[this.questionLineCount] = this.questionText;
+                this.questionLineCount++;
+                this.questionText = "";
                 return;
             }
             int cut = 0;
-            for (int charPos = quiz.questionText.length() - 1; charPos > 0; charPos--) {
-                if (quiz.questionText.charAt(charPos) == ' ' && TextRenderer.textWidth(quiz.questionBytes, 0, charPos, (byte) 0) < quiz.screenWidth - 20) {
-                    quiz.questionLines[quiz.questionLineCount] = quiz.questionText.substring(0, charPos);
-                    quiz.questionText = quiz.questionText.substring(charPos + 1);
-                    quiz.questionLineCount++;
+            for (int charPos = this.questionText.length() - 1; charPos > 0; charPos--) {
+                if (this.questionText.charAt(charPos) == ' ' && TextRenderer.textWidth(this.questionBytes, 0, charPos, (byte) 0) < this.screenWidth - 20) {
+                    this.questionLines[this.questionLineCount] = this.questionText.substring(0, charPos);
+                    this.questionText = this.questionText.substring(charPos + 1);
+                    this.questionLineCount++;
                     cut = 1;
                     break;
                 }
             }
             if (cut == 0) {
-                int charPos = quiz.questionText.length() > 1 ? quiz.questionText.length() - 1 : 1;
-                while (charPos > 1 && TextRenderer.textWidth(quiz.questionBytes, 0, charPos, (byte) 0) >= quiz.screenWidth - 20) {
+                int charPos = this.questionText.length() > 1 ? this.questionText.length() - 1 : 1;
+                while (charPos > 1 && TextRenderer.textWidth(this.questionBytes, 0, charPos, (byte) 0) >= this.screenWidth - 20) {
                     charPos--;
                 }
-                quiz.questionLines[quiz.questionLineCount] = quiz.questionText.substring(0, charPos);
-                quiz.questionText = quiz.questionText.substring(charPos);
-                quiz.questionLineCount++;
+                this.questionLines[this.questionLineCount] = this.questionText.substring(0, charPos);
+                this.questionText = this.questionText.substring(charPos);
+                this.questionLineCount++;
             }
         }
     }
