@@ -382,46 +382,43 @@ public final class AvatarShopCanvas extends Canvas implements Runnable {
         }
 
         if (waitingServer == 1) {
-            Graphics g2 = g;
-            g2.setColor(5351935);
-            g2.fillRoundRect(this.getWidth() / 2 - 60, this.getHeight() - 50, 120, 45, 10, 10);
-            g2.setColor(5726844);
-            g2.drawRoundRect(this.getWidth() / 2 - 60, this.getHeight() - 50, 120, 45, 10, 10);
+            g.setColor(5351935);
+            g.fillRoundRect(this.getWidth() / 2 - 60, this.getHeight() - 50, 120, 45, 10, 10);
+            g.setColor(5726844);
+            g.drawRoundRect(this.getWidth() / 2 - 60, this.getHeight() - 50, 120, 45, 10, 10);
             String t = "Xin chờ";
             byte[] tb = new byte[t.length()];
             TextRenderer.encode(t, tb);
-            TextRenderer.drawTextCentered(g2, tb, 0, tb.length, (byte) 0, 1, this.getWidth() / 2, this.getHeight() - 25);
+            TextRenderer.drawTextCentered(g, tb, 0, tb.length, (byte) 0, 1, this.getWidth() / 2, this.getHeight() - 25);
             // Loading spinner: a 7-frame strip advanced once per tick.
-            g2.drawRegion(this.loadingImage, (this.frame % 7) * this.loadingImage.getWidth() / 7, 0, this.loadingImage.getWidth() / 7, this.loadingImage.getHeight(), 0, this.getWidth() / 2 - 8, this.getHeight() - 40, 20);
+            g.drawRegion(this.loadingImage, (this.frame % 7) * this.loadingImage.getWidth() / 7, 0, this.loadingImage.getWidth() / 7, this.loadingImage.getHeight(), 0, this.getWidth() / 2 - 8, this.getHeight() - 40, 20);
         }
 
-        Graphics g2 = g;
         // A non-empty notice is modal; confirm() clears it before any other action.
         if (this.game.notice.length() > 0) {
-            g2.setColor(5351935);
-            g2.fillRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 40, 10, 10);
-            g2.setColor(0);
-            g2.drawRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 40, 10, 10);
-            g2.setColor(4088682);
-            g2.drawRoundRect(7, this.screenHeight - 38, this.screenWidth - 14, 36, 10, 10);
+            g.setColor(5351935);
+            g.fillRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 40, 10, 10);
+            g.setColor(0);
+            g.drawRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 40, 10, 10);
+            g.setColor(4088682);
+            g.drawRoundRect(7, this.screenHeight - 38, this.screenWidth - 14, 36, 10, 10);
             String t = this.game.notice;
             byte[] tb = new byte[this.game.notice.length()];
             TextRenderer.encode(t, tb);
-            TextRenderer.drawTextCentered(g2, tb, 0, t.length(), (byte) 0, 1, this.screenWidth / 2, this.screenHeight - 35);
-            g2.setColor(16777215);
-            g2.fillRect(8, this.screenHeight - 18, this.screenWidth - 15, 13);
+            TextRenderer.drawTextCentered(g, tb, 0, t.length(), (byte) 0, 1, this.screenWidth / 2, this.screenHeight - 35);
+            g.setColor(16777215);
+            g.fillRect(8, this.screenHeight - 18, this.screenWidth - 15, 13);
             t = "OK";
             tb = new byte[t.length()];
             TextRenderer.encode(t, tb);
-            TextRenderer.drawTextCentered(g2, tb, 0, t.length(), (byte) 0, 10, this.screenWidth / 2, this.screenHeight - 19);
+            TextRenderer.drawTextCentered(g, tb, 0, t.length(), (byte) 0, 10, this.screenWidth / 2, this.screenHeight - 19);
         }
 
-        g2 = g;
         // The bars stop being drawn once the height goes below 0.
         if (this.letterboxHeight >= 0) {
-            g2.setColor(0);
-            g2.fillRect(0, 0, this.screenWidth, this.letterboxHeight);
-            g2.fillRect(0, this.screenHeight - this.letterboxHeight, this.screenWidth, this.letterboxHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, this.screenWidth, this.letterboxHeight);
+            g.fillRect(0, this.screenHeight - this.letterboxHeight, this.screenWidth, this.letterboxHeight);
         }
     }
 

@@ -823,7 +823,6 @@ public final class GameScreen2 extends Canvas implements Runnable
             TextRenderer.encode(label, labelBytes);
             TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 7, 30 + (i - userSendOffset) * 40 + 20, 38);
         }
-        Graphics gfx = graphics;
         int font;
             if (selectedUserSend == 0)
             {
@@ -833,8 +832,8 @@ public final class GameScreen2 extends Canvas implements Runnable
                 {
                     if (row == this.friendSelected)
                     {
-                        gfx.setColor(9044739);
-                        gfx.fillRect(31,
+                        graphics.setColor(9044739);
+                        graphics.fillRect(31,
                                            (row - this.friendScroll) * 20 + 60,
                                            this.screenWidth - 62, 16);
                     }
@@ -852,19 +851,19 @@ public final class GameScreen2 extends Canvas implements Runnable
                     {
                         font = 4;
                     }
-                    TextRenderer.drawText(gfx, friendBytes, 0, username.length(), (byte)0, font, 60,
+                    TextRenderer.drawText(graphics, friendBytes, 0, username.length(), (byte)0, font, 60,
                                           55 +
                                           (index - this.friendScroll) * 20 + 6);
                     if (font == 2)
                     {
-                        gfx.drawImage(this.onlineImage, 35,
+                        graphics.drawImage(this.onlineImage, 35,
                                             55 +
                                             (index - this.friendScroll) *
                                             20 + 9, 20);
                     }
                     else
                     {
-                        gfx.drawImage(this.offlineImage, 35,
+                        graphics.drawImage(this.offlineImage, 35,
                                             55 +
                                             (index - this.friendScroll) *
                                             20 + 9, 20);
@@ -1676,19 +1675,18 @@ public final class GameScreen2 extends Canvas implements Runnable
         try
         {
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            Graphics gfx = graphics;
-            gfx.setClip(0, 0, this.screenWidth, this.screenHeight);
-            gfx.setColor(0);
-            gfx.fillRect(0, 0, this.getWidth(), this.getHeight());
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             int tilex;
                 // Tiles the sky with one extra copy so the right edge is always covered.
                 for(tilex = 0; tilex <= this.getWidth()/this.skyImage.getWidth(); tilex++)
-                    gfx.drawImage(this.skyImage, tilex * this.skyImage.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.skyImage, tilex * this.skyImage.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
             
             for (int tile = 0;
              tile < this.worldWidth / this.houseImage.getWidth(); tile++)
             {
-                gfx.drawImage(this.houseImage,
+                graphics.drawImage(this.houseImage,
                                     0 - this.cameraX / 2 +
                                     tile * this.houseImage.getWidth(),
                                     40 - this.cameraY, 20);
@@ -1698,59 +1696,59 @@ public final class GameScreen2 extends Canvas implements Runnable
             this.groundLayer.setPosition(0 - this.cameraX,
                                           this.worldHeight - this.cameraY -
                                           25);
-            this.groundLayer.paint(gfx);
+            this.groundLayer.paint(graphics);
             this.treeLayer.setPosition(0 - this.cameraX,
                                         (this.worldHeight - this.cameraY - 25 -
                                          112 - 2));
-            this.treeLayer.paint(gfx);
+            this.treeLayer.paint(graphics);
             this.roadLayer.setPosition(0 - this.cameraX,
                                         (this.worldHeight - this.cameraY - 25 -
                                          2));
-            this.roadLayer.paint(gfx);
+            this.roadLayer.paint(graphics);
             this.cloudLayer.setPosition(0 - this.cameraX,
                                          (this.worldHeight - this.cameraY - 25 -
                                           112 - 2 - 47));
-            this.cloudLayer.paint(gfx);
-            gfx.drawImage(this.treeImage, -5 - this.cameraX,
+            this.cloudLayer.paint(graphics);
+            graphics.drawImage(this.treeImage, -5 - this.cameraX,
                                 165 - this.cameraY, 20);
-            gfx.drawImage(this.palmImage, 120 - this.cameraX,
+            graphics.drawImage(this.palmImage, 120 - this.cameraX,
                                 140 - this.cameraY, 20);
-            gfx.drawImage(this.bushImage, 345 - this.cameraX,
+            graphics.drawImage(this.bushImage, 345 - this.cameraX,
                                 100 - this.cameraY, 20);
-            gfx.drawImage(this.treeImage, 695 - this.cameraX,
+            graphics.drawImage(this.treeImage, 695 - this.cameraX,
                                 165 - this.cameraY, 20);
             // Anchor 36 is BOTTOM|LEFT, so buildings sit on y = 210 whatever their height.
-            gfx.drawImage(this.casinoImage, 5 - this.cameraX,
+            graphics.drawImage(this.casinoImage, 5 - this.cameraX,
                                 210 - this.cameraY, 36);
-            gfx.drawImage(this.trieuPhuImage, 220 - this.cameraX,
+            graphics.drawImage(this.trieuPhuImage, 220 - this.cameraX,
                                 210 - this.cameraY, 36);
-            gfx.drawImage(this.tienlenImage, 718 - this.cameraX,
+            graphics.drawImage(this.tienlenImage, 718 - this.cameraX,
                                 210 - this.cameraY, 36);
-            gfx.drawImage(this.tienlenMienNamImage, 400 - this.cameraX,
+            graphics.drawImage(this.tienlenMienNamImage, 400 - this.cameraX,
                                 210 - this.cameraY, 36);
-            gfx.drawImage(this.fashionImage, 570 - this.cameraX,
+            graphics.drawImage(this.fashionImage, 570 - this.cameraX,
                                 210 - this.cameraY, 36);
-            gfx.drawImage(this.bacayImage, 830 - this.cameraX,
+            graphics.drawImage(this.bacayImage, 830 - this.cameraX,
                                 210 - this.cameraY, 36);
-            gfx.drawImage(this.bvtpImage, 364 - this.cameraX,
+            graphics.drawImage(this.bvtpImage, 364 - this.cameraX,
                                 165 - this.cameraY, 20);
-            gfx.drawImage(this.caoThu1Image, 24 - this.cameraX,
+            graphics.drawImage(this.caoThu1Image, 24 - this.cameraX,
                                 175 - this.cameraY, 20);
-            gfx.drawImage(this.caoThu2Image, 535 - this.cameraX,
+            graphics.drawImage(this.caoThu2Image, 535 - this.cameraX,
                                 175 - this.cameraY, 20);
-            gfx.drawImage(this.caoThu3Image, 830 - this.cameraX,
+            graphics.drawImage(this.caoThu3Image, 830 - this.cameraX,
                                 175 - this.cameraY, 20);
-            gfx.drawImage(this.lampPostImage, 10 - this.cameraX,
+            graphics.drawImage(this.lampPostImage, 10 - this.cameraX,
                                 150 - this.cameraY, 20);
-            gfx.drawImage(this.masterImage2, 170 - this.cameraX,
+            graphics.drawImage(this.masterImage2, 170 - this.cameraX,
                                 160 - this.cameraY, 20);
-            gfx.drawRegion(this.masterImage1,
+            graphics.drawRegion(this.masterImage1,
                                  ((this.frameCounter % 8 / 2 % 4) % 3) *
                                  this.masterImage1.getWidth() / 3, 0,
                                  this.masterImage1.getWidth() / 3,
                                  this.masterImage1.getHeight(), 0,
                                  185 - this.cameraX, 180 - this.cameraY, 20);
-            gfx.drawRegion(this.lotoImage,
+            graphics.drawRegion(this.lotoImage,
                                  (this.frameCounter % 8 / 4*
                                   this.lotoImage.getWidth()) / 2, 0,
                                  this.lotoImage.getWidth() / 2,
@@ -1807,29 +1805,29 @@ public final class GameScreen2 extends Canvas implements Runnable
                     lineCount++;
                 }
                 int bubbleHeight = lineCount * 15 + 10;
-                gfx.setColor(16777215);
-                gfx.fillRoundRect(bubbleX - this.cameraX -
+                graphics.setColor(16777215);
+                graphics.fillRoundRect(bubbleX - this.cameraX -
                                         bubbleWidth / 2,
                                         bubbleY - this.cameraY,
                                         bubbleWidth, bubbleHeight, 20, 20);
-                gfx.setColor(0);
-                gfx.drawRoundRect(bubbleX - this.cameraX -
+                graphics.setColor(0);
+                graphics.drawRoundRect(bubbleX - this.cameraX -
                                         bubbleWidth / 2,
                                         bubbleY - this.cameraY,
                                         bubbleWidth, bubbleHeight, 20, 20);
-                gfx.setColor(16777215);
-                gfx.fillTriangle(bubbleX - this.cameraX - 3,
+                graphics.setColor(16777215);
+                graphics.fillTriangle(bubbleX - this.cameraX - 3,
                                        bubbleY - this.cameraY +
                                        bubbleHeight, bubbleX - this.cameraX + 7,
                                        bubbleY - this.cameraY +
                                        bubbleHeight, bubbleX - this.cameraX - 5,
                                        bubbleY - this.cameraY + bubbleHeight + 7);
-                gfx.setColor(0);
-                gfx.drawLine(bubbleX - this.cameraX - 3,
+                graphics.setColor(0);
+                graphics.drawLine(bubbleX - this.cameraX - 3,
                                   bubbleY - this.cameraY + bubbleHeight,
                                   bubbleX - this.cameraX - 5,
                                   bubbleY - this.cameraY + bubbleHeight + 7);
-                gfx.drawLine(bubbleX - this.cameraX + 7,
+                graphics.drawLine(bubbleX - this.cameraX + 7,
                                   bubbleY - this.cameraY + bubbleHeight,
                                   bubbleX - this.cameraX - 5,
                                   bubbleY - this.cameraY + bubbleHeight + 7);
@@ -1863,104 +1861,103 @@ public final class GameScreen2 extends Canvas implements Runnable
                         bubbleText = "";
                     }
                     TextRenderer.encode(lineText, lineBytes);
-                    TextRenderer.drawTextCentered(gfx, lineBytes, 0, lineText.length() , (byte)0, 10,
+                    TextRenderer.drawTextCentered(graphics, lineBytes, 0, lineText.length() , (byte)0, 10,
                                           bubbleX - this.cameraX,
                                           (bubbleY - this.cameraY +
                                            lineIndex * 15 + 1));
                     lineIndex++;
                 }
             }
-            gfx = graphics;
-            gfx.setClip(0, 0, this.screenWidth, this.screenHeight);
-            gfx.setColor(9277059);
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            graphics.setColor(9277059);
             // Shadow ellipse and bobbing door marker. cursorBlink swaps the marker between two
             // heights every 10 ticks.
-            gfx.fillArc(95 - this.cameraX, 217 - this.cameraY, 20,
+            graphics.fillArc(95 - this.cameraX, 217 - this.cameraY, 20,
                                10, 0, 360);
             if (this.cursorBlink)
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     98 - this.cameraX, 215 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     98 - this.cameraX, 220 - this.cameraY,
                                     36);
             }
-            gfx.setColor(9277059);
-            gfx.fillArc(285 - this.cameraX, 212 - this.cameraY, 20,
+            graphics.setColor(9277059);
+            graphics.fillArc(285 - this.cameraX, 212 - this.cameraY, 20,
                                10, 0, 360);
             if (this.cursorBlink)
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     288 - this.cameraX, 207 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     288 - this.cameraX, 202 - this.cameraY,
                                     36);
             }
-            gfx.setColor(9277059);
-            gfx.fillArc(470 - this.cameraX, 212 - this.cameraY, 20,
+            graphics.setColor(9277059);
+            graphics.fillArc(470 - this.cameraX, 212 - this.cameraY, 20,
                                10, 0, 360);
             if (this.cursorBlink)
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     473 - this.cameraX, 207 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     473 - this.cameraX, 202 - this.cameraY,
                                     36);
             }
-            gfx.setColor(9277059);
-            gfx.fillArc(762 - this.cameraX, 210 - this.cameraY, 20,
+            graphics.setColor(9277059);
+            graphics.fillArc(762 - this.cameraX, 210 - this.cameraY, 20,
                                10, 0, 360);
             if (this.cursorBlink)
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     766 - this.cameraX, 205 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     766 - this.cameraX, 200 - this.cameraY,
                                     36);
             }
-            gfx.setColor(9277059);
-            gfx.fillArc(625 - this.cameraX, 212 - this.cameraY, 20,
+            graphics.setColor(9277059);
+            graphics.fillArc(625 - this.cameraX, 212 - this.cameraY, 20,
                                10, 0, 360);
             if (this.cursorBlink)
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     628 - this.cameraX, 202 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     628 - this.cameraX, 197 - this.cameraY,
                                     36);
             }
-            gfx.setColor(9277059);
-            gfx.fillArc(895 - this.cameraX, 210 - this.cameraY, 20,
+            graphics.setColor(9277059);
+            graphics.fillArc(895 - this.cameraX, 210 - this.cameraY, 20,
                                10, 0, 360);
             if (this.cursorBlink)
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     899 - this.cameraX, 205 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     899 - this.cameraX, 200 - this.cameraY,
                                     36);
             }
@@ -1984,9 +1981,9 @@ public final class GameScreen2 extends Canvas implements Runnable
                         !drewPlayer)
                     {
                         drewPlayer = true;
-                        drawMyPlayer(gfx, midlet.yourPosX, midlet.yourPosY);
+                        drawMyPlayer(graphics, midlet.yourPosX, midlet.yourPosY);
                     }
-                    drawPlayer(gfx, midlet.paintorder[i],
+                    drawPlayer(graphics, midlet.paintorder[i],
                                midlet.userPosX[midlet.paintorder[i]],
                                midlet.userPosY[midlet.paintorder[i]]);
                 }
@@ -1996,31 +1993,31 @@ public final class GameScreen2 extends Canvas implements Runnable
             if (!drewPlayer && midlet.yourPosY < 240)
             {
                 drewPlayer = true;
-                drawMyPlayer(gfx, midlet.yourPosX, midlet.yourPosY);
+                drawMyPlayer(graphics, midlet.yourPosX, midlet.yourPosY);
             }
-            gfx.drawImage(this.trafficLightImage, 75 - this.cameraX,
+            graphics.drawImage(this.trafficLightImage, 75 - this.cameraX,
                                 230 - this.cameraY, 20);
-            gfx.drawImage(this.sidewalkImage, 75 - this.cameraX,
+            graphics.drawImage(this.sidewalkImage, 75 - this.cameraX,
                                 306 - this.cameraY, 20);
-            gfx.drawImage(this.quickImage, 277 - this.cameraX,
+            graphics.drawImage(this.quickImage, 277 - this.cameraX,
                                 220 - this.cameraY, 20);
-            gfx.drawImage(this.busStopImage, 380 - this.cameraX,
+            graphics.drawImage(this.busStopImage, 380 - this.cameraX,
                                 235 - this.cameraY, 20);
-            gfx.drawImage(this.fastFoodImage, 500 - this.cameraX,
+            graphics.drawImage(this.fastFoodImage, 500 - this.cameraX,
                                 225 - this.cameraY, 20);
            
-            gfx.setColor(9277059);
-            gfx.fillArc(305 - this.cameraX, 283 - this.cameraY, 20,
+            graphics.setColor(9277059);
+            graphics.fillArc(305 - this.cameraX, 283 - this.cameraY, 20,
                                10, 0, 360);
             if (this.cursorBlink)
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     308 - this.cameraX, 273 - this.cameraY,
                                     36);
             }
             else
             {
-                gfx.drawImage(this.currentImage,
+                graphics.drawImage(this.currentImage,
                                     308 - this.cameraX, 268 - this.cameraY,
                                     36);
             }
@@ -2035,9 +2032,9 @@ public final class GameScreen2 extends Canvas implements Runnable
                         !drewPlayer)
                     {
                         drewPlayer = true;
-                        drawMyPlayer(gfx, midlet.yourPosX, midlet.yourPosY);
+                        drawMyPlayer(graphics, midlet.yourPosX, midlet.yourPosY);
                     }
-                    drawPlayer(gfx, midlet.paintorder[i],
+                    drawPlayer(graphics, midlet.paintorder[i],
                                midlet.userPosX[midlet.paintorder[i]],
                                midlet.userPosY[midlet.paintorder[i]]);
                 }
@@ -2046,29 +2043,28 @@ public final class GameScreen2 extends Canvas implements Runnable
             if (!drewPlayer)
             {
                 drewPlayer = true;
-                drawMyPlayer(gfx, midlet.yourPosX, midlet.yourPosY);
+                drawMyPlayer(graphics, midlet.yourPosX, midlet.yourPosY);
             }
-            gfx.drawImage(this.car1Image, this.bgX0 - this.cameraX,
+            graphics.drawImage(this.car1Image, this.bgX0 - this.cameraX,
                                 290 - this.cameraY, 20);
-            gfx.drawImage(this.car2Image, this.bgX1 - this.cameraX,
+            graphics.drawImage(this.car2Image, this.bgX1 - this.cameraX,
                                 295 - this.cameraY, 20);
-            gfx.drawImage(this.car3Image, this.bgX2 - this.cameraX,
+            graphics.drawImage(this.car3Image, this.bgX2 - this.cameraX,
                                 285 - this.cameraY, 20);
-            gfx.drawImage(this.car4Image, this.bgX3 - this.cameraX,
+            graphics.drawImage(this.car4Image, this.bgX3 - this.cameraX,
                                 295 - this.cameraY, 20);
-            gfx.drawImage(this.car5Image, this.bgX4 - this.cameraX,
+            graphics.drawImage(this.car5Image, this.bgX4 - this.cameraX,
                                 270 - this.cameraY, 20);
             // The keypad toggle button is shown only on touch devices. Its bounds are also the hit
             // box in pointerPressed.
             if (hasPointerEvents())
             {
-                gfx.drawImage(this.keyboardImage, 5, 20, 20);
+                graphics.drawImage(this.keyboardImage, 5, 20, 20);
             }
-            Graphics gfx2 = graphics;
             byte[] smsText;
             if (midlet.totalMessage > 0)
             {
-                gfx2.drawImage(this.midlet.messageImage,
+                graphics.drawImage(this.midlet.messageImage,
                                      this.getWidth() - 20, 20,
                                      24);
                 String message = new StringBuffer().append(
@@ -2076,16 +2072,15 @@ public final class GameScreen2 extends Canvas implements Runnable
                     ")").toString();
                 smsText = new byte[ message.length() ];
                 TextRenderer.encode(message, smsText);
-                TextRenderer.drawText(gfx2, smsText, 0, message.length(), (byte)0, 8,
+                TextRenderer.drawText(graphics, smsText, 0, message.length(), (byte)0, 8,
                                       this.getWidth() - 20 + 2, 20);
             }
             String statusText = new StringBuffer().append(
                 "").append(midlet.sumKB).append(" KB").toString();
             smsText = new byte[ statusText.length() ];
             TextRenderer.encode(statusText, smsText);
-            TextRenderer.drawText(gfx2, smsText, 0, statusText.length(), (byte)0, 9,
+            TextRenderer.drawText(graphics, smsText, 0, statusText.length(), (byte)0, 9,
                                   screenWidth - 30, 5);
-            Graphics gfx3 = graphics;
             byte[] labelBytes = new byte[ 20 ];
             // Soft-key labels follow the same priority order as handleSoftLeft and
             // handleSoftRight, so the labels match what the keys do.
@@ -2093,11 +2088,11 @@ public final class GameScreen2 extends Canvas implements Runnable
             {
                 String label = "Quay l\u1EA1i";
                 TextRenderer.encode("Quay l\u1EA1i", labelBytes);
-                TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
+                TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9, 5,
                                       this.screenHeight - 20);
                 label = "Ch\u1ECDn";
                 TextRenderer.encode("Ch\u1ECDn", labelBytes);
-                TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                       this.screenWidth / 2,
                                       this.screenHeight - 20);
                 // The right key reads "Delete" only while a name is being typed for the fortune.
@@ -2112,7 +2107,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                     label = "X\u00F3a";
                 }
                 TextRenderer.encode(label, labelBytes);
-                TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                       this.screenWidth - 35,
                                       this.screenHeight - 20);
             }
@@ -2122,12 +2117,12 @@ public final class GameScreen2 extends Canvas implements Runnable
                 {
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                           this.screenWidth - 25,
                                           this.screenHeight - 20);
                     label = "N\u1EA1p ti\u1EC1n";
                     TextRenderer.encode("N\u1EA1p ti\u1EC1n", labelBytes);
-                    TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                                   this.screenWidth / 2,
                                                   this.screenHeight - 20);
                 }
@@ -2135,24 +2130,24 @@ public final class GameScreen2 extends Canvas implements Runnable
                 {
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                           this.screenWidth - 25,
                                           this.screenHeight - 20);
                     label = "Ch\u1EA5p nh\u1EADn";
                     TextRenderer.encode("Ch\u1EA5p nh\u1EADn", labelBytes);
-                    TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                                   this.screenWidth / 2,
                                                   this.screenHeight - 20);
                     label = "T\u1EEB ch\u1ED1i";
                     TextRenderer.encode("T\u1EEB ch\u1ED1i", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9, 5,
                                           this.screenHeight - 20);
                 }
                 else if (this.showUserInfo)
                 {
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                           this.screenWidth - 30,
                                           this.screenHeight - 20);
                 }
@@ -2160,17 +2155,17 @@ public final class GameScreen2 extends Canvas implements Runnable
                 {
                     String label = "X\u00F3a";
                     TextRenderer.encode("X\u00F3a", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                           this.screenWidth - 25,
                                           this.screenHeight - 20);
                     label = "G\u1EEDi";
                     TextRenderer.encode("G\u1EEDi", labelBytes);
-                    TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                                   this.screenWidth / 2,
                                                   this.screenHeight - 20);
                     label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9, 5,
                                           this.screenHeight - 20);
                 }
                 else if (this.inputText.length() > 0 &&
@@ -2178,34 +2173,34 @@ public final class GameScreen2 extends Canvas implements Runnable
                 {
                     String label = "X\u00F3a";
                     TextRenderer.encode("X\u00F3a", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                           this.screenWidth - 25,
                                           this.screenHeight - 20);
                     label = "G\u1EEDi";
                     TextRenderer.encode("G\u1EEDi", labelBytes);
-                    TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                                   this.screenWidth / 2,
                                                   this.screenHeight - 20);
                     label = "B\u1ECF qua";
                     TextRenderer.encode("B\u1ECF qua", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9, 5,
                                           this.screenHeight - 20);
                 }
                 else if (this.inMessages)
                 {
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                           this.screenWidth - 30,
                                           this.screenHeight - 20);
                     label = "G\u1EEDi";
                     TextRenderer.encode("G\u1EEDi", labelBytes);
-                    TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                                   this.screenWidth / 2,
                                                   this.screenHeight - 20);
                     label = "X\u00F3a b\u1ECF";
                     TextRenderer.encode("X\u00F3a b\u1ECF", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9, 5,
                                           this.screenHeight - 20);
                 }
                 else if (!this.showRankTop && !this.showRankRich &&
@@ -2217,12 +2212,12 @@ public final class GameScreen2 extends Canvas implements Runnable
                     {
                         String label = "\u0110\u00F3ng";
                         TextRenderer.encode("\u0110\u00F3ng", labelBytes);
-                        TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                        TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                               this.screenWidth - 30,
                                               this.screenHeight - 20);
                         label = "Menu";
                         TextRenderer.encode("Menu", labelBytes);
-                        TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
+                        TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9, 5,
                                               this.screenHeight - 20);
                     }
                     else
@@ -2231,7 +2226,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                         {
                             String label = "\u0110\u00F3ng";
                             TextRenderer.encode("\u0110\u00F3ng", labelBytes);
-                            TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                            TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                                   this.screenWidth - 30,
                                                   this.screenHeight - 20);
                         }
@@ -2239,13 +2234,13 @@ public final class GameScreen2 extends Canvas implements Runnable
                         {
                             String label = "Tho\u00E1t";
                             TextRenderer.encode("Tho\u00E1t", labelBytes);
-                            TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                            TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                                   this.screenWidth - 35,
                                                   this.screenHeight - 20);
                         }
                         String label = "Menu";
                         TextRenderer.encode("Menu", labelBytes);
-                        TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
+                        TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9, 5,
                                               this.screenHeight - 20);
                     }
                 }
@@ -2253,7 +2248,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                 {
                     String label = "\u0110\u00F3ng";
                     TextRenderer.encode("\u0110\u00F3ng", labelBytes);
-                    TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                    TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                           this.screenWidth - 30,
                                           this.screenHeight - 20);
                 }
@@ -2262,17 +2257,17 @@ public final class GameScreen2 extends Canvas implements Runnable
             {
                 String label = "X\u00F3a";
                 TextRenderer.encode("X\u00F3a", labelBytes);
-                TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                       this.screenWidth - 25,
                                       this.screenHeight - 20);
                 label = "G\u1EEDi";
                 TextRenderer.encode("G\u1EEDi", labelBytes);
-                TextRenderer.drawTextCentered(gfx3, labelBytes, 0, label.length(), (byte)0, 9,
+                TextRenderer.drawTextCentered(graphics, labelBytes, 0, label.length(), (byte)0, 9,
                                               this.screenWidth / 2,
                                               this.screenHeight - 20);
                 label = "B\u1ECF qua";
                 TextRenderer.encode("B\u1ECF qua", labelBytes);
-                TextRenderer.drawText(gfx3, labelBytes, 0, label.length(), (byte)0, 9, 5,
+                TextRenderer.drawText(graphics, labelBytes, 0, label.length(), (byte)0, 9, 5,
                                       this.screenHeight - 20);
             }
             // Chat input line. Once the text is wider than the box, it is shifted left so the
@@ -2280,24 +2275,23 @@ public final class GameScreen2 extends Canvas implements Runnable
             if (inputText.length() > 0 && !chatSendOpen &&
                 !inMessages && !showRecharge && !showSmsInput && gambleMode < 0)
             {
-                Graphics gfx4 = graphics;
-                gfx4.setColor(3211264);
-                gfx4.fillRoundRect(5, this.screenHeight - 40,
+                graphics.setColor(3211264);
+                graphics.fillRoundRect(5, this.screenHeight - 40,
                                          this.screenWidth - 10, 15, 10, 10);
-                gfx4.setColor(16777215);
-                gfx4.drawRoundRect(5, this.screenHeight - 40,
+                graphics.setColor(16777215);
+                graphics.drawRoundRect(5, this.screenHeight - 40,
                                          this.screenWidth - 10, 15, 10, 10);
-                gfx4.setColor(16777215);
+                graphics.setColor(16777215);
                 byte[] textBytes = new byte[this.inputText.length()];
                 TextRenderer.encode(this.inputText, textBytes);
                 if (10 + this.inputCursorX <= this.screenWidth - 15)
                 {
-                    TextRenderer.drawText(gfx4, textBytes, 0, this.inputText.length(), (byte)0, 8, 10,
+                    TextRenderer.drawText(graphics, textBytes, 0, this.inputText.length(), (byte)0, 8, 10,
                                           this.screenHeight - 40);
                 }
                 else
                 {
-                    TextRenderer.drawText(gfx4, textBytes, 0, this.inputText.length(), (byte)0, 8,
+                    TextRenderer.drawText(graphics, textBytes, 0, this.inputText.length(), (byte)0, 8,
                                           this.screenWidth - 15 -
                                           this.inputCursorX,
                                           this.screenHeight - 40);
@@ -2306,14 +2300,14 @@ public final class GameScreen2 extends Canvas implements Runnable
                 {
                     if (10 + this.inputCursorX <= this.screenWidth - 15)
                     {
-                        gfx4.drawLine(this.inputCursorX + 10,
+                        graphics.drawLine(this.inputCursorX + 10,
                                             this.screenHeight - 40 + 2,
                                             this.inputCursorX + 10,
                                             this.screenHeight - 40 + 3 + 10);
                     }
                     else
                     {
-                        gfx4.drawLine(this.screenWidth - 15,
+                        graphics.drawLine(this.screenWidth - 15,
                                             this.screenHeight - 40 + 2,
                                             this.screenWidth - 15,
                                             this.screenHeight - 40 + 3 + 10);
@@ -2322,13 +2316,12 @@ public final class GameScreen2 extends Canvas implements Runnable
             }
             if (showSmsInput)
             {
-                Graphics gfx4 = graphics;
                 byte[] rechBytes = new byte[ 30 ];
-                gfx4.setColor(7931649);
-                gfx4.fillRoundRect(10, this.screenHeight - 130,
+                graphics.setColor(7931649);
+                graphics.fillRoundRect(10, this.screenHeight - 130,
                                          this.screenWidth - 20, 90, 10, 10);
-                gfx4.setColor(16633408);
-                gfx4.drawRoundRect(10, this.screenHeight - 130,
+                graphics.setColor(16633408);
+                graphics.drawRoundRect(10, this.screenHeight - 130,
                                          this.screenWidth - 20, 90, 10, 10);
                 String rechargeLabel = "";
                 // Kinds 1 to 3 are the three scratch-card carriers. Only kind 3 marks the serial
@@ -2346,15 +2339,15 @@ public final class GameScreen2 extends Canvas implements Runnable
                     rechargeLabel = "Nh\u1EADp s\u1ED1 th\u1EBB c\u00E0o Viettel";
                 }
                 TextRenderer.encode(rechargeLabel, rechBytes);
-                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, rechargeLabel.length(), (byte)0, 9, this.screenWidth / 2, this.screenHeight - 123);
-                gfx4.setColor(16777215);
-                gfx4.fillRoundRect(15, this.screenHeight - 103,
+                TextRenderer.drawTextCentered(graphics, rechBytes, 0, rechargeLabel.length(), (byte)0, 9, this.screenWidth / 2, this.screenHeight - 123);
+                graphics.setColor(16777215);
+                graphics.fillRoundRect(15, this.screenHeight - 103,
                                          this.screenWidth - 30, 17, 5, 5);
-                gfx4.setColor(0);
-                gfx4.drawRoundRect(15, this.screenHeight - 103,
+                graphics.setColor(0);
+                graphics.drawRoundRect(15, this.screenHeight - 103,
                                          this.screenWidth - 30, 17, 5, 5);
                 TextRenderer.encode(this.cardNumber, rechBytes);
-                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, this.cardNumber.length(), (byte)0, 2,
+                TextRenderer.drawTextCentered(graphics, rechBytes, 0, this.cardNumber.length(), (byte)0, 2,
                                               this.screenWidth / 2,
                                               this.screenHeight - 102);
                 if (this.midlet.SMSkind[this.rechargeSelected] == 1)
@@ -2370,15 +2363,15 @@ public final class GameScreen2 extends Canvas implements Runnable
                     rechargeLabel = "Nh\u1EADp s\u1ED1 seri (b\u1EAFt bu\u1ED9c)";
                 }
                 TextRenderer.encode(rechargeLabel, rechBytes);
-                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, rechargeLabel.length(), (byte)0, 9, this.screenWidth / 2, this.screenHeight - 83);
-                gfx4.setColor(16777215);
-                gfx4.fillRoundRect(15, this.screenHeight - 63,
+                TextRenderer.drawTextCentered(graphics, rechBytes, 0, rechargeLabel.length(), (byte)0, 9, this.screenWidth / 2, this.screenHeight - 83);
+                graphics.setColor(16777215);
+                graphics.fillRoundRect(15, this.screenHeight - 63,
                                          this.screenWidth - 30, 17, 5, 5);
-                gfx4.setColor(0);
-                gfx4.drawRoundRect(15, this.screenHeight - 63,
+                graphics.setColor(0);
+                graphics.drawRoundRect(15, this.screenHeight - 63,
                                          this.screenWidth - 30, 17, 5, 5);
                 TextRenderer.encode(this.cardSerialNo, rechBytes);
-                TextRenderer.drawTextCentered(gfx4, rechBytes, 0, this.cardSerialNo.length(), (byte)0, 2,
+                TextRenderer.drawTextCentered(graphics, rechBytes, 0, this.cardSerialNo.length(), (byte)0, 2,
                                               this.screenWidth / 2,
                                               this.screenHeight - 62);
                 // The cursor blinks at half of every 8 ticks. Its x assumes about 6 pixels per
@@ -2387,7 +2380,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                 {
                     if (this.cardFieldIndex == 0)
                     {
-                        gfx4.drawLine(this.screenWidth / 2 +
+                        graphics.drawLine(this.screenWidth / 2 +
                                             this.cardNumber.length() * 3,
                                             this.screenHeight - 100,
                                             this.screenWidth / 2 +
@@ -2396,7 +2389,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                     }
                     else
                     {
-                        gfx4.drawLine(this.screenWidth / 2 +
+                        graphics.drawLine(this.screenWidth / 2 +
                                             this.cardSerialNo.length() * 3,
                                             this.screenHeight - 60,
                                             this.screenWidth / 2 +
@@ -2448,21 +2441,20 @@ public final class GameScreen2 extends Canvas implements Runnable
             }
             if (chatSendOpen)
             {
-                Graphics gfx4 = graphics;
-                gfx4.setColor(9044739);
-                gfx4.fillRoundRect(30, this.screenHeight - 50,
+                graphics.setColor(9044739);
+                graphics.fillRoundRect(30, this.screenHeight - 50,
                                          this.screenWidth - 60, 15, 7, 7);
-                gfx4.setColor(462989);
-                gfx4.drawRoundRect(30, this.screenHeight - 50,
+                graphics.setColor(462989);
+                graphics.drawRoundRect(30, this.screenHeight - 50,
                                          this.screenWidth - 60, 15, 7, 7);
                 byte[] textBytes = new byte[this.inputText.length()];
                 TextRenderer.encode(this.inputText, textBytes);
-                TextRenderer.drawText(gfx4, textBytes, 0, this.inputText.length(), (byte)0, 10, 32,
+                TextRenderer.drawText(graphics, textBytes, 0, this.inputText.length(), (byte)0, 10, 32,
                                       this.screenHeight - 50);
-                gfx4.setColor(16776960);
+                graphics.setColor(16776960);
                 if (this.cursorBlink)
                 {
-                    gfx4.drawLine(this.inputCursorX + 32,
+                    graphics.drawLine(this.inputCursorX + 32,
                                         this.screenHeight - 50 + 2,
                                         this.inputCursorX + 32,
                                         this.screenHeight - 50 + 3 + 10);
@@ -2470,33 +2462,32 @@ public final class GameScreen2 extends Canvas implements Runnable
             }
             if (showUserInfo)
             {
-                Graphics gfx4 = graphics;
-                gfx4.setColor(7931649);
-                gfx4.fillRoundRect(30,
+                graphics.setColor(7931649);
+                graphics.fillRoundRect(30,
                                          (this.screenHeight - 30) - 160,
                                          this.screenWidth - 60, 170, 20, 20);
-                gfx4.setColor(16633408);
-                gfx4.drawRoundRect(30,
+                graphics.setColor(16633408);
+                graphics.drawRoundRect(30,
                                          (this.screenHeight - 30) - 160,
                                          this.screenWidth - 60, 170, 20, 20);
                 String titleText = "TH\u00D4NG TIN NG\u01AF\u1EDCI CH\u01A0I";
                 byte[] titleBytes = new byte[70];
                 TextRenderer.encode(titleText, titleBytes);
-                TextRenderer.drawTextCentered(gfx4, titleBytes, 0, titleText.length(), (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 30 - 155));
-                gfx4.setColor(65535);
-                gfx4.drawLine(30, this.screenHeight - 30 - 140,
+                TextRenderer.drawTextCentered(graphics, titleBytes, 0, titleText.length(), (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 30 - 155));
+                graphics.setColor(65535);
+                graphics.drawLine(30, this.screenHeight - 30 - 140,
                                     this.screenWidth - 35,
                                     this.screenHeight - 30 - 140);
                 String text = new StringBuffer().append(
                     "T\u00EAn: ").append(this.midlet.username).toString();
                 byte[] infoBytes = new byte[40];
                 TextRenderer.encode(text, infoBytes);
-                TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
+                TextRenderer.drawText(graphics, infoBytes, 0, text.length(), (byte)0, 8, 45,
                                       this.screenHeight - 30 - 140 + 5);
                 text = new StringBuffer().append(
                     "C\u1EA5p \u0111\u1ED9: ").append(this.midlet.level).toString();
                 TextRenderer.encode(text, infoBytes);
-                TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
+                TextRenderer.drawText(graphics, infoBytes, 0, text.length(), (byte)0, 8, 45,
                                       (this.screenHeight - 30 - 140 + 20));
                 text = new StringBuffer().append(
                     "Danh hi\u1EC7u: ").append(
@@ -2505,40 +2496,40 @@ public final class GameScreen2 extends Canvas implements Runnable
                     append(this.midlet.
                            yourNickInfo2[this.midlet.yourNick2]).toString();
                 TextRenderer.encode(text, infoBytes);
-                TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
+                TextRenderer.drawText(graphics, infoBytes, 0, text.length(), (byte)0, 8, 45,
                                       (this.screenHeight - 30 - 140 + 35));
                 text = new StringBuffer().append(
                     "Uy danh: ").append(this.midlet.
                                         experience).toString();
                 TextRenderer.encode(text, infoBytes);
-                TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
+                TextRenderer.drawText(graphics, infoBytes, 0, text.length(), (byte)0, 8, 45,
                                       (this.screenHeight - 30 - 140 + 50));
                 text = new StringBuffer().append(
                     "Gold: ").append(this.midlet.
                                      moneyInfo).toString();
                 TextRenderer.encode(text, infoBytes);
-                TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
+                TextRenderer.drawText(graphics, infoBytes, 0, text.length(), (byte)0, 8, 45,
                                       (this.screenHeight - 30 - 140 + 65));
                 text = new StringBuffer().append(
                     "Xu: ").append(this.midlet.xu).toString();
                 TextRenderer.encode(text, infoBytes);
-                TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
+                TextRenderer.drawText(graphics, infoBytes, 0, text.length(), (byte)0, 8, 45,
                                       (this.screenHeight - 30 - 140 + 80));
                 text = new StringBuffer().append(
                     "Th\u1EAFng: ").append(this.midlet.win).toString();
                 TextRenderer.encode(text, infoBytes);
-                TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
+                TextRenderer.drawText(graphics, infoBytes, 0, text.length(), (byte)0, 8, 45,
                                       (this.screenHeight - 30 - 140 + 95));
                 text = new StringBuffer().append(
                     "Thua: ").append(this.midlet.lose).toString();
                 TextRenderer.encode(text, infoBytes);
-                TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
+                TextRenderer.drawText(graphics, infoBytes, 0, text.length(), (byte)0, 8, 45,
                                       (this.screenHeight - 30 - 140 + 110));
                 text = new StringBuffer().append(
                     "B\u1ECF cu\u1ED9c: ").append(this.midlet.
                                               exit).toString();
                 TextRenderer.encode(text, infoBytes);
-                TextRenderer.drawText(gfx4, infoBytes, 0, text.length(), (byte)0, 8, 45,
+                TextRenderer.drawText(graphics, infoBytes, 0, text.length(), (byte)0, 8, 45,
                                       (this.screenHeight - 30 - 140 + 125));
             }
             if (gambleMode >= 0)
@@ -2551,49 +2542,48 @@ public final class GameScreen2 extends Canvas implements Runnable
             }
             if (numberPanelOpen)
             {
-                Graphics gfx4 = graphics;
-                gfx4.setColor(7931649);
-                gfx4.fillRoundRect(this.screenWidth / 2 - 70,
+                graphics.setColor(7931649);
+                graphics.fillRoundRect(this.screenWidth / 2 - 70,
                                          this.screenHeight - 110, 140, 80, 10,
                                          10);
-                gfx4.setColor(16633408);
-                gfx4.drawRoundRect(this.screenWidth / 2 - 70,
+                graphics.setColor(16633408);
+                graphics.drawRoundRect(this.screenWidth / 2 - 70,
                                          this.screenHeight - 110, 140, 80, 10,
                                          10);
                 this.tempText = "Ch\u1ECDn v\u00E9 s\u1ED1 (00 -> 99)";
                 TextRenderer.encode(this.tempText, this.textBuffer);
-                TextRenderer.drawTextCentered(gfx4, this.textBuffer, 0, this.tempText.length(), (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 108));
-                gfx4.setColor(16777215);
-                gfx4.fillRoundRect(this.screenWidth / 2 - 60,
+                TextRenderer.drawTextCentered(graphics, this.textBuffer, 0, this.tempText.length(), (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 108));
+                graphics.setColor(16777215);
+                graphics.fillRoundRect(this.screenWidth / 2 - 60,
                                          this.screenHeight - 93, 120, 17, 5,
                                          5);
-                gfx4.setColor(0);
-                gfx4.drawRoundRect(this.screenWidth / 2 - 60,
+                graphics.setColor(0);
+                graphics.drawRoundRect(this.screenWidth / 2 - 60,
                                          this.screenHeight - 93, 120, 17, 5,
                                          5);
                 this.tempText = "Nh\u1EADp gi\u00E1 ti\u1EC1n";
                 byte[] textBytes = new byte[ this.tempText.length()];
                 TextRenderer.encode(this.tempText, textBytes);
-                TextRenderer.drawTextCentered(gfx4, textBytes, 0, this.tempText.length(), (byte)0, 2,
+                TextRenderer.drawTextCentered(graphics, textBytes, 0, this.tempText.length(), (byte)0, 2,
                                               this.screenWidth / 2,
                                               this.screenHeight - 68);
-                gfx4.setColor(16777215);
-                gfx4.fillRoundRect(this.screenWidth / 2 - 60,
+                graphics.setColor(16777215);
+                graphics.fillRoundRect(this.screenWidth / 2 - 60,
                                          this.screenHeight - 53, 120, 17, 5,
                                          5);
-                gfx4.setColor(0);
-                gfx4.drawRoundRect(this.screenWidth / 2 - 60,
+                graphics.setColor(0);
+                graphics.drawRoundRect(this.screenWidth / 2 - 60,
                                          this.screenHeight - 53, 120, 17, 5,
                                          5);
                 TextRenderer.encode(this.lotoNumber, this.textBuffer);
-                TextRenderer.drawTextCentered(gfx4, this.textBuffer, 0, this.lotoNumber.length(), (byte)0, 2, this.screenWidth / 2, this.screenHeight - 92);
+                TextRenderer.drawTextCentered(graphics, this.textBuffer, 0, this.lotoNumber.length(), (byte)0, 2, this.screenWidth / 2, this.screenHeight - 92);
                 TextRenderer.encode(this.lotoBet, this.textBuffer);
-                TextRenderer.drawTextCentered(gfx4, this.textBuffer, 0, this.lotoBet.length(), (byte)0, 2, this.screenWidth / 2, this.screenHeight - 52);
+                TextRenderer.drawTextCentered(graphics, this.textBuffer, 0, this.lotoBet.length(), (byte)0, 2, this.screenWidth / 2, this.screenHeight - 52);
                 if (this.frameCounter % 8 >= 4)
                 {
                     if (this.numberField == 0)
                     {
-                        gfx4.drawLine(this.screenWidth / 2 +
+                        graphics.drawLine(this.screenWidth / 2 +
                                             this.lotoNumber.length() * 3,
                                             this.screenHeight - 90,
                                             this.screenWidth / 2 +
@@ -2602,7 +2592,7 @@ public final class GameScreen2 extends Canvas implements Runnable
                     }
                     else
                     {
-                        gfx4.drawLine(this.screenWidth / 2 +
+                        graphics.drawLine(this.screenWidth / 2 +
                                             this.lotoBet.length() * 3,
                                             this.screenHeight - 50,
                                             this.screenWidth / 2 +
@@ -2617,21 +2607,20 @@ public final class GameScreen2 extends Canvas implements Runnable
             }
             if (loadingState == 1)
             {
-                Graphics gfx4 = graphics;
-                gfx4.setColor(7931649);
-                gfx4.fillRoundRect(this.screenWidth / 2 - 80,
+                graphics.setColor(7931649);
+                graphics.fillRoundRect(this.screenWidth / 2 - 80,
                                          this.screenHeight - 50, 160, 45, 10,
                                          10);
-                gfx4.setColor(16633408);
-                gfx4.drawRoundRect(this.screenWidth / 2 - 80,
+                graphics.setColor(16633408);
+                graphics.drawRoundRect(this.screenWidth / 2 - 80,
                                          this.screenHeight - 50, 160, 45, 10,
                                          10);
                 String loadingLabel = this.midlet.textLoading;
                 byte[] loadingBytes = new byte[ loadingLabel.length()];
                 TextRenderer.encode(loadingLabel, loadingBytes);
                 // Its length is taken from the byte buffer, which was sized to the string.
-                TextRenderer.drawTextCentered(gfx4, loadingBytes, 0, loadingBytes.length, (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 25));
-                gfx4.drawRegion(this.loadingImage,
+                TextRenderer.drawTextCentered(graphics, loadingBytes, 0, loadingBytes.length, (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 25));
+                graphics.drawRegion(this.loadingImage,
                                       this.frameCounter % 7 *
                                       this.loadingImage.getWidth() / 7, 0,
                                       this.loadingImage.getWidth() / 7,
@@ -2641,7 +2630,6 @@ public final class GameScreen2 extends Canvas implements Runnable
             }
             if (midlet.notice.length() > 0)
             {
-                Graphics gfx4 = graphics;
                 // A connection-lost notice also clears the loading state, so the OK key can reach
                 // handleSelect.
                 if (midlet.notice.compareTo("L\u1ED7i k\u1EBFt n\u1ED1i, h\u00E3y \u0111\u0103ng nh\u1EADp l\u1EA1i") ==
@@ -2649,46 +2637,44 @@ public final class GameScreen2 extends Canvas implements Runnable
                 {
                     this.loadingState = 0;
                 }
-                gfx4.setColor(7931649);
-                gfx4.fillRoundRect(5,
+                graphics.setColor(7931649);
+                graphics.fillRoundRect(5,
                                          this.screenHeight - 40 - 2,
                                          this.screenWidth - 10, 40, 10, 10);
-                gfx4.setColor(16037469);
-                gfx4.drawRoundRect(5,
+                graphics.setColor(16037469);
+                graphics.drawRoundRect(5,
                                          this.screenHeight - 40 - 2,
                                          this.screenWidth - 10, 40, 10, 10);
                 String noticeLine = this.midlet.notice;
                 byte[] noticeBytes = new byte[ midlet.notice.length()];
                 TextRenderer.encode(noticeLine, noticeBytes);
-                TextRenderer.drawTextCentered(gfx4, noticeBytes, 0, noticeLine.length(), (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 35 - 2));
-                gfx4.setColor(16777215);
-                gfx4.fillRect(8, this.screenHeight - 18,
+                TextRenderer.drawTextCentered(graphics, noticeBytes, 0, noticeLine.length(), (byte)0, 2, this.screenWidth / 2, (this.screenHeight - 35 - 2));
+                graphics.setColor(16777215);
+                graphics.fillRect(8, this.screenHeight - 18,
                                     this.screenWidth - 15, 13);
                 String btnLabel = "OK";
                 byte[] btnBytes = new byte[ "OK".length() ];
                 TextRenderer.encode(btnLabel, btnBytes);
-                TextRenderer.drawTextCentered(gfx4, btnBytes, 0, btnLabel.length(), (byte)0, 10,
+                TextRenderer.drawTextCentered(graphics, btnBytes, 0, btnLabel.length(), (byte)0, 10,
                                               this.screenWidth / 2,
                                               this.screenHeight - 19 - 2);
             }
             // Closing curtain effect: two black bars that shrink from the top and the bottom.
             if (darkenHeight >= 0)
             {
-                Graphics gfx4 = graphics;
-                gfx4.setColor(0);
-                gfx4.fillRect(0, 0, this.screenWidth, this.darkenHeight);
-                gfx4.fillRect(0, this.screenHeight - this.darkenHeight,
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, this.screenWidth, this.darkenHeight);
+                graphics.fillRect(0, this.screenHeight - this.darkenHeight,
                                     this.screenWidth, this.darkenHeight);
             }
             // The server notice scrolls 3 times, and the version notice is held back until it
             // finishes.
             if (midlet.gameNoticeCount < 3)
             {
-                Graphics gfx4 = graphics;
                 byte[] gameNoticeBytes = new byte[midlet.gameNotice.length()];
                 TextRenderer.encode(this.midlet.gameNotice,
                                     gameNoticeBytes);
-                TextRenderer.drawText(gfx4, gameNoticeBytes, 0, gameNoticeBytes.length, (byte)0, 9, this.midlet.gameNoticePos, 5);
+                TextRenderer.drawText(graphics, gameNoticeBytes, 0, gameNoticeBytes.length, (byte)0, 9, this.midlet.gameNoticePos, 5);
                 return;
             }
             if (noticeText.length() > 0)

@@ -309,27 +309,26 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                 int y = screenHeight - 50;
                 int drawX = x;
                 int player = i;
-                Graphics gr = graphics;
                 // The sprite sheets are 14 frames wide. This alternates between frames 12 and 13,
                 // switching every 4 loop ticks (about 200 ms).
                 int animFrame = 12 + this.frameCounter % 8 / 4;
                 if (this.game.sex[player] == 0) {
-                    gr.drawRegion(this.game.boyclothesImage[this.game.clothes[player]], animFrame * this.game.boyclothesImage[this.game.clothes[player]].getWidth() / 14, 0, this.game.boyclothesImage[this.game.clothes[player]].getWidth() / 14, this.game.boyclothesImage[this.game.clothes[player]].getHeight(), 0, drawX + 1, y + 9, 20);
-                    gr.drawRegion(this.game.boyhairImage[this.game.hair[player]], animFrame * this.game.boyhairImage[this.game.hair[player]].getWidth() / 14, 0, this.game.boyhairImage[this.game.hair[player]].getWidth() / 14, this.game.boyhairImage[this.game.hair[player]].getHeight(), 0, drawX + 1, y + 9, 20);
+                    graphics.drawRegion(this.game.boyclothesImage[this.game.clothes[player]], animFrame * this.game.boyclothesImage[this.game.clothes[player]].getWidth() / 14, 0, this.game.boyclothesImage[this.game.clothes[player]].getWidth() / 14, this.game.boyclothesImage[this.game.clothes[player]].getHeight(), 0, drawX + 1, y + 9, 20);
+                    graphics.drawRegion(this.game.boyhairImage[this.game.hair[player]], animFrame * this.game.boyhairImage[this.game.hair[player]].getWidth() / 14, 0, this.game.boyhairImage[this.game.hair[player]].getWidth() / 14, this.game.boyhairImage[this.game.hair[player]].getHeight(), 0, drawX + 1, y + 9, 20);
                 } else {
-                    gr.drawRegion(this.game.girlclothesImage[this.game.clothes[player]], animFrame * this.game.girlclothesImage[this.game.clothes[player]].getWidth() / 14, 0, this.game.girlclothesImage[this.game.clothes[player]].getWidth() / 14, this.game.girlclothesImage[this.game.clothes[player]].getHeight(), 0, drawX + 1, y + 9, 20);
-                    gr.drawRegion(this.game.girlhairImage[this.game.hair[player]], animFrame * this.game.girlhairImage[this.game.hair[player]].getWidth() / 14, 0, this.game.girlhairImage[this.game.hair[player]].getWidth() / 14, this.game.girlhairImage[this.game.hair[player]].getHeight(), 0, drawX + 1, y + 9, 20);
+                    graphics.drawRegion(this.game.girlclothesImage[this.game.clothes[player]], animFrame * this.game.girlclothesImage[this.game.clothes[player]].getWidth() / 14, 0, this.game.girlclothesImage[this.game.clothes[player]].getWidth() / 14, this.game.girlclothesImage[this.game.clothes[player]].getHeight(), 0, drawX + 1, y + 9, 20);
+                    graphics.drawRegion(this.game.girlhairImage[this.game.hair[player]], animFrame * this.game.girlhairImage[this.game.hair[player]].getWidth() / 14, 0, this.game.girlhairImage[this.game.hair[player]].getWidth() / 14, this.game.girlhairImage[this.game.hair[player]].getHeight(), 0, drawX + 1, y + 9, 20);
                 }
-                gr.drawImage(this.podiumImage, drawX + 3, y + 35, 20);
+                graphics.drawImage(this.podiumImage, drawX + 3, y + 35, 20);
                 // Players who are out show either the eliminated mark (level 0) or the prize of
                 // the level they kept.
                 if (this.playerActive[player] != 1) {
                     if (this.playerLevelReached[player] == 0) {
-                        gr.drawImage(this.eliminatedImage, drawX + 3, y + 30, 20);
+                        graphics.drawImage(this.eliminatedImage, drawX + 3, y + 30, 20);
                     } else {
                         this.scratchText = new StringBuffer().append("").append(this.prizeLadder[this.playerLevelReached[player]]).append("$").toString();
                         TextRenderer.encode(this.scratchText, this.textBuffer);
-                        TextRenderer.drawCenteredText(gr, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 2, drawX + 11, y + 35);
+                        TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 2, drawX + 11, y + 35);
 
                     }
                 } else if (this.playerAnswers[player][this.game.curQuestion] > 0) {
@@ -339,33 +338,33 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                             // Other players' letters stay hidden until the reveal (state 3). The
                             // local player always sees their own letter.
                             if (this.state == 3 || this.game.yourID == player) {
-                                gr.drawImage(this.letterImageA, drawX + 2, y + 30, 20);
+                                graphics.drawImage(this.letterImageA, drawX + 2, y + 30, 20);
                             } else {
-                                gr.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
+                                graphics.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
                             }
 
                             break;
                         case 2:
                             if (this.state == 3 || this.game.yourID == player) {
-                                gr.drawImage(this.letterImageB, drawX + 2, y + 30, 20);
+                                graphics.drawImage(this.letterImageB, drawX + 2, y + 30, 20);
                             } else {
-                                gr.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
+                                graphics.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
                             }
 
                             break;
                         case 3:
                             if (this.state == 3 || this.game.yourID == player) {
-                                gr.drawImage(this.letterImageC, drawX + 2, y + 30, 20);
+                                graphics.drawImage(this.letterImageC, drawX + 2, y + 30, 20);
                             } else {
-                                gr.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
+                                graphics.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
                             }
 
                             break;
                         case 4:
                             if (this.state == 3 || this.game.yourID == player) {
-                                gr.drawImage(this.letterImageD, drawX + 2, y + 30, 20);
+                                graphics.drawImage(this.letterImageD, drawX + 2, y + 30, 20);
                             } else {
-                                gr.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
+                                graphics.drawImage(this.hiddenAnswerImage, drawX + 2, y + 30, 20);
                             }
 
                             break;
@@ -377,9 +376,9 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                     name = new StringBuffer().append(name.substring(0, 6)).append("..").toString();
                 }
                 TextRenderer.encode(name, this.questionBytes);
-                TextRenderer.drawCenteredText(gr, this.questionBytes, 0, name.length(), (byte) 0, 2, drawX + 11, y);
+                TextRenderer.drawCenteredText(graphics, this.questionBytes, 0, name.length(), (byte) 0, 2, drawX + 11, y);
                 if (this.chatLines[player].length() > 0) {
-                    this.drawChatBubble(gr, player, drawX + 11, y - 30);
+                    this.drawChatBubble(graphics, player, drawX + 11, y - 30);
                 }
             }
         }
@@ -393,21 +392,20 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                 int y = screenHeight - 50;
                 int drawX = x;
                 int drawRank = rank;
-                Graphics gr = graphics;
                 switch (drawRank) {
                     case 0:
                         // Rank 0 uses a two-frame image and alternates halves every 4 ticks. Ranks
                         // 1..3 use levelImages 2..4, and other rank values draw nothing.
-                        gr.drawRegion(this.levelImages[0], this.levelImages[0].getWidth() / 2 * (this.frameCounter % 8 / 4), 0, this.levelImages[0].getWidth() / 2, this.levelImages[0].getHeight(), 0, drawX + 9, y, 36);
+                        graphics.drawRegion(this.levelImages[0], this.levelImages[0].getWidth() / 2 * (this.frameCounter % 8 / 4), 0, this.levelImages[0].getWidth() / 2, this.levelImages[0].getHeight(), 0, drawX + 9, y, 36);
                         break;
                     case 1:
-                        gr.drawImage(this.levelImages[2], drawX, y, 36);
+                        graphics.drawImage(this.levelImages[2], drawX, y, 36);
                         break;
                     case 2:
-                        gr.drawImage(this.levelImages[3], drawX, y, 36);
+                        graphics.drawImage(this.levelImages[3], drawX, y, 36);
                         break;
                     case 3:
-                        gr.drawImage(this.levelImages[4], drawX, y, 36);
+                        graphics.drawImage(this.levelImages[4], drawX, y, 36);
                         break;
                 }
             }
@@ -565,7 +563,6 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         // popups do not overlap.
         int y = this.screenHeight - 50 - this.scoreDisplayTicks - playerIndex * 10;
         int delta = value;
-        Graphics gr2 = graphics;
         if (delta != 0) {
             x += 26;
             this.digitIndex = 0;
@@ -580,14 +577,14 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
             // minus sign.
             for (; delta > 0; delta /= 10) {
                 this.digit = delta % 10;
-                gr2.drawRegion(this.numberImage, 0, 13 * this.digit, 15, 13, 0, x - this.digitIndex * 15, y, 36);
+                graphics.drawRegion(this.numberImage, 0, 13 * this.digit, 15, 13, 0, x - this.digitIndex * 15, y, 36);
                 ++this.digitIndex;
             }
 
             if (this.numberValue > 0) {
-                gr2.drawRegion(this.numberImage, 0, 130, 15, 13, 0, x - this.digitIndex * 15, y, 36);
+                graphics.drawRegion(this.numberImage, 0, 130, 15, 13, 0, x - this.digitIndex * 15, y, 36);
             } else {
-                gr2.drawRegion(this.numberImage, 0, 143, 15, 13, 0, x - this.digitIndex * 15, y, 36);
+                graphics.drawRegion(this.numberImage, 0, 143, 15, 13, 0, x - this.digitIndex * 15, y, 36);
             }
         }
 
@@ -613,64 +610,63 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
      * ui game
      */
     protected final void paint(Graphics graphics) {
-        Graphics gr = graphics;
 
         /**
          * background
          */
-        gr.setColor(65814); //mau nen
-        gr.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setColor(65814); //mau nen
+        graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
         /*
          * ve 1 hang anh topBanner3 lap lai theo chieu rong man hinh
          */
         for (int i = 0; i < this.screenWidth / this.topBanner3.getWidth() + 1; i++) {
-            gr.drawImage(this.topBanner3, i * this.topBanner3.getWidth(), 0, 20);
+            graphics.drawImage(this.topBanner3, i * this.topBanner3.getWidth(), 0, 20);
         }
         //ve goc trai cua topbanner
-        gr.drawImage(this.topBanner1, 0, 0, 20); //cach tu goc toa do 0;0
+        graphics.drawImage(this.topBanner1, 0, 0, 20); //cach tu goc toa do 0;0
         //ve goc phai cua topbanner
-        gr.drawImage(this.topBanner2, this.screenWidth, 0, 24); //cach tu goc toa do do dai cua man hinh
+        graphics.drawImage(this.topBanner2, this.screenWidth, 0, 24); //cach tu goc toa do do dai cua man hinh
         //ve topbanner4
-        gr.drawImage(this.topBanner4, this.screenWidth / 2 - this.topBanner4.getWidth() / 2, 0, 20);
+        graphics.drawImage(this.topBanner4, this.screenWidth / 2 - this.topBanner4.getWidth() / 2, 0, 20);
         //ve menu icon
-        gr.drawImage(menuIcon, 5, topBanner3.getHeight(), 20);
+        graphics.drawImage(menuIcon, 5, topBanner3.getHeight(), 20);
 
         //ve money icon
-        gr.drawImage(moneyIcon, screenWidth - 5, topBanner3.getHeight(), 24);
+        graphics.drawImage(moneyIcon, screenWidth - 5, topBanner3.getHeight(), 24);
         //ghi mô tả bên cạnh icon money
         scratchText = new StringBuffer().append("").append(game.money).toString(); //gan so tien vao scratchText
         TextRenderer.encode(scratchText, textBuffer); //chuyen chuoi scratchText thanh byte trong textBuffer
-        TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 2, screenWidth - 5 - moneyIcon.getWidth() / 2, topBanner3.getHeight() + 5);
-        gr.setColor(16711680);
-        gr.setFont(Font.getFont(0, 1, 0));
+        TextRenderer.drawCenteredText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 2, screenWidth - 5 - moneyIcon.getWidth() / 2, topBanner3.getHeight() + 5);
+        graphics.setColor(16711680);
+        graphics.setFont(Font.getFont(0, 1, 0));
         if (getWidth() > 240) {
             // Wide screens (over 240 px) put the prize and timer at mid-height. Narrow screens put
             // them under the money icon.
-            gr.drawString(new StringBuffer().append("").append(prizeLadder[playerLevel[game.yourID]]).append("$").toString(), screenWidth - 5, screenHeight / 2, 24);
+            graphics.drawString(new StringBuffer().append("").append(prizeLadder[playerLevel[game.yourID]]).append("$").toString(), screenWidth - 5, screenHeight / 2, 24);
         } else //ve so tien thuong
         {
-            gr.drawString(new StringBuffer().append("").append(prizeLadder[playerLevel[game.yourID]]).append("$").toString(), screenWidth - 5, topBanner3.getHeight() + moneyIcon.getHeight() + 2, 24);
+            graphics.drawString(new StringBuffer().append("").append(prizeLadder[playerLevel[game.yourID]]).append("$").toString(), screenWidth - 5, topBanner3.getHeight() + moneyIcon.getHeight() + 2, 24);
         }
 
         //ve thoi gian cho phep
-        gr.setColor(16711680);
+        graphics.setColor(16711680);
         // idleTicks stops at 50, so the countdown shown never drops below 0.
         if ((50 - idleTicks) >= 0) {
             if (getWidth() <= 240) {
-                gr.drawString(new StringBuffer().append("").append((50 - idleTicks) / 2).toString(), 5, topBanner3.getHeight() + moneyIcon.getHeight() + 2, 20);
+                graphics.drawString(new StringBuffer().append("").append((50 - idleTicks) / 2).toString(), 5, topBanner3.getHeight() + moneyIcon.getHeight() + 2, 20);
             } else //ve so thoi gian con lai
             {
-                gr.drawString(new StringBuffer().append("").append((50 - idleTicks) / 2).toString(), 5, screenHeight / 2, 20);
+                graphics.drawString(new StringBuffer().append("").append((50 - idleTicks) / 2).toString(), 5, screenHeight / 2, 20);
             }
         }
 
         /**
          * logo game
          */
-        gr.drawImage(this.logoImage, this.screenWidth / 2 - this.logoImage.getWidth() / 2, 5, 20); //5 la toa do
+        graphics.drawImage(this.logoImage, this.screenWidth / 2 - this.logoImage.getWidth() / 2, 5, 20); //5 la toa do
 
-        gr.setColor(16776960);
+        graphics.setColor(16776960);
 
         // On the end screen the rank badges replace the question. A record dialog is drawn while
         // registerChoice is 0 or 1.
@@ -680,21 +676,20 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                 //hiên thị hộp thoại đk ghi danh
                 if (playerLevelReached[game.yourID] < 14) { //neu chua ve dich
 
-                    Graphics gr2 = graphics;
-                    gr2.setColor(0xB32323);
-                    gr2.fillRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
-                    gr2.setColor(0xFFFFFF);
-                    gr2.drawRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
+                    graphics.setColor(0xB32323);
+                    graphics.fillRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
                     this.scratchText = new StringBuffer().append("Bạn đã vượt qua câu: ").append(this.playerLevelReached[this.game.yourID]).toString();
                     TextRenderer.encode(this.scratchText, this.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 70);
+                    TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 70);
                     this.scratchText = "Bạn có muốn ghi danh vào bảng kỷ lục";
                     TextRenderer.encode(this.scratchText, this.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 50);
+                    TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 50);
                     this.scratchText = new StringBuffer().append("Cước ghi danh: ").append(this.game.highScorePrice).append("G").toString();
                     TextRenderer.encode(this.scratchText, this.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 30);
-                    gr2.fillRect(this.screenWidth / 2 - 109, this.screenHeight / 2 - 70 + 20 + 60, 219, 20);
+                    TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 30);
+                    graphics.fillRect(this.screenWidth / 2 - 109, this.screenHeight / 2 - 70 + 20 + 60, 219, 20);
                     //lựa chọn Có hoặc Không
                     if (this.registerChoice == 0) {
                         this.scratchText = "Có";
@@ -702,31 +697,30 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                         this.scratchText = "Không";
                     }
                     TextRenderer.encode(this.scratchText, this.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight / 2 - 70 + 20 + 60);
+                    TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight / 2 - 70 + 20 + 60);
                     //ve icon ben canh nut
-                    gr2.drawRegion(this.choiceImage, 0, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 - 70 + ((this.frameCounter % 8 / 2) << 1), this.screenHeight / 2 - 70 + 20 + 60, 20); //TRAI
-                    gr2.drawRegion(this.choiceImage, this.choiceImage.getWidth() / 2, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 + 70 - ((this.frameCounter % 8 / 2) << 1) - this.choiceImage.getWidth() / 2, this.screenHeight / 2 - 70 + 20 + 60, 20);//PHAI
+                    graphics.drawRegion(this.choiceImage, 0, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 - 70 + ((this.frameCounter % 8 / 2) << 1), this.screenHeight / 2 - 70 + 20 + 60, 20); //TRAI
+                    graphics.drawRegion(this.choiceImage, this.choiceImage.getWidth() / 2, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 + 70 - ((this.frameCounter % 8 / 2) << 1) - this.choiceImage.getWidth() / 2, this.screenHeight / 2 - 70 + 20 + 60, 20);//PHAI
 
                 } else {
                     //hiển thị hộp thoại khi về đích
-                    Graphics gr2 = graphics;
-                    gr2.setColor(0xB32323);
-                    gr2.fillRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
-                    gr2.setColor(0xFFFFFF);
-                    gr2.drawRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
+                    graphics.setColor(0xB32323);
+                    graphics.fillRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawRoundRect(this.screenWidth / 2 - 110, this.screenHeight / 2 - 80, 220, 140, 20, 20);
                     this.scratchText = "Chúc mừng bạn đã trở thành triệu phú";
                     TextRenderer.encode(this.scratchText, this.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 70);
+                    TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 70);
                     this.scratchText = "Bạn được thưởng 100 điểm kinh nghiệm";
                     TextRenderer.encode(this.scratchText, this.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 50);
+                    TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 50);
                     this.scratchText = "Bạn có muốn ghi danh vào bảng kỷ lục";
                     TextRenderer.encode(this.scratchText, this.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 30);
+                    TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 30);
                     this.scratchText = new StringBuffer().append("Cước ghi danh: ").append(this.game.highScorePrice).append("G").toString();
                     TextRenderer.encode(this.scratchText, this.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 10);
-                    gr2.fillRect(this.screenWidth / 2 - 109, this.screenHeight / 2 - 50 + 20 + 60, 219, 20);
+                    TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight / 2 - 10);
+                    graphics.fillRect(this.screenWidth / 2 - 109, this.screenHeight / 2 - 50 + 20 + 60, 219, 20);
                     //lựa chọn Có hoặc Không
                     if (this.registerChoice == 0) {
                         this.scratchText = "Có";
@@ -734,90 +728,87 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                         this.scratchText = "Không";
                     }
                     TextRenderer.encode(this.scratchText, this.textBuffer);
-                    TextRenderer.drawCenteredText(gr2, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight / 2 - 50 + 20 + 60);
+                    TextRenderer.drawCenteredText(graphics, this.textBuffer, 0, this.scratchText.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight / 2 - 50 + 20 + 60);
                     //ve icon ben canh nut
-                    gr2.drawRegion(this.choiceImage, 0, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 - 70 + ((this.frameCounter % 8 / 2) << 1), this.screenHeight / 2 - 50 + 20 + 60, 20); //TRAI
-                    gr2.drawRegion(this.choiceImage, this.choiceImage.getWidth() / 2, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 + 70 - ((this.frameCounter % 8 / 2) << 1) - this.choiceImage.getWidth() / 2, this.screenHeight / 2 - 50 + 20 + 60, 20);//PHAI
+                    graphics.drawRegion(this.choiceImage, 0, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 - 70 + ((this.frameCounter % 8 / 2) << 1), this.screenHeight / 2 - 50 + 20 + 60, 20); //TRAI
+                    graphics.drawRegion(this.choiceImage, this.choiceImage.getWidth() / 2, 0, this.choiceImage.getWidth() / 2, this.choiceImage.getHeight(), 0, this.screenWidth / 2 + 70 - ((this.frameCounter % 8 / 2) << 1) - this.choiceImage.getWidth() / 2, this.screenHeight / 2 - 50 + 20 + 60, 20);//PHAI
                 }
             }
         } else if (this.state == 1) //man hinh chao mung
         {
 
-            gr = graphics;
             scratchText = "Chào mừng bạn đến với Ai là triệu phú ^^!";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 2, screenWidth / 2, screenHeight / 2);
+            TextRenderer.drawCenteredText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 2, screenWidth / 2, screenHeight / 2);
         } else {
             this.drawQuestion(graphics);
-            gr = graphics;
             byte[] buf = new byte[50];
             if (this.selectedAnswer == 0) { //ve nut dap an A
-                gr.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 100, 20);
+                graphics.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 100, 20);
             } else {
-                gr.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 100, 20);
+                graphics.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 100, 20);
             }
             if (this.selectedAnswer == 1) {
-                gr.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 75, 20);
+                graphics.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 75, 20);
             } else {
-                gr.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 75, 20);
+                graphics.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 75, 20);
             }
             if (this.selectedAnswer == 2) {
-                gr.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 50, 20);
+                graphics.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 50, 20);
             } else {
-                gr.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 50, 20);
+                graphics.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 50, 20);
             }
             if (this.selectedAnswer == 3) {
-                gr.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 25, 20);
+                graphics.drawImage(this.buttonSelectedImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 25, 20);
             } else {
-                gr.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 25, 20);
+                graphics.drawImage(this.buttonImage, this.screenWidth / 2 - this.buttonImage.getWidth() / 2, this.screenHeight - 43 - 25, 20);
             }
             // The marker row is derived from the stored answer 1..4: y = h-168 + 25*answer, so
             // answer 1 (A) lands on h-143, the row of A.
             if (this.playerAnswers[this.game.yourID][this.game.curQuestion] > 0) {
-                gr.drawImage(this.answerMarkerImage, this.screenWidth / 2 - this.answerMarkerImage.getWidth() / 2, this.screenHeight - 43 - 125 + this.playerAnswers[this.game.yourID][this.game.curQuestion] * 25,
+                graphics.drawImage(this.answerMarkerImage, this.screenWidth / 2 - this.answerMarkerImage.getWidth() / 2, this.screenHeight - 43 - 125 + this.playerAnswers[this.game.yourID][this.game.curQuestion] * 25,
                         20);
             }
             // The correct answer blinks: it is hidden for 2 of every 8 reveal ticks.
             if (this.state == 3 && this.phaseTicks % 8 >= 2) {
                 if (this.game.truecase.compareTo("A") == 0) {
-                    gr.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 100, 20);
+                    graphics.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 100, 20);
                 }
                 if (this.game.truecase.compareTo("B") == 0) {
-                    gr.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 75, 20);
+                    graphics.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 75, 20);
                 }
                 if (this.game.truecase.compareTo("C") == 0) {
-                    gr.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 50, 20);
+                    graphics.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 50, 20);
                 }
                 if (this.game.truecase.compareTo("D") == 0) {
-                    gr.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 25, 20);
+                    graphics.drawImage(this.correctMarkImage, this.screenWidth / 2 - this.correctMarkImage.getWidth() / 2, this.screenHeight - 43 - 25, 20);
                 }
             }
 
             //ve icon ABCD trong 1 option
-            gr.drawImage(this.letterImageA, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 100, 20);
-            gr.drawImage(this.letterImageB, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 75, 20);
-            gr.drawImage(this.letterImageC, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 50, 20);
-            gr.drawImage(this.letterImageD, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 25, 20);
+            graphics.drawImage(this.letterImageA, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 100, 20);
+            graphics.drawImage(this.letterImageB, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 75, 20);
+            graphics.drawImage(this.letterImageC, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 50, 20);
+            graphics.drawImage(this.letterImageD, this.screenWidth / 2 - this.buttonImage.getWidth() / 2 + 5, this.screenHeight - 43 - 25, 20);
 
             //ve text cac dap an theo ABCD
             TextRenderer.encode(this.game.caseA[this.game.curQuestion], buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, this.game.caseA[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 100);
+            TextRenderer.drawCenteredText(graphics, buf, 0, this.game.caseA[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 100);
 
             TextRenderer.encode(this.game.caseB[this.game.curQuestion], buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, this.game.caseB[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 75);
+            TextRenderer.drawCenteredText(graphics, buf, 0, this.game.caseB[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 75);
 
             TextRenderer.encode(this.game.caseC[this.game.curQuestion], buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, this.game.caseC[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 50);
+            TextRenderer.drawCenteredText(graphics, buf, 0, this.game.caseC[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 50);
 
             TextRenderer.encode(this.game.caseD[this.game.curQuestion], buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, this.game.caseD[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 25);
+            TextRenderer.drawCenteredText(graphics, buf, 0, this.game.caseD[this.game.curQuestion].length(), (byte) 0, 9, this.screenWidth / 2, this.screenHeight - 40 - 25);
         }
 
         /**
          * draw player vẽ nhân vật game
          */
         drawPlayers(graphics);
-        gr = graphics;
 
         /**
          * ve cac nut chuc nang phia duoi man hinh
@@ -825,17 +816,17 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         if (this.chatInput.length() > 0) {
             scratchText = "Gửi";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
+            TextRenderer.drawCenteredText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
             scratchText = "Bỏ qua";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, 5, this.screenHeight - 20);
+            TextRenderer.drawText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 0, 5, this.screenHeight - 20);
             scratchText = "Xóa";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth - 25, this.screenHeight - 20);
+            TextRenderer.drawCenteredText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth - 25, this.screenHeight - 20);
         } else if (this.audienceOpen >= 0) {
             scratchText = "Đóng";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
+            TextRenderer.drawCenteredText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
         } else if (this.phoneDialogMode >= 0) {
             if (!this.phoneAnswered) {
                 scratchText = "Chọn";
@@ -843,19 +834,19 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
                 scratchText = "Đóng";
             }
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
+            TextRenderer.drawCenteredText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
         } else if (this.helpMenuIndex >= 0) {
             scratchText = "Đóng";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth - 25, this.screenHeight - 20);
+            TextRenderer.drawCenteredText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth - 25, this.screenHeight - 20);
         } else if (this.state == this.continueState) {
             scratchText = "Tiếp tục";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
+            TextRenderer.drawCenteredText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
         } else if (this.state == 2) {
             scratchText = "Xin chờ..";
             TextRenderer.encode(scratchText, textBuffer);
-            TextRenderer.drawCenteredText(gr, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
+            TextRenderer.drawCenteredText(graphics, textBuffer, 0, scratchText.length(), (byte) 0, 0, this.screenWidth / 2, this.screenHeight - 20);
         }
 
         //ve diem cong tru cua nguoi choi
@@ -880,17 +871,16 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         }
 
         if (chatInput.length() > 0) {
-            gr = graphics;
-            gr.setColor(3211264);
-            gr.fillRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 15, 10, 10);
-            gr.setColor(16777215);
-            gr.drawRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 15, 10, 10);
-            gr.setColor(16777215);
+            graphics.setColor(3211264);
+            graphics.fillRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 15, 10, 10);
+            graphics.setColor(16777215);
+            graphics.drawRoundRect(5, this.screenHeight - 40, this.screenWidth - 10, 15, 10, 10);
+            graphics.setColor(16777215);
             byte[] buf = new byte[this.chatInput.length()];
             TextRenderer.encode(this.chatInput, buf);
-            TextRenderer.drawText(gr, buf, 0, this.chatInput.length(), (byte) 0, 8, 10, this.screenHeight - 40);
+            TextRenderer.drawText(graphics, buf, 0, this.chatInput.length(), (byte) 0, 8, 10, this.screenHeight - 40);
             if (this.frameCounter % 10 == 0) {
-                gr.drawLine(this.chatInputWidth + 10, this.screenHeight - 40 + 2, this.chatInputWidth + 10, this.screenHeight - 40 + 3 + 10);
+                graphics.drawLine(this.chatInputWidth + 10, this.screenHeight - 40 + 2, this.chatInputWidth + 10, this.screenHeight - 40 + 3 + 10);
             }
         }
 
@@ -903,35 +893,33 @@ public final class QuizGameCanvas extends Canvas implements Runnable {
         }
         //ve dong thong bao
         if (game.notice.length() > 0) {
-            gr = graphics;
             // Seeing the connection-lost notice drops the game back to answering (state 0).
             // onConfirm then performs the re-login.
             if (game.notice.compareTo("Lỗi kết nối, hãy đăng nhập lại") == 0) {
                 this.state = 0;
             }
-            gr.setColor(7931649);
-            gr.fillRoundRect(5, this.screenHeight - 40 - 2, this.screenWidth - 10, 40, 10, 10);
-            gr.setColor(16037469);
-            gr.drawRoundRect(5, this.screenHeight - 40 - 2, this.screenWidth - 10, 40, 10, 10);
+            graphics.setColor(7931649);
+            graphics.fillRoundRect(5, this.screenHeight - 40 - 2, this.screenWidth - 10, 40, 10, 10);
+            graphics.setColor(16037469);
+            graphics.drawRoundRect(5, this.screenHeight - 40 - 2, this.screenWidth - 10, 40, 10, 10);
             String text = game.notice;
             byte[] buf = new byte[game.notice.length()];
             TextRenderer.encode(text, buf);
-            TextRenderer.drawCenteredText(gr, buf, 0, text.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight - 35 - 2);
-            gr.setColor(16777215);
-            gr.fillRect(8, this.screenHeight - 18, this.screenWidth - 15, 13);
+            TextRenderer.drawCenteredText(graphics, buf, 0, text.length(), (byte) 0, 2, this.screenWidth / 2, this.screenHeight - 35 - 2);
+            graphics.setColor(16777215);
+            graphics.fillRect(8, this.screenHeight - 18, this.screenWidth - 15, 13);
             String okText = "OK";
             byte[] okBuf = new byte["OK".length()];
             TextRenderer.encode(okText, okBuf);
-            TextRenderer.drawCenteredText(gr, okBuf, 0, okText.length(), (byte) 0, 10, this.screenWidth / 2, this.screenHeight - 19 - 2);
+            TextRenderer.drawCenteredText(graphics, okBuf, 0, okText.length(), (byte) 0, 10, this.screenWidth / 2, this.screenHeight - 19 - 2);
         }
         /*
          * dong chu chay phia tren man hinh
          */
         if (this.messageText.length() > 0) {
-            gr = graphics;
             byte[] buf = new byte[this.messageText.length()];
             TextRenderer.encode(this.messageText, buf);
-            TextRenderer.drawText(gr, buf, 0, this.messageText.length(), (byte) 0, 9, this.messageX, 5);
+            TextRenderer.drawText(graphics, buf, 0, this.messageText.length(), (byte) 0, 9, this.messageX, 5);
         }
     }
 
