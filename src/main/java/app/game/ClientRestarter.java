@@ -14,8 +14,7 @@ public final class ClientRestarter extends Thread {
     }
 
     /**
-     * Same rebuild as ConnectionRestarter, but the old writer is replaced without being closed
-     * first.
+     * Same rebuild as ConnectionRestarter; the old writer is closed before it is replaced.
      */
     public final void run() {
         if (this.owner.client != null) {
@@ -25,6 +24,10 @@ public final class ClientRestarter extends Thread {
         try {
             this.owner.client = new ServerClient(Choibai.getGame(this.owner), this.host, this.port);
         } catch (Exception e) {
+        }
+        if (this.owner.writerThread != null) {
+            this.owner.writerThread.close();
+            this.owner.writerThread = null;
         }
         try {
             // The extra string is passed through to the writer unchanged.
