@@ -480,7 +480,7 @@ public class Choibai extends MIDlet implements CommandListener {
         sumgirlclothes = 0;
         sumboyhair = 0;
         sumboyclothes = 0;
-        while (recordEnum.hasNextElement()) {
+        while (recordEnum != null && recordEnum.hasNextElement()) {
             int index = 1;
             try {
                 index = recordEnum.nextRecordId();

@@ -33,6 +33,9 @@ public final class RecordManager {
         byte[] bytes;
         
         try {
+            if (this.store == null) {
+                throw new RecordStoreNotOpenException();
+            }
             bytes = value.getBytes();
             this.store.addRecord(bytes, 0, bytes.length);
         } catch (RecordStoreNotOpenException e) {
@@ -55,6 +58,9 @@ public final class RecordManager {
     public final void clearRecords() {
         try {
             this.lastRecord = null;
+            if (this.store == null) {
+                throw new RecordStoreNotOpenException();
+            }
             this.enumeration = this.store.enumerateRecords(null, null, false);
             
             while(this.enumeration.hasNextElement()) {
@@ -81,14 +87,18 @@ public final class RecordManager {
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
         } finally {
-            // If enumerateRecords threw, enumeration still holds the previous value and may be
-            // null here.
-            this.enumeration.destroy();
+            // If enumerateRecords threw, enumeration still holds the previous value, or null.
+            if (this.enumeration != null) {
+                this.enumeration.destroy();
+            }
         }
     }
 
     public final RecordEnumeration getEnumeration() {
         try {
+            if (this.store == null) {
+                throw new RecordStoreNotOpenException();
+            }
             return this.store.enumerateRecords(null, null, false);
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
@@ -98,6 +108,9 @@ public final class RecordManager {
 
     public final void saveBytes(byte[] data) {
         try {
+            if (this.store == null) {
+                throw new RecordStoreNotOpenException();
+            }
             this.store.addRecord(data, 0, data.length);
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
@@ -110,6 +123,9 @@ public final class RecordManager {
         byte[] data = null;
         
         try {
+            if (this.store == null) {
+                throw new RecordStoreNotOpenException();
+            }
             // The record is read twice: once only to learn its size, then into the array sized
             // from that.
             data = new byte[this.store.getRecord(recordId).length];
@@ -132,6 +148,9 @@ public final class RecordManager {
      */
     public final String readLastRecord() {
         try {
+            if (this.store == null) {
+                throw new RecordStoreNotOpenException();
+            }
             for(int i = 1; i <= this.store.getNumRecords(); ++i) {
                 try {
                     byte[] buffer = new byte[this.store.getRecordSize(i)];

@@ -1,7 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
 
 public class StartTest {
 
@@ -21,5 +27,12 @@ public class StartTest {
         Harness.waitForScreen(LoginScreen.class);
         assertEquals("adgjm", app.loginUser);
         assertEquals(1, app.dataVersion);
+        // a store that can't be opened reads as one that isn't open
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(new MemoryRecordStoreManager() {
+            public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+                throw new RecordStoreNotFoundException(name);
+            }
+        });
+        assertEquals(null, new RecordManager("Choibai").readLastRecord());
     }
 }
