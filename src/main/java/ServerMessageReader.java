@@ -801,6 +801,8 @@ public final class ServerMessageReader extends Thread {
 											game.hatUser[i] = game.hatUser[i + 1];
 											game.sexUser[i] = game.sexUser[i + 1];
 											game.chatReceive[i] = game.chatReceive[i + 1];
+											game.moneyZO[i] = game.moneyZO[i + 1];
+											game.userMoney[i] = game.userMoney[i + 1];
 										}
 
 									}

@@ -113,6 +113,7 @@ public class CityTest {
         });
         assertEquals("second", app.nameUser[before]);
         assertEquals(50, app.newPosX[before]);
+        assertEquals(0, app.userMoney[before]);
         app._queue.addElement("LZ|second");
         until(new Harness.Condition() {
             public boolean holds() {

@@ -803,6 +803,8 @@ public final class MessageReader extends Thread {
                         this.client.hatUser[i] = this.client.hatUser[i + 1];
                         this.client.sexUser[i] = this.client.sexUser[i + 1];
                         this.client.chatReceive[i] = this.client.chatReceive[i + 1];
+                        this.client.moneyZO[i] = this.client.moneyZO[i + 1];
+                        this.client.userMoney[i] = this.client.userMoney[i + 1];
                      }
                   }
 
