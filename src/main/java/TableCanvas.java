@@ -1430,10 +1430,10 @@ public final class TableCanvas extends Canvas implements Runnable {
                     }
                     if (hand[i] % 13 == 2) {
                         int others = 0;
-                        // This loop body is empty: others is increased for every index except i
-                        // and stops as soon as it passes 1. Therefore others <= 1 holds only when
-                        // the hand has at most two cards in total.
-                        for (int j = 0; j < handSize && (i == j || ++others <= 1); j++) {
+                        // This loop body is empty: others counts the cards other than i that are
+                        // not of its suit, or are a two, and stops as soon as it passes 1.
+                        for (int j = 0; j < handSize && (i == j || hand[i] / 13 == hand[j] / 13 && hand[j] % 13 != 1
+                                || ++others <= 1); j++) {
                         }
                         if (others <= 1) {
                             loneCard = true;

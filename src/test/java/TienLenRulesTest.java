@@ -190,7 +190,7 @@ public class TienLenRulesTest {
     }
 
     @Test
-    public void mienNamSixPairsWinAtOnce() throws Exception {
+    public void mienNamInstantWins() throws Exception {
         int[] hand = new int[20];
         System.arraycopy(new int[] {2, 15, 3, 16, 4, 17, 5, 18, 6, 19, 7, 20, 51}, 0, hand, 0, 13);
         field(south, "hand").set(south, hand);
@@ -198,6 +198,12 @@ public class TienLenRulesTest {
         call(south, "startRound");
         sent("CHAT|Th");
         sent("FN1|0|2|15|3|16|");
+        // the three with all of its suit but the two, and one card more
+        hand = new int[20];
+        System.arraycopy(new int[] {13, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 1}, 0, hand, 0, 13);
+        field(south, "hand").set(south, hand);
+        call(south, "startRound");
+        sent("FN1|0|13|1|15|");
     }
 
     @Test

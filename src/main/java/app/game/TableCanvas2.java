@@ -1571,10 +1571,9 @@ public final class TableCanvas2 extends Canvas implements Runnable {
         for (int i = 0; i < handSize; i++) {
           if (handCards[i] % 13 == 2) {
             c1 = 0;
-            // This counts every other card with no rank test, so c1 <= 1 only holds for hands of 2
-            // cards or fewer.
+            // Counts the other cards that are not of its suit, or are a two: at most one may be.
             for (int j = 0; j < handSize; j++) {
-              if (i == j) {
+              if (i == j || handCards[i] / 13 == handCards[j] / 13 && handCards[j] % 13 != 1) {
                 continue;
               }
               c1++;
